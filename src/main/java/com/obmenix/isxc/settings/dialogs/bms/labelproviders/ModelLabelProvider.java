@@ -1,0 +1,24 @@
+package com.obmenix.isxc.settings.dialogs.bms.labelproviders;
+
+import com.obmenix.isxc.device.ui.utils.DeviceHelper;
+import com.obmenix.varlib.model.modbusslave.ModbusSlaveDeviceMapping;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+public class ModelLabelProvider extends ColumnLabelProvider
+{
+
+    @Override
+    public String getText(Object element)
+    {
+		String str = "";
+
+		if (element instanceof ModbusSlaveDeviceMapping)
+		{
+			str = DeviceHelper.getModelName((( ModbusSlaveDeviceMapping) element).getDevice());
+		}
+
+		return str;
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.obmenix.isxc.settings.propertyPages.server.labelproviders.backuprestore;
+
+import com.obmenix.isxc.settings.propertyPages.server.utils.BackupRestoreUtilities;
+import com.netbotz.model.backup.BackupEntry;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+/**
+ * Supplies the strings for the backup entry Scheduled Enabled column
+ */
+public class ScheduleEnabaledLabelProvider extends ColumnLabelProvider {
+
+    /* (non-Javadoc)
+     * @see org.eclipse.jface.viewers.ColumnLabelProvider#getText(java.lang.Object)
+     */
+    @Override
+    public String getText(Object element) {
+
+        return (element instanceof BackupEntry)
+        ? BackupRestoreUtilities.convertEnabledToString(((BackupEntry)element).isEnabled()) 
+        : null;
+    }
+}

@@ -1,0 +1,23 @@
+package com.obmenix.isxc.settings.propertyPages.server.labelproviders.repositories;
+
+import com.obmenix.isxc.settings.propertyPages.server.composites.repositories.utils.RepositoryUtils;
+import com.netbotz.model.repository.RepositoryInfo;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+/**
+ * Supplies the strings for the Repository Max Capacity column
+ */
+public class RepoMaxCapLabelProvider extends ColumnLabelProvider {
+
+    /* (non-Javadoc)
+     * @see org.eclipse.jface.viewers.ColumnLabelProvider#getText(java.lang.Object)
+     */
+    @Override
+    public String getText(Object element) {
+
+        return (element instanceof RepositoryInfo)
+        ? RepositoryUtils.convertByteSize(((RepositoryInfo)element).getConfig().getMaxCapacity())
+        : null;
+    }
+}
