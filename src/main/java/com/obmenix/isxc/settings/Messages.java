@@ -253,6 +253,12 @@ public class Messages extends NLS {
 
     public static String noBrowserPathSpecifiedError;
 
+    public static String requiredAvVersionMsg;
+
+    public static String selectAvPath;
+
+    public static String invalidAvPath;
+
     public static String resetAPCDevicesTitle;
 
     public static String resetAPCDevicesDescription;

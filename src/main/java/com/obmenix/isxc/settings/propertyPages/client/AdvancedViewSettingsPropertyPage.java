@@ -168,6 +168,7 @@ public class AdvancedViewSettingsPropertyPage extends PropertyPage implements
 
 		} else if (!pathText.getText().trim().isEmpty()) {
 			errorList.addError(ERROR_INVALID_PATH, Messages.invalidAvPath);
+			return false;
 		}
 		
 		return super.performOk();

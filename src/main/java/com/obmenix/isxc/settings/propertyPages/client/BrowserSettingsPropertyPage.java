@@ -41,7 +41,7 @@ public class BrowserSettingsPropertyPage extends PropertyPage implements
 	private BrowserType browserType = BrowserType.DEFAULT;
 	private Button selectFileButton;
 	private Button testButton;
-	private boolean deviceLaunchUseInternal = true;
+	private boolean deviceLaunchUseInternal = LaunchBrowserHelper.isDeviceLaunchUseInternal();
 	private final String alternateBrowserPath;
 
 	public BrowserSettingsPropertyPage() {

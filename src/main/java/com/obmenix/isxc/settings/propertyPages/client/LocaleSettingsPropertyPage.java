@@ -254,7 +254,7 @@ public class LocaleSettingsPropertyPage extends PropertyPage implements IWorkben
 		if (configuration == null)
 			return false;
 
-		String originalLanguageSetting = configuration.getProperty(CONFIG_NL_PROPERTY);
+		String originalLanguageSetting = configuration.getProperty(CONFIG_NL_PROPERTY, OS_SPECIFIED_LANGUAGE);
 		String newSelectedLanguage = (String) ((Pair)((StructuredSelection)languageComboViewer.getSelection()).getFirstElement()).second;
 		
 		boolean localeChanged = localeChanged(originalLanguageSetting, newSelectedLanguage);
@@ -298,7 +298,7 @@ public class LocaleSettingsPropertyPage extends PropertyPage implements IWorkben
 	   	if (configuration == null)
 	   		return false;
 
-    	String originalLanguageSetting = configuration.getProperty(CONFIG_NL_PROPERTY);
+    	String originalLanguageSetting = configuration.getProperty(CONFIG_NL_PROPERTY, OS_SPECIFIED_LANGUAGE);
 	   	String newSelectedLanguage = (String) ((Pair)((StructuredSelection)languageComboViewer.getSelection()).getFirstElement()).second;
 	   	
 	   	// test if clicked ok, but no changes made to the combo box
