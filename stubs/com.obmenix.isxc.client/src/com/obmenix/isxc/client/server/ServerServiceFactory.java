@@ -11,6 +11,8 @@ import java.util.Map;
 import org.eclipse.ui.services.AbstractServiceFactory;
 import org.eclipse.ui.services.IServiceLocator;
 
+import com.obmenix.isxc.device.model.device.IDeviceService;
+import com.obmenix.isxc.settings.model.network.INetworkSettingsService;
 import com.obmenix.isxc.settings.model.session.ISessionService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
@@ -20,6 +22,8 @@ public class ServerServiceFactory extends AbstractServiceFactory {
 
     static {
         SERVICES.put(ISessionService.class, new SessionService());
+        SERVICES.put(INetworkSettingsService.class, new NetworkSettingsService());
+        SERVICES.put(IDeviceService.class, new DeviceService());
     }
 
     @Override

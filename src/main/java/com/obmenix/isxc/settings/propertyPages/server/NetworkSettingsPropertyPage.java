@@ -282,7 +282,7 @@ public class NetworkSettingsPropertyPage extends PropertyPage implements IWorkbe
             			privateNetworkSettingsComposite.updateNetworkSettings(ifCfgs, privNetwork)) {
             				
     				applyNetworkSettings(hname, ifCfgs, dnsSettings, privNetwork);
-    			} else if (havePublicSettingsChanged && publicNetworkSettingsComposite.updateNetworkSettings(hname, ifCfgs, dnsSettings)) {
+    			} else if (havePublicSettingsChanged && !ifCfgs.isEmpty()) {
     				applyNetworkSettings(hname, ifCfgs, dnsSettings, privNetwork);	
     			}
     		}
