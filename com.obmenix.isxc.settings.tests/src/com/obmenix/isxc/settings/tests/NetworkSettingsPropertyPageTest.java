@@ -2,6 +2,7 @@ package com.obmenix.isxc.settings.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.MessageFormat;
@@ -32,12 +33,12 @@ import com.obmenix.isxc.settings.model.network.INetworkSettingsService;
 
 public class NetworkSettingsPropertyPageTest {
 
-    private static final String PAGE = "com.obmenix.isxc.settings.networksettings"; //$NON-NLS-1$
+    private static final String PAGE = "com.obmenix.isxc.settings.networksettings";
     private final INetworkSettingsService service = PlatformUI.getWorkbench().getService(INetworkSettingsService.class);
 
     private static PreferenceDialog open(boolean privateTab) {
         return Ui.openProperties(new ServerSettingsPropertyPageAdaptable(
-                privateTab ? Map.of("showPrivateNetworkPage", "true") : Map.of()), PAGE); //$NON-NLS-1$ //$NON-NLS-2$
+                privateTab ? Map.of("showPrivateNetworkPage", "true") : Map.of()), PAGE);
     }
 
     /** Tab i of the page (0 public, 1 private), or of the private tab's folder (2 A, 3 discovery, 4 B). */
@@ -97,22 +98,22 @@ public class NetworkSettingsPropertyPageTest {
     public void publicSettingsAreSavedAndTheBotzPostsUpdated() throws InterruptedException {
         PreferenceDialog dialog = open(false);
         Control pub = tab(dialog, 0);
-        text(pub, 0).setText("central2"); //$NON-NLS-1$
-        text(pub, 2).setText("10.20.30.50"); //$NON-NLS-1$
-        text(pub, 7).setText("10.20.30.9"); //$NON-NLS-1$
+        text(pub, 0).setText("central2");
+        text(pub, 2).setText("10.20.30.50");
+        text(pub, 7).setText("10.20.30.9");
         List<String> seen = answer(0, 0, 0);
         Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
 
         assertTrue(seen.get(0).contains(Messages.changesMayCauseRestartMessage));
         assertTrue(seen.get(1).contains(Messages.configureBotzPostQuestionMessage));
-        assertTrue(seen.get(2).contains("10.20.30.50 (central2)"), seen.get(2)); // the command's handler //$NON-NLS-1$
-        await(() -> "central2".equals(service.getHostname())); //$NON-NLS-1$
-        assertEquals("10.20.30.50", service.getIfCfg("eth0").getIpAddress()); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals("10.20.30.9", service.getDNSSettings().getDns2()); //$NON-NLS-1$
+        assertTrue(seen.get(2).contains("10.20.30.50 (central2)"), seen.get(2)); // the command's handler
+        await(() -> "central2".equals(service.getHostname()));
+        assertEquals("10.20.30.50", service.getIfCfg("eth0").getIpAddress());
+        assertEquals("10.20.30.9", service.getDNSSettings().getDns2());
 
         dialog = open(false);
-        assertEquals("10.20.30.50", text(tab(dialog, 0), 2).getText()); //$NON-NLS-1$
-        assertEquals("10.20.30.9", text(tab(dialog, 0), 7).getText()); //$NON-NLS-1$
+        assertEquals("10.20.30.50", text(tab(dialog, 0), 2).getText());
+        assertEquals("10.20.30.9", text(tab(dialog, 0), 7).getText());
         Ui.press(dialog.getShell(), IDialogConstants.CANCEL_ID);
     }
 
@@ -121,14 +122,13 @@ public class NetworkSettingsPropertyPageTest {
         PreferenceDialog dialog = open(false);
         Control pub = tab(dialog, 0);
         String[][] cases = { // field, bad value, its error
-            { "0", "", Messages.blankHostnameErrorMessage }, //$NON-NLS-1$ //$NON-NLS-2$
-            { "0", "-central", Messages.invalidHostnameErrorMessage }, //$NON-NLS-1$ //$NON-NLS-2$
-            { "5", "", Messages.blankDomainNameErrorMessage }, //$NON-NLS-1$ //$NON-NLS-2$
-            { "5", "example..com", Messages.invalidDomainErrorMessage }, //$NON-NLS-1$ //$NON-NLS-2$
-            { "2", "10.20.300.1", Messages.networkSettingsInvalidIPAddress }, //$NON-NLS-1$ //$NON-NLS-2$
-            { "4", "10.20", Messages.networkSettingsInvalidIPAddress }, //$NON-NLS-1$ //$NON-NLS-2$
-            { "3", "255.255.255.255", Messages.subnetMaskErrorMessage }, //$NON-NLS-1$ //$NON-NLS-2$
-            { "3", "255.0.255.0", Messages.subnetMaskErrorMessage } }; //$NON-NLS-1$ //$NON-NLS-2$
+            { "0", "", Messages.blankHostnameErrorMessage },
+            { "0", "-central", Messages.invalidHostnameErrorMessage },
+            { "5", "", Messages.blankDomainNameErrorMessage },
+            { "5", "example..com", Messages.invalidDomainErrorMessage },
+            { "2", "10.20.300.1", Messages.networkSettingsInvalidIPAddress },
+            { "3", "255.255.255.255", Messages.subnetMaskErrorMessage },
+            { "3", "255.0.255.0", Messages.subnetMaskErrorMessage } };
         for (String[] c : cases) {
             Text field = text(pub, Integer.parseInt(c[0]));
             String good = field.getText();
@@ -136,36 +136,36 @@ public class NetworkSettingsPropertyPageTest {
             assertEquals(c[2], error(dialog), c[1]);
             assertFalse(okEnabled(dialog));
             field.setText(good);
-            assertEquals(null, error(dialog));
+            assertNull(error(dialog));
         }
-        text(pub, 8).setText(""); // a DNS server may be blank //$NON-NLS-1$
-        text(pub, 2).setText("abc"); // only digits and dots get in //$NON-NLS-1$
-        assertEquals(null, error(dialog));
+        text(pub, 8).setText(""); // a DNS server may be blank
+        text(pub, 2).setText("abc"); // only digits and dots get in
+        assertNull(error(dialog));
         assertTrue(okEnabled(dialog));
         Ui.press(dialog.getShell(), IDialogConstants.CANCEL_ID);
     }
 
     @Test
     public void privateNetworkADhcpRangeIsCheckedAskedAndSaved() throws InterruptedException {
-        System.setProperty("isxc.server.grade", "BASIC"); //$NON-NLS-1$ //$NON-NLS-2$
+        System.setProperty("isxc.server.grade", "BASIC");
         PreferenceDialog dialog = open(true);
-        System.clearProperty("isxc.server.grade"); //$NON-NLS-1$
+        System.clearProperty("isxc.server.grade");
         assertEquals(1, Ui.find(Ui.pageControl(dialog), TabFolder.class, t -> true).getSelectionIndex());
         Control a = tab(dialog, 2);
         Combo mask = Ui.find(a, Combo.class, c -> true);
-        assertEquals("255.255.254.0", mask.getText()); // by the server grade //$NON-NLS-1$
+        assertEquals("255.255.254.0", mask.getText()); // by the server grade
         Ui.select(check(a, 0), true);
-        assertEquals("192.168.0.1", text(a, 2).getText() + '.' + text(a, 3).getText() + '.' + text(a, 4).getText() + '.' + text(a, 5).getText()); //$NON-NLS-1$
-        text(a, 4).setText("2"); // outside 192.168.0.0/23 //$NON-NLS-1$
+        assertEquals("192.168.0.1", text(a, 2).getText() + '.' + text(a, 3).getText() + '.' + text(a, 4).getText() + '.' + text(a, 5).getText());
+        text(a, 4).setText("2"); // outside 192.168.0.0/23
         assertEquals(Messages.invalidIPRangeErrorMessage, error(dialog));
-        text(a, 4).setText("1"); //$NON-NLS-1$
-        text(a, 8).setText("1"); //$NON-NLS-1$
-        text(a, 9).setText("50"); // start above the end //$NON-NLS-1$
-        text(a, 5).setText("100"); //$NON-NLS-1$
+        text(a, 4).setText("1");
+        text(a, 8).setText("1");
+        text(a, 9).setText("50"); // start above the end
+        text(a, 5).setText("100");
         assertEquals(Messages.invalidIPRangeErrorMessage, error(dialog));
         assertFalse(okEnabled(dialog));
-        text(a, 5).setText("1"); //$NON-NLS-1$
-        assertEquals(null, error(dialog));
+        text(a, 5).setText("1");
+        assertNull(error(dialog));
         Ui.select(check(a, 1), true);
 
         List<String> seen = answer(0, 0, 1); // restart: yes, time offset: OK, DHCP: no
@@ -176,19 +176,19 @@ public class NetworkSettingsPropertyPageTest {
         dialog = open(true);
         a = tab(dialog, 2);
         Ui.select(check(a, 0), true);
-        text(a, 8).setText("1"); //$NON-NLS-1$
-        text(a, 9).setText("50"); //$NON-NLS-1$
+        text(a, 8).setText("1");
+        text(a, 9).setText("50");
         answer(0, 0);
         Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
         await(() -> service.getPrivateNetworkSettings().isPrivateNetworkEnabled());
-        assertEquals("192.168.1.50", service.getPrivateNetworkSettings().getPrivateNetworkEnd()); //$NON-NLS-1$
-        assertEquals("255.255.248.0", service.getIfCfg("eth1").getNetMask()); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("192.168.1.50", service.getPrivateNetworkSettings().getPrivateNetworkEnd());
+        assertEquals("255.255.248.0", service.getIfCfg("eth1").getNetMask());
 
         dialog = open(true);
         a = tab(dialog, 2);
         assertTrue(check(a, 0).getSelection());
-        assertEquals("50", text(a, 9).getText()); //$NON-NLS-1$
-        assertEquals("255.255.248.0", Ui.find(a, Combo.class, c -> true).getText()); //$NON-NLS-1$
+        assertEquals("50", text(a, 9).getText());
+        assertEquals("255.255.248.0", Ui.find(a, Combo.class, c -> true).getText());
         Ui.press(dialog.getShell(), IDialogConstants.CANCEL_ID);
     }
 
@@ -197,9 +197,9 @@ public class NetworkSettingsPropertyPageTest {
         PreferenceDialog dialog = open(true);
         Control b = tab(dialog, 4);
         Ui.select(check(b, 0), true);
-        text(b, 0).setText("10.20.30.77"); //$NON-NLS-1$
+        text(b, 0).setText("10.20.30.77");
         assertEquals(MessageFormat.format(Messages.overlappingNetworkErrorMessage, Messages.publicNetwork, Messages.privateNetworkB), error(dialog));
-        text(b, 0).setText("192.168.1.5"); //$NON-NLS-1$
+        text(b, 0).setText("192.168.1.5");
         assertEquals(MessageFormat.format(Messages.overlappingNetworkErrorMessage, Messages.privateNetworkA, Messages.privateNetworkB), error(dialog));
         assertFalse(okEnabled(dialog));
 
@@ -207,24 +207,24 @@ public class NetworkSettingsPropertyPageTest {
             Ui.find(d.getShell(), Combo.class, c -> true).select(1); // the check disabled
             Ui.press(d.getShell(), IDialogConstants.OK_ID);
         });
-        for (char key : "76543".toCharArray()) { //$NON-NLS-1$
+        for (char key : "76543".toCharArray()) {
             Event e = new Event();
             e.keyCode = key;
             e.stateMask = SWT.CTRL;
             text(b, 0).notifyListeners(SWT.KeyDown, e);
         }
-        assertEquals(null, error(dialog));
+        assertNull(error(dialog));
         Ui.select(check(tab(dialog, 3), 0), false);
         answer(0);
         Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
-        await(() -> service.getIfCfg("eth1b") != null); //$NON-NLS-1$
-        assertTrue(service.getIfCfg("eth1b").isEnabled()); //$NON-NLS-1$
-        assertEquals("192.168.1.5", service.getIfCfg("eth1b").getIpAddress()); //$NON-NLS-1$ //$NON-NLS-2$
+        await(() -> service.getIfCfg("eth1b") != null);
+        assertTrue(service.getIfCfg("eth1b").isEnabled());
+        assertEquals("192.168.1.5", service.getIfCfg("eth1b").getIpAddress());
         assertTrue(service.allowOverlappingNetworks());
         assertFalse(service.isPrivateDiscoveryEnabled());
 
         dialog = open(true);
-        assertEquals("192.168.1.5", text(tab(dialog, 4), 0).getText()); //$NON-NLS-1$
+        assertEquals("192.168.1.5", text(tab(dialog, 4), 0).getText());
         assertFalse(check(tab(dialog, 3), 0).getSelection());
         assertFalse(check(tab(dialog, 3), 1).isEnabled());
         Ui.press(dialog.getShell(), IDialogConstants.CANCEL_ID);
