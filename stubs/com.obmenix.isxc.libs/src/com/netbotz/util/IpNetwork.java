@@ -1,6 +1,6 @@
 /*
  * Stand-in for the NetBotz utility library's IpNetwork: an IPv4 network given
- * as "address/netmask" (dotted netmask or prefix length), with its address arithmetic.
+ * as "address/netmask" (dotted), with its address arithmetic.
  */
 package com.netbotz.util;
 
@@ -19,13 +19,10 @@ public class IpNetwork {
         }
         long address = new IPAddress(spec.substring(0, slash)).getAsLong();
         String maskText = spec.substring(slash + 1).trim();
-        if (maskText.matches("\\d{1,2}") && Integer.parseInt(maskText) <= 32) { //$NON-NLS-1$
-            mask = (0xFFFFFFFFL << (32 - Integer.parseInt(maskText))) & 0xFFFFFFFFL;
-        } else if (verifyNetmask(maskText)) {
-            mask = new IPAddress(maskText).getAsLong();
-        } else {
+        if (!verifyNetmask(maskText)) {
             throw new IllegalArgumentException("Not a netmask: " + maskText); //$NON-NLS-1$
         }
+        mask = new IPAddress(maskText).getAsLong();
         network = address & mask;
     }
 
