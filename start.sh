@@ -1,12 +1,14 @@
 #!/usr/bin/env bash
 # Starts the ISX Central client shell stand-in with the settings plug-in and the server stand-in,
-# on the display in $DISPLAY (under Xvfb: xvfb-run -a ./start.sh). Pass --no-build to skip the build.
+# on the display in $DISPLAY (under Xvfb: xvfb-run -a ./start.sh). Pass --no-build to skip the build;
+# further arguments go to the launcher (e.g. -vmargs -Disxc.server.grade=ENTERPRISE).
 set -euo pipefail
 cd "$(dirname "$0")"
 rt=target/runtime
-[ "${1:-}" = "--no-build" ] || mvn -B -q -DskipTests verify
-rm -rf "$rt"
-mkdir -p "$rt/plugins" "$rt/wrap" "$rt/configuration"
+ws="$rt/workspace"   # the client's instance area, with its configuration area inside it as the client has it
+if [ "${1:-}" = "--no-build" ]; then shift; else mvn -B -q -DskipTests verify; fi
+rm -rf "$rt/plugins" "$rt/wrap"
+mkdir -p "$rt/plugins" "$rt/wrap" "$ws/configuration"
 mvn -B -q -N dependency:copy-dependencies -DoutputDirectory="$rt/plugins"
 
 # The jars without an OSGi manifest that org.eclipse.e4.ui.css.core needs, given one (as in isxc.target).
@@ -42,14 +44,19 @@ for jar in "$rt"/plugins/*.jar stubs/*/target/*.jar com.obmenix.isxc.settings/ta
   esac
   bundles="$bundles${bundles:+,}reference:file:$(pwd)/$jar$start"
 done
-cat > "$rt/configuration/config.ini" <<INI
+nl=$(grep '^osgi.nl=' "$ws/configuration/config.ini" 2>/dev/null || true)   # the language the client chose
+cat > "$ws/configuration/config.ini" <<INI
 osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 osgi.framework=file:$(pwd)/$(ls "$rt"/plugins/org.eclipse.osgi-*.jar)
 eclipse.application=com.obmenix.isxc.client.application
-osgi.instance.area=file:$(pwd)/$rt/workspace
+$nl
 INI
-exec java -jar "$rt"/plugins/org.eclipse.equinox.launcher-*.jar \
-  -framework "file:$(pwd)/$(ls "$rt"/plugins/org.eclipse.osgi-*.jar)" \
-  -configuration "file:$(pwd)/$rt/configuration" -data "file:$(pwd)/$rt/workspace" \
-  -clearPersistedState -consoleLog -nosplash
+while :; do
+  rc=0
+  java -jar "$rt"/plugins/org.eclipse.equinox.launcher-*.jar \
+    -framework "file:$(pwd)/$(ls "$rt"/plugins/org.eclipse.osgi-*.jar)" \
+    -configuration "file:$(pwd)/$ws/configuration/" -data "file:$(pwd)/$ws/" \
+    -clean -clearPersistedState -consoleLog -nosplash "$@" || rc=$?
+  [ "$rc" -eq 23 ] || exit "$rc"   # 23: the workbench asked to restart
+done
