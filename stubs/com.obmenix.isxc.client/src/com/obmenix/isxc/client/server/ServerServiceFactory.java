@@ -11,6 +11,9 @@ import java.util.Map;
 import org.eclipse.ui.services.AbstractServiceFactory;
 import org.eclipse.ui.services.IServiceLocator;
 
+import com.obmenix.isxc.device.model.device.IDeviceService;
+import com.obmenix.isxc.settings.model.device.scanning.IDeviceScannerService;
+import com.obmenix.isxc.settings.model.modbus.IModbusSettingsService;
 import com.obmenix.isxc.settings.model.session.ISessionService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
@@ -20,6 +23,9 @@ public class ServerServiceFactory extends AbstractServiceFactory {
 
     static {
         SERVICES.put(ISessionService.class, new SessionService());
+        SERVICES.put(IDeviceService.class, new DeviceService());
+        SERVICES.put(IDeviceScannerService.class, new DeviceScannerService());
+        SERVICES.put(IModbusSettingsService.class, new ModbusSettingsService());
     }
 
     @Override

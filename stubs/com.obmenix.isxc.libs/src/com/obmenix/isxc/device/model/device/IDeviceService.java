@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the client device library's IDeviceService: the devices of the
+ * server, as a workbench service.
+ */
+package com.obmenix.isxc.device.model.device;
+
+import java.util.Collection;
+import java.util.Map;
+
+import com.obmenix.varlib.model.devices.Device;
+import com.obmenix.varlib.model.security.Permission;
+
+public interface IDeviceService {
+
+    /** The devices on which the logged-in user has all these permissions. */
+    Collection<Device> getAllDevicesWithPerm(Permission[] permissions);
+
+    /** The device with this id, or null. */
+    Device getDevice(String id);
+
+    /** All devices by id. */
+    Map<String, Device> getDeviceMap();
+}
