@@ -123,6 +123,10 @@ public abstract class AbstractAddDDFWizard<T> extends Wizard implements IPageCha
 
 	@Override
 	public void pageChanged(PageChangedEvent event) {
+		if (event.getSelectedPage() == getPages()[2]) {
+			((WizardPage) getPages()[2]).setPreviousPage(null);
+			getContainer().updateButtons();
+		}
 		setInitialFocus(event.getSelectedPage());
 	}
 
