@@ -3,5 +3,9 @@
  */
 package com.obmenix.varlib.model.devices;
 
-public class Bot {
+public class Bot extends Device {
+
+    public Bot(String id, String label, String hostname, String location, String modelName) {
+        super(id, label, "NetBotz Appliance", hostname, location, modelName, null); //$NON-NLS-1$
+    }
 }
