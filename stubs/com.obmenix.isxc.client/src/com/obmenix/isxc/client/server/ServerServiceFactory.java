@@ -11,6 +11,9 @@ import java.util.Map;
 import org.eclipse.ui.services.AbstractServiceFactory;
 import org.eclipse.ui.services.IServiceLocator;
 
+import com.netbotz.request.XmlServerHandler;
+import com.obmenix.isxc.settings.model.server.ICentralServerService;
+import com.obmenix.isxc.settings.model.serveraccess.IServerAccessService;
 import com.obmenix.isxc.settings.model.session.ISessionService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
@@ -20,6 +23,10 @@ public class ServerServiceFactory extends AbstractServiceFactory {
 
     static {
         SERVICES.put(ISessionService.class, new SessionService());
+        ServerAccessService access = new ServerAccessService();
+        SERVICES.put(IServerAccessService.class, access);
+        SERVICES.put(XmlServerHandler.class, new XmlRequestService(access));
+        SERVICES.put(ICentralServerService.class, new CentralServerService());
     }
 
     @Override
