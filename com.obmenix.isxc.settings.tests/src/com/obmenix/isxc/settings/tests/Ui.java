@@ -114,4 +114,38 @@ final class Ui {
             }
         });
     }
+
+    /** Opens the Server Administration Settings dialog at the page. */
+    static PreferenceDialog openServer(String pageId) {
+        return openProperties(new com.obmenix.isxc.settings.adaptable.ServerSettingsPropertyPageAdaptable(new java.util.HashMap<>()),
+                "com.obmenix.isxc.settings." + pageId); //$NON-NLS-1$
+    }
+
+    /** The button whose text (mnemonics left out) is this. */
+    static Button button(Control root, String text) {
+        return find(root, Button.class, b -> b.getText().replace("&", "").equals(text)); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * Answers the next message dialogs, in turn, with their buttons at these
+     * indexes; returns the texts of their labels, filled as they show.
+     */
+    static List<String> answer(int... buttonIndexes) {
+        List<String> messages = new ArrayList<>();
+        answer(messages, buttonIndexes, 0);
+        return messages;
+    }
+
+    private static void answer(List<String> messages, int[] buttonIndexes, int next) {
+        whenOpen(org.eclipse.jface.dialogs.MessageDialog.class, d -> {
+            List<String> texts = new ArrayList<>();
+            findAll(d.getShell(), org.eclipse.swt.widgets.Label.class).stream().map(l -> l.getText())
+                    .filter(t -> !t.isEmpty()).forEach(texts::add);
+            messages.add(String.join("\n", texts)); //$NON-NLS-1$
+            if (next + 1 < buttonIndexes.length) {
+                answer(messages, buttonIndexes, next + 1);
+            }
+            press(d.getShell(), buttonIndexes[next]);
+        });
+    }
 }
