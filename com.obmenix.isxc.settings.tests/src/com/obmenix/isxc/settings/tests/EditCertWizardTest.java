@@ -20,6 +20,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
@@ -80,6 +81,23 @@ public class EditCertWizardTest {
 
     @Test
     public void selfSignedCertificateIsMadeFromTheEnteredSubjectAndShown() {
+        String before = server();
+        List<String> shown = Ui.answer(0);
+        manage(w -> {
+            next(w, IDialogConstants.NEXT_ID);
+            Text country = Ui.find(w.getShell(), Text.class, t -> "C".equals(t.getData()));
+            country.setText("1");
+            assertEquals(Messages.invalidChar, w.getCurrentPage().getErrorMessage());
+            country.setText("");
+            assertEquals(Messages.emptyFieldError, w.getCurrentPage().getErrorMessage());
+            country.setText("US");
+            Combo bits = Ui.find(w.getShell(), Combo.class, c -> true);
+            bits.select(bits.indexOf("1024")); // shorter than the Default policy allows
+            next(w, IDialogConstants.NEXT_ID);
+            next(w, IDialogConstants.FINISH_ID);
+        });
+        assertEquals(List.of(Messages.errorCertKeyLength), shown);
+        assertEquals(before, server());
         manage(w -> {
             subject(w, Messages.choiceSelfSigned, "isxc.example.com");
             next(w, IDialogConstants.FINISH_ID);

@@ -33,7 +33,7 @@ public class CertParamPage extends ErrorMessagingWizardPage
     private Text cValue;
     private Text eValue;
     private Combo keyLengthCombo;
-    private static final String COUNTRY_CODES = "([a-zA-Z]){1,2}";
+    private static final String COUNTRY_CODES = "([a-zA-Z]){0,2}";
     
     
     protected static final String EMPTY_FIELD = "EMPTY_FIELD";

@@ -89,7 +89,7 @@ public class EditCertWizard extends Wizard implements IPageChangingListener, IPa
                 UnresolvedMemo errorMsg = (UnresolvedMemo) req.getHttpError().getMemo();
                 String errorKey = errorMessageMap.get(errorMsg.getMsgKey());
                 errorKey = (errorKey == null) ? Messages.errorGeneralCertError : errorKey;
-                MessageDialog.openError(getShell(), Messages.errorInstallCertTitle, errorMsg.getMessage()); 
+                MessageDialog.openError(getShell(), Messages.errorInstallCertTitle, errorKey); 
             }
         }
         else if(choosePage.getChoice() == ChooseWiselyPage.INSTALL_CERT)
