@@ -93,9 +93,13 @@ public class TimeSettingsPropertyPageTest {
 
         d = Ui.openServer("timesettings");
         assertEquals(2030, Ui.findAll(Ui.pageControl(d), DateTime.class).get(0).getYear());
+        Ui.select(Ui.button(Ui.pageControl(d), Messages.dateAndTimeUseClientTimeButtonLabel), true);
+        ok(d, 0);
+        assertTrue(Math.abs(service.getServerTime() - System.currentTimeMillis()) < 60000);
+
+        d = Ui.openServer("timesettings");
         Ui.select(Ui.button(Ui.pageControl(d), Messages.dateAndTimeEnableNTPServerLabel), true);
         ok(d, 0);
-        server.setTimeInMillis(service.getServerTime());
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR), server.get(Calendar.YEAR));
+        assertTrue(service.getNTPConfiguration().isNTPEnabled());
     }
 }

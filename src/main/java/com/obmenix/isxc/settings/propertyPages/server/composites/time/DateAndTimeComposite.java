@@ -238,7 +238,7 @@ public class DateAndTimeComposite extends Composite {
 	
 	//set time and date to client time
 	private void useClientTime() {
-		Calendar clientTime = Calendar.getInstance();	
+		Calendar clientTime = Calendar.getInstance(cal.getTimeZone());	
 		
 		date.setDay(clientTime.get(Calendar.DAY_OF_MONTH));
 		date.setMonth(clientTime.get(Calendar.MONTH));
