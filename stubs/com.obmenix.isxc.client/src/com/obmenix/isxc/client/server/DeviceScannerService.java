@@ -158,7 +158,7 @@ public class DeviceScannerService implements IDeviceScannerService {
             for (Map.Entry<String, String> other : hosts.entrySet()) {
                 if (changed.getEncGUID() != null && !other.getKey().equals(changed.getEncGUID())
                         && other.getValue().equals(changed.getHost())) {
-                    return new HttpError("ERR.ADDRESS_CONFLICT", changed.getHost()); //$NON-NLS-1$
+                    return new HttpError(409, "ERR.ADDRESS_CONFLICT", changed.getHost(), null); //$NON-NLS-1$
                 }
             }
         }

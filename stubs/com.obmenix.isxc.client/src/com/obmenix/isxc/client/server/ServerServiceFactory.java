@@ -15,6 +15,9 @@ import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.settings.model.network.INetworkSettingsService;
 import com.obmenix.isxc.settings.model.device.scanning.IDeviceScannerService;
 import com.obmenix.isxc.settings.model.modbus.IModbusSettingsService;
+import com.netbotz.request.XmlServerHandler;
+import com.obmenix.isxc.settings.model.server.ICentralServerService;
+import com.obmenix.isxc.settings.model.serveraccess.IServerAccessService;
 import com.obmenix.isxc.settings.model.session.ISessionService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
@@ -28,6 +31,10 @@ public class ServerServiceFactory extends AbstractServiceFactory {
         SERVICES.put(IDeviceService.class, new DeviceService());
         SERVICES.put(IDeviceScannerService.class, new DeviceScannerService());
         SERVICES.put(IModbusSettingsService.class, new ModbusSettingsService());
+        ServerAccessService access = new ServerAccessService();
+        SERVICES.put(IServerAccessService.class, access);
+        SERVICES.put(XmlServerHandler.class, new XmlRequestService(access));
+        SERVICES.put(ICentralServerService.class, new CentralServerService());
     }
 
     @Override
