@@ -114,4 +114,31 @@ final class Ui {
             }
         });
     }
+
+    /** The control that follows the label with this text in their parent. */
+    static <T extends Control> T after(Control root, String label, Class<T> type) {
+        org.eclipse.swt.widgets.Label found = find(root, org.eclipse.swt.widgets.Label.class, l -> label.equals(l.getText()));
+        List<Control> siblings = java.util.Arrays.asList(found.getParent().getChildren());
+        return type.cast(siblings.get(siblings.indexOf(found) + 1));
+    }
+
+    static void click(Control root, String buttonText) {
+        find(root, Button.class, b -> buttonText.equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+        pump();
+    }
+
+    /** Selects the row whose first column shows the text, as a click on it does; checks it when asked. */
+    static void pick(org.eclipse.swt.widgets.Table table, String text, boolean check) {
+        for (org.eclipse.swt.widgets.TableItem item : table.getItems()) {
+            if (item.getText(0).equals(text)) {
+                item.setChecked(check);
+                table.setSelection(item);
+                Event event = new Event();
+                event.item = item;
+                table.notifyListeners(SWT.Selection, event);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text); //$NON-NLS-1$
+    }
 }

@@ -12,6 +12,8 @@ import org.eclipse.ui.services.AbstractServiceFactory;
 import org.eclipse.ui.services.IServiceLocator;
 
 import com.obmenix.isxc.device.model.device.IDeviceService;
+import com.obmenix.isxc.settings.model.device.scanning.IDeviceScannerService;
+import com.obmenix.isxc.settings.model.modbus.IModbusSettingsService;
 import com.obmenix.isxc.settings.model.network.INetworkSettingsService;
 import com.obmenix.isxc.settings.model.session.ISessionService;
 
@@ -24,6 +26,8 @@ public class ServerServiceFactory extends AbstractServiceFactory {
         SERVICES.put(ISessionService.class, new SessionService());
         SERVICES.put(INetworkSettingsService.class, new NetworkSettingsService());
         SERVICES.put(IDeviceService.class, new DeviceService());
+        SERVICES.put(IDeviceScannerService.class, new DeviceScannerService());
+        SERVICES.put(IModbusSettingsService.class, new ModbusSettingsService());
     }
 
     @Override

@@ -257,6 +257,8 @@ public class SelectDDFsPage extends WizardPage {
         
         @Override
         public int compare(Viewer viewer, Object version1, Object version2) {
+            if (version1 instanceof Pair<?, ?>) version1 = ((Pair<?, ?>) version1).first;
+            if (version2 instanceof Pair<?, ?>) version2 = ((Pair<?, ?>) version2).first;
             if (version1 instanceof ModbusScanDDF && version2 instanceof ModbusScanDDF) {
                 ModbusScanDDF ddf1 = (ModbusScanDDF) version1;
                 ModbusScanDDF ddf2 = (ModbusScanDDF) version2;

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the device-scanning library's SNMPScanDDF: a device definition
+ * file (DDF) as the server lists it, with the XML it was read from.
+ */
+package com.netbotz.device.model.devscan;
+
+public class SNMPScanDDF {
+
+    private final String ddfId;
+    private final String ddfName;
+    private final String ddfRevision;
+    private final boolean canRemove;
+    private final String xml;
+
+    public SNMPScanDDF(String ddfId, String ddfName, String ddfRevision, boolean canRemove, String xml) {
+        this.ddfId = ddfId;
+        this.ddfName = ddfName;
+        this.ddfRevision = ddfRevision;
+        this.canRemove = canRemove;
+        this.xml = xml;
+    }
+
+    public String getDDFId() { return ddfId; }
+    public String getDDFName() { return ddfName; }
+    /** The revision, a whole number as text, or null when the file gives none. */
+    public String getDDFRevision() { return ddfRevision; }
+    public boolean canRemove() { return canRemove; }
+    public String getXML() { return xml; }
+}
