@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ISX Central server's devices, as the client's device
  * service sees them: kept in memory, with the logged-in user's permissions
- * (SNMP devices and NetBotz appliances).
+ * (SNMP and Modbus devices and NetBotz appliances).
  */
 package com.obmenix.isxc.client.server;
 
@@ -32,6 +32,10 @@ public class DeviceService implements IDeviceService {
         add(new Device("snmp-pdu-2", "Rack PDU 2", "Rack PDU", "10.0.2.32", "Server Room B/Rack 1", "AP8941", null), false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
         add(new Bot("nbz-1", "NetBotz Room A", "10.0.1.50", "Server Room A", "NetBotz 750"), true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
         add(new Bot("nbz-2", "NetBotz Room B", "10.0.2.50", "Server Room B", "NetBotz 570"), true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+        add(new Device("modbus-pm-1", "Power Meter 1", "Power Meter", "10.0.3.51", "Electrical Room", "PM5560", null), true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+        add(new Device("modbus-ch-1", "Chiller 1", "Chiller", "10.0.3.60", "Roof", "CH-200", null), true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+        add(new Device("modbus-ch-2", "Chiller 2", "Chiller", "10.0.3.60", "Roof", "CH-200", null), true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+        add(new Device("modbus-ats-1", "Transfer Switch 1", "ATS", "10.0.3.70", "Electrical Room", "ATS-400", null), false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
     }
 
     private void add(Device device, boolean mayConfigure) {

@@ -12,6 +12,8 @@ import org.eclipse.ui.services.AbstractServiceFactory;
 import org.eclipse.ui.services.IServiceLocator;
 
 import com.obmenix.isxc.device.model.device.IDeviceService;
+import com.obmenix.isxc.settings.model.device.scanning.IDeviceScannerService;
+import com.obmenix.isxc.settings.model.modbus.IModbusSettingsService;
 import com.obmenix.isxc.settings.model.network.INetworkSettingsService;
 import com.obmenix.isxc.settings.model.device.scanning.IDeviceScannerService;
 import com.obmenix.isxc.settings.model.modbus.IModbusSettingsService;
