@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the varlib model's Pod: a NetBotz appliance (pod) as a device.
+ */
+package com.obmenix.varlib.model.devices;
+
+public class Pod extends Device {
+
+    private long lastCameraPollTime;
+
+    public Pod(String id, String hostname, String location, String typeLabel, long lastCameraPollTime) {
+        super(id, hostname, location, typeLabel);
+        this.lastCameraPollTime = lastCameraPollTime;
+    }
+
+    /** When the server last read the pod's cameras (ms since 1970), 0 if never. */
+    public long getLastCameraPollTime() {
+        return lastCameraPollTime;
+    }
+
+    public void setLastCameraPollTime(long lastCameraPollTime) {
+        this.lastCameraPollTime = lastCameraPollTime;
+    }
+}
