@@ -11,6 +11,11 @@ import java.util.Map;
 import org.eclipse.ui.services.AbstractServiceFactory;
 import org.eclipse.ui.services.IServiceLocator;
 
+import com.obmenix.isxc.device.model.device.IDeviceDiscoveryService;
+import com.obmenix.isxc.device.model.device.IDeviceHelperService;
+import com.obmenix.isxc.device.model.device.IDeviceService;
+import com.obmenix.isxc.device.model.group.IDeviceGroupService;
+import com.obmenix.isxc.settings.model.device.IDeviceSettingsService;
 import com.obmenix.isxc.settings.model.session.ISessionService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
@@ -20,6 +25,12 @@ public class ServerServiceFactory extends AbstractServiceFactory {
 
     static {
         SERVICES.put(ISessionService.class, new SessionService());
+        DeviceSettingsService deviceSettings = new DeviceSettingsService();
+        SERVICES.put(IDeviceSettingsService.class, deviceSettings);
+        SERVICES.put(IDeviceDiscoveryService.class, new DeviceDiscoveryService(deviceSettings));
+        SERVICES.put(IDeviceService.class, new DeviceService());
+        SERVICES.put(IDeviceHelperService.class, new DeviceHelperService());
+        SERVICES.put(IDeviceGroupService.class, new DeviceGroupService());
     }
 
     @Override

@@ -49,6 +49,7 @@ public class NetBotzPollingPropertyPage extends PropertyPage implements IWorkben
 	private final ObservableErrorList errorList = new ObservableErrorList();
 	private static final String ZERO_ERROR_COLLECT = "zeroErrorCollect";
 	private static final String ZERO_ERROR_MON = "zeroErrorMon";
+	private static final String ZERO_ERROR_REST = "zeroErrorRest";
 
 	private Spinner collectHourSpinner;
 	private Spinner collectMinuteSpinner;
@@ -302,9 +303,9 @@ public class NetBotzPollingPropertyPage extends PropertyPage implements IWorkben
 			@Override
 			public void modifyText(ModifyEvent e) {
 				if (restCameraMinuteSpinner.getSelection() * 60 == 0) {
-					errorList.addError(ZERO_ERROR_MON, "rest camera zero");
+					errorList.addError(ZERO_ERROR_REST, "rest camera zero");
 				} else {
-					errorList.removeError(ZERO_ERROR_MON);
+					errorList.removeError(ZERO_ERROR_REST);
 				}
 			}
 		});
