@@ -114,4 +114,16 @@ final class Ui {
             }
         });
     }
+
+    /** Opens the Server Administration Settings dialog at the page whose id ends in this name. */
+    static PreferenceDialog openServerPage(String page) {
+        return openProperties(new com.obmenix.isxc.settings.adaptable.ServerSettingsPropertyPageAdaptable(
+                new java.util.HashMap<String, String>()), "com.obmenix.isxc.settings." + page); //$NON-NLS-1$
+    }
+
+    /** Clicks the button with this text. */
+    static void click(Control root, String text) {
+        find(root, Button.class, b -> text.equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+        pump();
+    }
 }
