@@ -30,8 +30,8 @@ import com.obmenix.varlib.model.devices.SslCertificateVerifyMode;
 
 public class NetBotzRestCameraSecurityPropertyPageTest {
 
-    private static Button button(Control root, String text) {
-        return Ui.find(root, Button.class, b -> text.equals(b.getText()) || (b.getStyle() & SWT.CHECK) != 0 && text.isEmpty());
+    private static Button check(Control root) {
+        return Ui.find(root, Button.class, b -> (b.getStyle() & SWT.CHECK) != 0);
     }
 
     @Test
@@ -50,13 +50,13 @@ public class NetBotzRestCameraSecurityPropertyPageTest {
         Ui.pump();
         assertEquals(2, table.getItemCount());
         Ui.find(page, Label.class, l -> l.getText().equals(MessageFormat.format(Messages.scannersShown, 2, 4)));
-        Button edit = button(page, Messages.editNetbotzSecuritySettingsButton);
+        Button edit = Ui.find(page, Button.class, b -> b.getText().equals(Messages.editNetbotzSecuritySettingsButton));
         assertFalse(edit.isEnabled());
-        Ui.select(button(page, Messages.selectAll), true);
+        Ui.select(check(page), true);
 
         Ui.whenOpen(EditRestSecuritySettingsDialog.class, d -> {
             Text port = Ui.find(d.getShell(), Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0);
-            Ui.select(button(d.getShell(), ""), false);
+            Ui.select(check(d.getShell()), false);
             assertEquals("80", port.getText());
             port.setText("22");
             Ui.whenOpen(MessageDialog.class, m -> {
@@ -65,7 +65,7 @@ public class NetBotzRestCameraSecurityPropertyPageTest {
             });
             Ui.press(d.getShell(), IDialogConstants.OK_ID);
             assertFalse(d.getShell().isDisposed());
-            Ui.select(button(d.getShell(), ""), true);
+            Ui.select(check(d.getShell()), true);
             port.setText("8443");
             Ui.find(d.getShell(), Combo.class, c -> true).select(2);
             Ui.press(d.getShell(), IDialogConstants.OK_ID);
