@@ -4,14 +4,10 @@
  */
 package com.netbotz.model.common;
 
-import com.netbotz.job.JobState;
-
-public abstract class GroupScheduleEntry implements Cloneable {
+public abstract class GroupScheduleEntry extends SchedulerEntry {
 
     private String deviceGroupId;
     private int interval;
-    private boolean enabled;
-    private JobState jobState = JobState.IDLE;
 
     public String getDeviceGroupId() {
         return deviceGroupId;
@@ -28,30 +24,5 @@ public abstract class GroupScheduleEntry implements Cloneable {
 
     public void setInterval(int interval) {
         this.interval = interval;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public JobState getJobState() {
-        return jobState;
-    }
-
-    public void setJobState(JobState jobState) {
-        this.jobState = jobState;
-    }
-
-    @Override
-    public GroupScheduleEntry clone() {
-        try {
-            return (GroupScheduleEntry) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

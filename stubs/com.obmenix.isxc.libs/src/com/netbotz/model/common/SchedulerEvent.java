@@ -1,28 +1,29 @@
 /*
- * Stand-in for the server library's SchedulerEvent: what happened to a
- * scheduled server job entry, as the server's event channel reports it.
+ * Stand-in for the server library's SchedulerEvent: a change of a scheduler
+ * entry, sent through the EventChannel.
  */
 package com.netbotz.model.common;
 
-public class SchedulerEvent {
+public abstract class SchedulerEvent<E extends SchedulerEntry> {
 
+    /** What happened to the entry. */
     public enum Type {
-        CREATE, UPDATE, STATE, DELETE
+        CREATE, UPDATE, DELETE, STATE
     }
 
+    private final E entry;
     private final Type type;
-    private final Object entry;
 
-    public SchedulerEvent(Type type, Object entry) {
-        this.type = type;
+    protected SchedulerEvent(E entry, Type type) {
         this.entry = entry;
+        this.type = type;
+    }
+
+    public E getEntry() {
+        return entry;
     }
 
     public Type getType() {
         return type;
-    }
-
-    public Object getEntry() {
-        return entry;
     }
 }

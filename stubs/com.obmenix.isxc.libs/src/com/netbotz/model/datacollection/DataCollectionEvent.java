@@ -6,14 +6,9 @@ package com.netbotz.model.datacollection;
 
 import com.netbotz.model.common.SchedulerEvent;
 
-public class DataCollectionEvent extends SchedulerEvent {
+public class DataCollectionEvent extends SchedulerEvent<DataCollectionEntry> {
 
-    public DataCollectionEvent(Type type, DataCollectionEntry entry) {
-        super(type, entry);
-    }
-
-    @Override
-    public DataCollectionEntry getEntry() {
-        return (DataCollectionEntry) super.getEntry();
+    public DataCollectionEvent(DataCollectionEntry entry, Type type) {
+        super(entry, type);
     }
 }

@@ -6,14 +6,9 @@ package com.netbotz.model.monitor;
 
 import com.netbotz.model.common.SchedulerEvent;
 
-public class MonitorEvent extends SchedulerEvent {
+public class MonitorEvent extends SchedulerEvent<MonitorEntry> {
 
-    public MonitorEvent(Type type, MonitorEntry entry) {
-        super(type, entry);
-    }
-
-    @Override
-    public MonitorEntry getEntry() {
-        return (MonitorEntry) super.getEntry();
+    public MonitorEvent(MonitorEntry entry, Type type) {
+        super(entry, type);
     }
 }

@@ -12,10 +12,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.netbotz.event.EventChannel;
 import com.netbotz.job.JobState;
 import com.netbotz.model.common.GroupScheduleEntry;
+import com.netbotz.model.common.SchedulerEvent;
 import com.netbotz.model.datacollection.DataCollectionEntry;
+import com.netbotz.model.datacollection.DataCollectionEvent;
 import com.netbotz.model.monitor.MonitorEntry;
+import com.netbotz.model.monitor.MonitorEvent;
 import com.obmenix.isxc.settings.model.device.BotAuthenticationSettings;
 import com.obmenix.isxc.settings.model.device.IDeviceSettingsService;
 import com.obmenix.varlib.model.devices.RestCommSettings;
@@ -77,13 +81,18 @@ public class DeviceSettingsService implements IDeviceSettingsService {
         monitoring.put(entry, null);
     }
 
-    /** Sets the job state of the entry's group; returns the entry as the server now has it. */
-    synchronized DataCollectionEntry setJobState(DataCollectionEntry entry, JobState state) {
-        return collection.setState(entry, state);
-    }
-
-    synchronized MonitorEntry setJobState(MonitorEntry entry, JobState state) {
-        return monitoring.setState(entry, state);
+    /**
+     * Runs or stops the job of the entry's device group, and tells the
+     * clients through the event channel.
+     */
+    void setJobState(GroupScheduleEntry entry, JobState state) {
+        Object event;
+        synchronized (this) {
+            event = entry instanceof DataCollectionEntry
+                    ? new DataCollectionEvent(collection.setState((DataCollectionEntry) entry, state), SchedulerEvent.Type.STATE)
+                    : new MonitorEvent(monitoring.setState((MonitorEntry) entry, state), SchedulerEvent.Type.STATE);
+        }
+        EventChannel.getInstance().send(event);
     }
 
     @Override

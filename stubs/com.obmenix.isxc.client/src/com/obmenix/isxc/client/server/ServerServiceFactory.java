@@ -25,9 +25,8 @@ public class ServerServiceFactory extends AbstractServiceFactory {
 
     static {
         SERVICES.put(ISessionService.class, new SessionService());
-        DeviceSettingsService deviceSettings = new DeviceSettingsService();
-        SERVICES.put(IDeviceSettingsService.class, deviceSettings);
-        SERVICES.put(IDeviceDiscoveryService.class, new DeviceDiscoveryService(deviceSettings));
+        SERVICES.put(IDeviceSettingsService.class, new DeviceSettingsService());
+        SERVICES.put(IDeviceDiscoveryService.class, new DeviceDiscoveryService());
         SERVICES.put(IDeviceService.class, new DeviceService());
         SERVICES.put(IDeviceHelperService.class, new DeviceHelperService());
         SERVICES.put(IDeviceGroupService.class, new DeviceGroupService());

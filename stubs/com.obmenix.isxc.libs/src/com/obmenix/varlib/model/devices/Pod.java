@@ -7,8 +7,9 @@ public class Pod extends Device {
 
     private long lastCameraPollTime;
 
-    public Pod(String id, String hostname, String location, String typeLabel, long lastCameraPollTime) {
-        super(id, hostname, location, typeLabel);
+    public Pod(String id, String label, String typeLabel, String hostname, String location, String modelName,
+            long lastCameraPollTime) {
+        super(id, label, typeLabel, hostname, location, modelName, null);
         this.lastCameraPollTime = lastCameraPollTime;
     }
 

@@ -1,19 +1,16 @@
 /*
- * Stand-in for the client device plug-in's IDeviceDiscoveryService: starts and
- * stops the server's jobs that poll the NetBotz appliances.
+ * Stand-in for the device library's IDeviceDiscoveryService: starts and stops
+ * the server's scheduled jobs (polling, monitoring, backups) on demand.
  */
 package com.obmenix.isxc.device.model.device;
 
-import com.netbotz.model.datacollection.DataCollectionEntry;
-import com.netbotz.model.monitor.MonitorEntry;
+import com.netbotz.model.common.SchedulerEntry;
 
 public interface IDeviceDiscoveryService {
 
-    void startDeviceDiscovery(DataCollectionEntry entry);
+    /** Runs the entry's job now. */
+    void startDeviceDiscovery(SchedulerEntry entry);
 
-    void stopDeviceDiscovery(DataCollectionEntry entry);
-
-    void startDeviceDiscovery(MonitorEntry entry);
-
-    void stopDeviceDiscovery(MonitorEntry entry);
+    /** Stops the entry's running job. */
+    void stopDeviceDiscovery(SchedulerEntry entry);
 }
