@@ -16,6 +16,7 @@ import com.obmenix.isxc.device.model.device.IDeviceHelperService;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.device.model.group.IDeviceGroupService;
 import com.obmenix.isxc.settings.model.device.IDeviceSettingsService;
+import com.obmenix.isxc.settings.model.network.INetworkSettingsService;
 import com.obmenix.isxc.settings.model.session.ISessionService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
@@ -27,9 +28,10 @@ public class ServerServiceFactory extends AbstractServiceFactory {
         SERVICES.put(ISessionService.class, new SessionService());
         SERVICES.put(IDeviceSettingsService.class, new DeviceSettingsService());
         SERVICES.put(IDeviceDiscoveryService.class, new DeviceDiscoveryService());
-        SERVICES.put(IDeviceService.class, new DeviceService());
         SERVICES.put(IDeviceHelperService.class, new DeviceHelperService());
         SERVICES.put(IDeviceGroupService.class, new DeviceGroupService());
+        SERVICES.put(INetworkSettingsService.class, new NetworkSettingsService());
+        SERVICES.put(IDeviceService.class, new DeviceService());
     }
 
     @Override
