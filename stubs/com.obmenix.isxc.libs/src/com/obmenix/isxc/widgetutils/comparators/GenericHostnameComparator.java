@@ -1,12 +1,13 @@
 /*
  * Stand-in for the client widget library's GenericHostnameComparator: orders
- * elements by the host name or address of their column.
+ * rows by a host column, IPv4 addresses by their numbers, names by text.
  */
 package com.obmenix.isxc.widgetutils.comparators;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-/** IPv4 addresses in numeric order first, then host names in text order. */
+import com.obmenix.isxc.util.IPAddress;
+
 public class GenericHostnameComparator extends GenericTextComparator {
 
     public GenericHostnameComparator(ColumnLabelProvider labelProvider) {
@@ -14,31 +15,23 @@ public class GenericHostnameComparator extends GenericTextComparator {
     }
 
     @Override
-    protected int compareElements(Object a, Object b) {
-        long ia = ipv4(text(a));
-        long ib = ipv4(text(b));
-        if (ia >= 0 && ib >= 0) {
-            return Long.compare(ia, ib);
+    protected int compareAscending(Object a, Object b) {
+        Long ipA = address(text(a));
+        Long ipB = address(text(b));
+        if (ipA != null && ipB != null) {
+            return ipA.compareTo(ipB);
         }
-        if (ia >= 0 || ib >= 0) {
-            return ia >= 0 ? -1 : 1;
+        if (ipA != null || ipB != null) {
+            return ipA != null ? -1 : 1; // addresses before names
         }
-        return super.compareElements(a, b);
+        return super.compareAscending(a, b);
     }
 
-    /** The address as a number, or -1 if the text is no dotted IPv4 address. */
-    static long ipv4(String text) {
-        String[] parts = text.split("\\.", -1); //$NON-NLS-1$
-        if (parts.length != 4) {
-            return -1;
+    private static Long address(String text) {
+        try {
+            return new IPAddress(text).getAsLong();
+        } catch (IllegalArgumentException e) {
+            return null;
         }
-        long value = 0;
-        for (String part : parts) {
-            if (!part.matches("\\d{1,3}") || Integer.parseInt(part) > 255) { //$NON-NLS-1$
-                return -1;
-            }
-            value = value * 256 + Integer.parseInt(part);
-        }
-        return value;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the client widget library's InvertableComparator: a comparator
- * of viewer elements that a column header click turns around.
+ * whose order follows a table's sort direction.
  */
 package com.obmenix.isxc.widgetutils.comparators;
 
@@ -8,30 +8,20 @@ import java.util.Comparator;
 
 import org.eclipse.swt.SWT;
 
-/**
- * Compares viewer elements through a source of their texts (a column's label
- * provider). SWT.DOWN, the direction of a first click, sorts ascending; SWT.UP
- * sorts descending.
- */
-public abstract class InvertableComparator<T> implements Comparator<Object> {
+public abstract class InvertableComparator<T> implements Comparator<T> {
 
-    protected final T source;
     private int direction = SWT.DOWN;
 
-    protected InvertableComparator(T source) {
-        this.source = source;
-    }
-
+    /** SWT.DOWN sorts in ascending order, SWT.UP in descending order. */
     public void setSortDirection(int direction) {
         this.direction = direction;
     }
 
     @Override
-    public final int compare(Object a, Object b) {
-        int result = compareElements(a, b);
+    public final int compare(T a, T b) {
+        int result = compareAscending(a, b);
         return direction == SWT.UP ? -result : result;
     }
 
-    /** The ascending order of two elements. */
-    protected abstract int compareElements(Object a, Object b);
+    protected abstract int compareAscending(T a, T b);
 }

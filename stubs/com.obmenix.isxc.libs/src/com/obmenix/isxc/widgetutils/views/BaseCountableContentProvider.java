@@ -1,27 +1,33 @@
 /*
- * Stand-in for the client widget library's BaseCountableContentProvider: keeps
- * the viewer's input and the filtered, sorted part of it that is shown.
+ * Stand-in for the client widget library's BaseCountableContentProvider.
  */
 package com.obmenix.isxc.widgetutils.views;
 
-import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Collection;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.viewers.IFilter;
 
+/**
+ * Keeps the rows of its input that pass the text filter, in the comparator's
+ * order; subclasses set {@link #input} and call {@link #dataChanged()}.
+ */
 public abstract class BaseCountableContentProvider implements ICountableContentProvider {
 
-    /** All elements; subclasses set it from the viewer's input. */
     protected Collection<?> input;
-    /** The elements shown, as {@link #dataChanged()} last computed them. */
-    protected List<Object> filteredInput = new ArrayList<Object>();
-
+    protected List<Object> filteredInput;
     private Comparator<Object> comparator;
     private IFilter filter;
-    private final List<IChangeListener> listeners = new ArrayList<IChangeListener>();
+    private final List<IChangeListener> listeners = new CopyOnWriteArrayList<>();
 
+    @Override
+    public void addChangeListener(IChangeListener changeListener) {
+        listeners.add(changeListener);
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     public void setComparator(Comparator<?> comparator) {
         this.comparator = (Comparator<Object>) comparator;
@@ -34,12 +40,7 @@ public abstract class BaseCountableContentProvider implements ICountableContentP
         dataChanged();
     }
 
-    @Override
-    public void addChangeListener(IChangeListener listener) {
-        listeners.add(listener);
-    }
-
-    /** Filters and sorts the input again into filteredInput, and tells the listeners. */
+    /** Refilters and resorts the input into {@link #filteredInput}. */
     protected void dataChanged() {
         filteredInput.clear();
         if (input != null) {
@@ -53,7 +54,7 @@ public abstract class BaseCountableContentProvider implements ICountableContentP
             }
         }
         for (IChangeListener listener : listeners) {
-            listener.contentChanged();
+            listener.dataChanged();
         }
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the client widget library's ColumnViewerFilter: selects the
- * elements whose text in any column of the viewer contains the pattern.
+ * Stand-in for the client widget library's ColumnViewerFilter.
  */
 package com.obmenix.isxc.widgetutils.views;
 
@@ -10,37 +9,35 @@ import org.eclipse.jface.viewers.CellLabelProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.IFilter;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 
+/** Keeps the rows where the text of some column of the viewer contains the filter text, ignoring case. */
 public class ColumnViewerFilter implements IFilter {
 
     private final ColumnViewer viewer;
-    private String pattern = ""; //$NON-NLS-1$
+    private String text = ""; //$NON-NLS-1$
 
     public ColumnViewerFilter(ColumnViewer viewer) {
         this.viewer = viewer;
     }
 
-    /** Case does not matter; blank selects everything. */
-    public void setPattern(String pattern) {
-        this.pattern = pattern == null ? "" : pattern.trim().toLowerCase(Locale.ROOT); //$NON-NLS-1$
+    public void setText(String text) {
+        this.text = text.trim().toLowerCase(Locale.ROOT);
     }
 
     @Override
     public boolean select(Object element) {
-        if (pattern.isEmpty()) {
+        if (text.isEmpty()) {
             return true;
         }
-        Control control = viewer.getControl();
-        int columns = control instanceof Table ? ((Table) control).getColumnCount()
-                : control instanceof Tree ? ((Tree) control).getColumnCount() : 0;
-        for (int i = 0; i < Math.max(columns, 1); i++) {
+        int columns = viewer.getControl() instanceof Table ? ((Table) viewer.getControl()).getColumnCount()
+                : ((Tree) viewer.getControl()).getColumnCount();
+        for (int i = 0; i < columns; i++) {
             CellLabelProvider provider = viewer.getLabelProvider(i);
             if (provider instanceof ColumnLabelProvider) {
-                String text = ((ColumnLabelProvider) provider).getText(element);
-                if (text != null && text.toLowerCase(Locale.ROOT).contains(pattern)) {
+                String label = ((ColumnLabelProvider) provider).getText(element);
+                if (label != null && label.toLowerCase(Locale.ROOT).contains(text)) {
                     return true;
                 }
             }

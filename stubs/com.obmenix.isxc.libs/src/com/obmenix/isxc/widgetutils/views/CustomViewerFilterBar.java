@@ -1,6 +1,5 @@
 /*
- * Stand-in for the client widget library's CustomViewerFilterBar: a filter
- * field above a viewer, with the count of the elements shown.
+ * Stand-in for the client widget library's CustomViewerFilterBar.
  */
 package com.obmenix.isxc.widgetutils.views;
 
@@ -18,6 +17,9 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 
+/**
+ * A filter field above a viewer, and a count of the rows shown ("{0} of {1} ... shown").
+ */
 public class CustomViewerFilterBar extends Composite {
 
     private final Text filterText;
@@ -29,15 +31,12 @@ public class CustomViewerFilterBar extends Composite {
 
     public CustomViewerFilterBar(Composite parent, int style) {
         super(parent, style);
-        GridLayout layout = new GridLayout(2, false);
-        layout.marginWidth = 0;
-        setLayout(layout);
-        filterText = new Text(this, SWT.SEARCH | SWT.ICON_SEARCH | SWT.ICON_CANCEL | SWT.BORDER);
-        filterText.setMessage("Filter"); //$NON-NLS-1$
+        setLayout(new GridLayout(2, false));
+        filterText = new Text(this, SWT.BORDER | SWT.SEARCH | SWT.ICON_SEARCH);
         filterText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        filterText.addModifyListener(e -> applyFilter());
-        countLabel = new Label(this, SWT.RIGHT);
+        countLabel = new Label(this, SWT.NONE);
         countLabel.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+        filterText.addModifyListener(e -> applyFilter());
     }
 
     public void setContentProvider(ICountableContentProvider contentProvider) {
@@ -49,7 +48,6 @@ public class CustomViewerFilterBar extends Composite {
         });
     }
 
-    /** The count text: {0} is the number of elements shown, {1} of all. */
     public void setLabelFormat(String labelFormat) {
         this.labelFormat = labelFormat;
         updateCount();
@@ -61,7 +59,6 @@ public class CustomViewerFilterBar extends Composite {
 
     public void setViewer(StructuredViewer viewer) {
         this.viewer = viewer;
-        viewer.getControl().addListener(SWT.Paint, e -> updateCount());
         updateCount();
     }
 
@@ -69,7 +66,7 @@ public class CustomViewerFilterBar extends Composite {
         if (filter == null || contentProvider == null || viewer == null) {
             return;
         }
-        filter.setPattern(filterText.getText());
+        filter.setText(filterText.getText());
         contentProvider.setTextFilter(filter);
         viewer.refresh();
         updateCount();
@@ -82,12 +79,8 @@ public class CustomViewerFilterBar extends Composite {
         Control control = viewer.getControl();
         int shown = control instanceof Table ? ((Table) control).getItemCount()
                 : control instanceof Tree ? ((Tree) control).getItemCount() : 0;
-        Object input = viewer.getInput();
-        int total = input instanceof Collection ? ((Collection<?>) input).size() : shown;
-        String text = MessageFormat.format(labelFormat, shown, total);
-        if (!text.equals(countLabel.getText())) {
-            countLabel.setText(text);
-            layout();
-        }
+        int total = viewer.getInput() instanceof Collection ? ((Collection<?>) viewer.getInput()).size() : shown;
+        countLabel.setText(MessageFormat.format(labelFormat, shown, total));
+        layout();
     }
 }

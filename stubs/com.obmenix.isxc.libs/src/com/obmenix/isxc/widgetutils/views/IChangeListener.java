@@ -1,10 +1,10 @@
 /*
- * Stand-in for the client widget library's IChangeListener: told when a
- * countable content provider's shown elements change.
+ * Stand-in for the client widget library's IChangeListener.
  */
 package com.obmenix.isxc.widgetutils.views;
 
+/** Told when a countable content provider has refiltered or resorted its rows. */
 public interface IChangeListener {
 
-    void contentChanged();
+    void dataChanged();
 }

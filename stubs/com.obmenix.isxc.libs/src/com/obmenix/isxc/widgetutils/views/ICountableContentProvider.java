@@ -1,15 +1,18 @@
 /*
- * Stand-in for the client widget library's ICountableContentProvider: a
- * content provider that a filter bar can filter and count.
+ * Stand-in for the client widget library's ICountableContentProvider.
  */
 package com.obmenix.isxc.widgetutils.views;
 
+import java.util.Comparator;
+
 import org.eclipse.jface.viewers.IFilter;
 
+/** A content provider that filters and sorts its rows itself, for a CustomViewerFilterBar. */
 public interface ICountableContentProvider {
 
-    void addChangeListener(IChangeListener listener);
+    void addChangeListener(IChangeListener changeListener);
 
-    /** Shows only the elements that the filter selects (all for null). */
+    void setComparator(Comparator<?> comparator);
+
     void setTextFilter(IFilter filter);
 }
