@@ -11,9 +11,13 @@ import java.util.Map;
 import org.eclipse.ui.services.AbstractServiceFactory;
 import org.eclipse.ui.services.IServiceLocator;
 
+import com.obmenix.isxc.device.model.device.IDeviceDiscoveryService;
+import com.obmenix.isxc.device.model.device.IDeviceHelperService;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.settings.model.device.scanning.IDeviceScannerService;
 import com.obmenix.isxc.settings.model.modbus.IModbusSettingsService;
+import com.obmenix.isxc.device.model.group.IDeviceGroupService;
+import com.obmenix.isxc.settings.model.device.IDeviceSettingsService;
 import com.obmenix.isxc.settings.model.network.INetworkSettingsService;
 import com.obmenix.isxc.settings.model.device.scanning.IDeviceScannerService;
 import com.obmenix.isxc.settings.model.modbus.IModbusSettingsService;
@@ -29,6 +33,10 @@ public class ServerServiceFactory extends AbstractServiceFactory {
 
     static {
         SERVICES.put(ISessionService.class, new SessionService());
+        SERVICES.put(IDeviceSettingsService.class, new DeviceSettingsService());
+        SERVICES.put(IDeviceDiscoveryService.class, new DeviceDiscoveryService());
+        SERVICES.put(IDeviceHelperService.class, new DeviceHelperService());
+        SERVICES.put(IDeviceGroupService.class, new DeviceGroupService());
         SERVICES.put(INetworkSettingsService.class, new NetworkSettingsService());
         SERVICES.put(IDeviceService.class, new DeviceService());
         SERVICES.put(IDeviceScannerService.class, new DeviceScannerService());

@@ -5,7 +5,8 @@ package com.obmenix.varlib.model.devices;
 
 public class Bot extends Device {
 
-    public Bot(String id, String label, String hostname, String location, String modelName) {
-        super(id, label, "NetBotz Appliance", hostname, location, modelName, null); //$NON-NLS-1$
+    public Bot(String id, String label, String typeLabel, String hostname, String location, String modelName,
+            String parentId) {
+        super(id, label, typeLabel, hostname, location, modelName, parentId);
     }
 }

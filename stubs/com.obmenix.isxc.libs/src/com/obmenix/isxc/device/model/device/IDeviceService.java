@@ -1,6 +1,6 @@
 /*
- * Stand-in for the client device library's IDeviceService: the devices of the
- * server, as a workbench service (only what the settings plug-in calls).
+ * Stand-in for the client device plug-in's IDeviceService: the devices the
+ * server monitors (only what the settings plug-in calls).
  */
 package com.obmenix.isxc.device.model.device;
 
@@ -25,4 +25,7 @@ public interface IDeviceService {
 
     /** All devices by id. */
     Map<String, Device> getDeviceMap();
+
+    /** Has the server scan these devices again now. */
+    void scanDevices(List<String> deviceIds);
 }
