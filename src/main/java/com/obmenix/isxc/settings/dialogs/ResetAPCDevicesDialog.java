@@ -16,6 +16,7 @@ import org.eclipse.ui.PlatformUI;
 public class ResetAPCDevicesDialog extends TitleAreaDialog {
 	
 	private Text names;
+	private String community;
 	
 	final private String writeCommunity;
 	
@@ -52,13 +53,14 @@ public class ResetAPCDevicesDialog extends TitleAreaDialog {
 	}
 	
 	public String getCommunity() {
-		return names.getText();
+		return community;
 	}
 
 
 	@Override
 	protected void okPressed() {
 		if (MessageDialog.openConfirm(getShell(), Messages.confirmationDialogTitle, Messages.confirmResetAPCDevicesMessage)) {
+			community = names.getText();
 			super.okPressed();
 		}
 	}

@@ -12,6 +12,8 @@ import org.eclipse.ui.services.AbstractServiceFactory;
 import org.eclipse.ui.services.IServiceLocator;
 
 import com.obmenix.isxc.settings.model.session.ISessionService;
+import com.obmenix.isxc.settings.model.filetransferclient.IFileTransferClientService;
+import com.obmenix.isxc.settings.model.productupgrade.IProductUpgradeService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
 
@@ -20,6 +22,8 @@ public class ServerServiceFactory extends AbstractServiceFactory {
 
     static {
         SERVICES.put(ISessionService.class, new SessionService());
+        SERVICES.put(IFileTransferClientService.class, new FileTransferClientService());
+        SERVICES.put(IProductUpgradeService.class, new ProductUpgradeService());
     }
 
     @Override
