@@ -114,4 +114,37 @@ final class Ui {
             }
         });
     }
+
+    /**
+     * Picks the file in the next native file dialog (GTK's, not an SWT shell): opens its
+     * location field (Ctrl+L), types the absolute path and presses Enter, each step
+     * half a second after the last.
+     */
+    static void chooseFile(String path) {
+        Display display = Display.getCurrent();
+        display.timerExec(1000, () -> {
+            key(display, SWT.KeyDown, SWT.CTRL, '\0');
+            key(display, SWT.KeyDown, 'l', 'l');
+            key(display, SWT.KeyUp, 'l', 'l');
+            key(display, SWT.KeyUp, SWT.CTRL, '\0');
+            display.timerExec(500, () -> {
+                for (char c : path.toCharArray()) {
+                    key(display, SWT.KeyDown, c, c);
+                    key(display, SWT.KeyUp, c, c);
+                }
+                display.timerExec(500, () -> {
+                    key(display, SWT.KeyDown, SWT.CR, '\r');
+                    key(display, SWT.KeyUp, SWT.CR, '\r');
+                });
+            });
+        });
+    }
+
+    private static void key(Display display, int type, int keyCode, char character) {
+        Event key = new Event();
+        key.type = type;
+        key.keyCode = keyCode;
+        key.character = character;
+        display.post(key);
+    }
 }

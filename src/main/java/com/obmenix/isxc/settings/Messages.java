@@ -1617,6 +1617,10 @@ public class Messages extends NLS {
 
     public static String privateProxyProtocol;
 
+    public static String socksProxyWarning;
+
+    public static String socksEnableLabel;
+
     public static String errorPolicyGeneral;
 
     public static String errorPolicyKeyLength;

@@ -1,0 +1,33 @@
+package com.obmenix.isxc.settings.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+import com.obmenix.isxc.settings.dialogs.ResetAPCDevicesDialog;
+
+public class ResetAPCDevicesDialogTest {
+
+    @Test
+    public void communityIsConfirmedThenReadByTheCaller() {
+        Ui.whenOpen(ResetAPCDevicesDialog.class, dialog -> {
+            Text community = Ui.find(dialog.getShell(), Text.class, t -> (t.getStyle() & SWT.BORDER) != 0);
+            assertEquals("private", community.getText()); //$NON-NLS-1$
+            community.setText("apc-write"); //$NON-NLS-1$
+            Ui.whenOpen(MessageDialog.class, confirm -> Ui.press(confirm.getShell(), 1)); // Cancel
+            Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+            assertFalse(dialog.getShell().isDisposed());
+            Ui.whenOpen(MessageDialog.class, confirm -> Ui.press(confirm.getShell(), 0)); // OK
+            Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+        });
+        ResetAPCDevicesDialog dialog = new ResetAPCDevicesDialog(Ui.shell(), "private"); //$NON-NLS-1$
+        assertEquals(Window.OK, dialog.open());
+        assertEquals("apc-write", dialog.getCommunity()); //$NON-NLS-1$
+    }
+}
