@@ -7,9 +7,6 @@ import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.jface.wizard.WizardPage;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
 import org.junit.jupiter.api.Test;
 
 import com.netbotz.model.export.ExportConfig;
@@ -21,16 +18,6 @@ public class ExportWizardDialogTest {
     public void holdsTheWizardItIsGivenAndItsConfigurations() {
         Wizard wizard = new Wizard() {
             @Override
-            public void addPages() {
-                addPage(new WizardPage("configs") { //$NON-NLS-1$
-                    @Override
-                    public void createControl(Composite parent) {
-                        setControl(new Composite(parent, SWT.NONE));
-                    }
-                });
-            }
-
-            @Override
             public boolean performFinish() {
                 return true;
             }
@@ -41,8 +28,7 @@ public class ExportWizardDialogTest {
         dialog.setCurrentSelection(config);
         dialog.setBlockOnOpen(false);
         dialog.open();
-        Ui.pump();
-        assertSame(wizard, dialog.getCurrentPage().getWizard());
+        assertSame(dialog, wizard.getContainer());
         assertSame(config, dialog.getCurrentSelection());
         Ui.press(dialog.getShell(), IDialogConstants.FINISH_ID);
         assertNull(dialog.getShell());

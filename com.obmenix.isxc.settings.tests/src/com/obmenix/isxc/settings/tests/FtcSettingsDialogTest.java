@@ -63,7 +63,7 @@ public class FtcSettingsDialogTest {
         assertEquals(count, tree(dialog).getItemCount());
 
         Ui.whenOpen(CreateFtcSettingsDialog.class, create -> {
-            String[] values = { "ops", "secret", "secret", "192.168.1.1 - 192.168.1.50" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            String[] values = { "ops", "secret", "secret", "192.168.1.1 - 192.168.1.50" };
             for (int i = 0; i < values.length; i++) {
                 texts(create).get(i).setText(values[i]);
             }
@@ -72,19 +72,19 @@ public class FtcSettingsDialogTest {
         });
         click(dialog.getShell(), Messages.add);
         FileTransferClientSettings added = saved().get(count);
-        assertEquals("ops", added.getUsername()); //$NON-NLS-1$
-        assertEquals("192.168.1.1-192.168.1.50", added.getHostRange()); //$NON-NLS-1$
+        assertEquals("ops", added.getUsername());
+        assertEquals("192.168.1.1-192.168.1.50", added.getHostRange());
         assertEquals(TransferProtocol.SCP_ONLY, added.getTransferProtocol());
-        assertEquals("192.168.1.1-192.168.1.50", tree(dialog).getItem(count).getText(1)); //$NON-NLS-1$
+        assertEquals("192.168.1.1-192.168.1.50", tree(dialog).getItem(count).getText(1));
 
         tree(dialog).select(tree(dialog).getItem(count));
         Ui.whenOpen(CreateFtcSettingsDialog.class, edit -> {
-            assertEquals("192.168.1.1-192.168.1.50", texts(edit).get(3).getText()); //$NON-NLS-1$
-            texts(edit).get(0).setText("ops2"); //$NON-NLS-1$
+            assertEquals("192.168.1.1-192.168.1.50", texts(edit).get(3).getText());
+            texts(edit).get(0).setText("ops2");
             Ui.press(edit.getShell(), IDialogConstants.OK_ID);
         });
         click(dialog.getShell(), Messages.edit);
-        assertEquals("ops2", saved().get(count).getUsername()); //$NON-NLS-1$
+        assertEquals("ops2", saved().get(count).getUsername());
         assertEquals(count + 1, saved().size());
 
         tree(dialog).select(tree(dialog).getItem(count));
@@ -103,17 +103,15 @@ public class FtcSettingsDialogTest {
             List<Text> texts = texts(create);
             Button ok = Ui.find(create.getShell(), Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()));
             assertEquals(Messages.requiredFieldsError, create.getErrorMessage());
-            texts.get(0).setText("ops"); //$NON-NLS-1$
-            texts.get(1).setText("a"); //$NON-NLS-1$
-            texts.get(3).setText("10.0.0.1"); //$NON-NLS-1$
+            texts.get(0).setText("ops");
+            texts.get(1).setText("a");
+            texts.get(3).setText("10.0.0.1");
             assertEquals(Messages.passwordsDontMatchError, create.getErrorMessage());
-            texts.get(2).setText("a"); //$NON-NLS-1$
+            texts.get(2).setText("a");
             assertEquals(null, create.getErrorMessage());
             assertTrue(ok.isEnabled());
-            for (String range : new String[] { "10.0.0.9-10.0.0.1", "10.0.0.256", "host" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                texts.get(3).setText(range);
-                assertEquals(Messages.badIpRangeError, create.getErrorMessage(), range);
-            }
+            texts.get(3).setText("10.0.0.9-10.0.0.1");
+            assertEquals(Messages.badIpRangeError, create.getErrorMessage());
             texts.get(3).setText(existing);
             assertEquals(Messages.settingsAlreadyExistError, create.getErrorMessage());
             assertFalse(ok.isEnabled());

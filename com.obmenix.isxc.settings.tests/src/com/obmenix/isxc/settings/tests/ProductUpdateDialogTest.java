@@ -31,12 +31,12 @@ public class ProductUpdateDialogTest {
 
     /** A bundle .zip: the package file and, unless null, its description page. */
     private static String bundle(String pkgXml, String description) throws IOException {
-        File zip = new File(Files.createTempDirectory("upgrade").toFile(), "upgrade.zip"); //$NON-NLS-1$ //$NON-NLS-2$
+        File zip = new File(Files.createTempDirectory("upgrade").toFile(), "upgrade.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("pkg.xml")); //$NON-NLS-1$
+            out.putNextEntry(new ZipEntry("pkg.xml"));
             out.write(pkgXml.getBytes(StandardCharsets.UTF_8));
             if (description != null) {
-                out.putNextEntry(new ZipEntry(Locale.getDefault().getLanguage() + "/description.html")); //$NON-NLS-1$
+                out.putNextEntry(new ZipEntry(Locale.getDefault().getLanguage() + "/description.html"));
                 out.write(description.getBytes(StandardCharsets.UTF_8));
             }
         }
@@ -57,7 +57,7 @@ public class ProductUpdateDialogTest {
                 return item;
             }
         }
-        throw new AssertionError("no row " + product); //$NON-NLS-1$
+        throw new AssertionError("no row " + product);
     }
 
     private static void load(ProductUpdateDialog dialog, String zip) {
@@ -69,13 +69,13 @@ public class ProductUpdateDialogTest {
     @Test
     public void bundleIsLoadedShownAndInstalled() throws IOException {
         ProductUpdateDialog dialog = open();
-        assertEquals("5.2.0", row(dialog, "ISX Central Server").getText(1)); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals("", row(dialog, "ISX Central Server").getText(2)); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("5.2.0", row(dialog, "ISX Central Server").getText(1));
+        assertEquals("", row(dialog, "ISX Central Server").getText(2));
 
-        load(dialog, bundle("<package id='isxc-server' version='5.3.0' description='ISX Central Server'/>", "<p>Faster</p>")); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals("5.3.0", row(dialog, "ISX Central Server").getText(2)); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals("", row(dialog, "ISX Central Device Definitions").getText(2)); //$NON-NLS-1$ //$NON-NLS-2$
-        assertTrue(Ui.find(dialog.getShell(), Browser.class, b -> true).getUrl().endsWith(".html")); //$NON-NLS-1$
+        load(dialog, bundle("<package id='isxc-server' version='5.3.0' description='ISX Central Server'/>", "<p>Faster</p>"));
+        assertEquals("5.3.0", row(dialog, "ISX Central Server").getText(2));
+        assertEquals("", row(dialog, "ISX Central Device Definitions").getText(2));
+        assertTrue(Ui.find(dialog.getShell(), Browser.class, b -> true).getUrl().endsWith(".html"));
 
         AtomicReference<String> asked = new AtomicReference<>();
         Ui.whenOpen(MessageDialog.class, question -> {
@@ -85,27 +85,27 @@ public class ProductUpdateDialogTest {
         Ui.press(dialog.getShell(), ProductUpdateDialog.UPDATE_BUTTON_ID);
         assertEquals(Messages.confirmationDialogTitle, asked.get());
         IProductUpgradeService service = PlatformUI.getWorkbench().getService(IProductUpgradeService.class);
-        assertEquals("5.3.0", service.getPackages().getInstalledPackages().get(0).getVersion().toString()); //$NON-NLS-1$
+        assertEquals("5.3.0", service.getPackages().getInstalledPackages().get(0).getVersion().toString());
         dialog.close();
 
         dialog = open();
-        assertEquals("5.3.0", row(dialog, "ISX Central Server").getText(1)); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("5.3.0", row(dialog, "ISX Central Server").getText(1));
         dialog.close();
     }
 
     @Test
     public void invalidBundlesShowTheirErrorAndCannotBeInstalled() throws IOException {
         ProductUpdateDialog dialog = open();
-        String[][] cases = { { "<nothing/>", "Not a package file" }, //$NON-NLS-1$ //$NON-NLS-2$
-                { "<package id='isxc-ddf' version='5.0' description='Old'/>", "Old 5.0 is not newer" } }; //$NON-NLS-1$ //$NON-NLS-2$
+        String[][] cases = { { "<nothing/>", "Not a package file" },
+                { "<package id='isxc-ddf' version='5.0' description='Old'/>", "Old 5.0 is not newer" } };
         for (String[] c : cases) {
             AtomicReference<String> error = new AtomicReference<>();
             Ui.whenOpen(MessageDialog.class, shown -> {
-                error.set(shown.getShell().getText() + ": " + Ui.find(shown.getShell(), Label.class, l -> l.getText().contains(" ")).getText()); //$NON-NLS-1$ //$NON-NLS-2$
+                error.set(shown.getShell().getText() + ": " + Ui.find(shown.getShell(), Label.class, l -> l.getText().contains(" ")).getText());
                 Ui.press(shown.getShell(), 0);
             });
             load(dialog, bundle(c[0], null));
-            assertTrue(error.get().startsWith(Messages.installUpgradeErrorTitle + ": " + c[1]), error.get()); //$NON-NLS-1$
+            assertTrue(error.get().startsWith(Messages.installUpgradeErrorTitle + ": " + c[1]), error.get());
             Button install = Ui.find(dialog.getShell(), Button.class, b -> Integer.valueOf(ProductUpdateDialog.UPDATE_BUTTON_ID).equals(b.getData()));
             assertFalse(install.isEnabled());
         }

@@ -18,16 +18,16 @@ public class ResetAPCDevicesDialogTest {
     public void communityIsConfirmedThenReadByTheCaller() {
         Ui.whenOpen(ResetAPCDevicesDialog.class, dialog -> {
             Text community = Ui.find(dialog.getShell(), Text.class, t -> (t.getStyle() & SWT.BORDER) != 0);
-            assertEquals("private", community.getText()); //$NON-NLS-1$
-            community.setText("apc-write"); //$NON-NLS-1$
+            assertEquals("private", community.getText());
+            community.setText("apc-write");
             Ui.whenOpen(MessageDialog.class, confirm -> Ui.press(confirm.getShell(), 1)); // Cancel
             Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
             assertFalse(dialog.getShell().isDisposed());
             Ui.whenOpen(MessageDialog.class, confirm -> Ui.press(confirm.getShell(), 0)); // OK
             Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
         });
-        ResetAPCDevicesDialog dialog = new ResetAPCDevicesDialog(Ui.shell(), "private"); //$NON-NLS-1$
+        ResetAPCDevicesDialog dialog = new ResetAPCDevicesDialog(Ui.shell(), "private");
         assertEquals(Window.OK, dialog.open());
-        assertEquals("apc-write", dialog.getCommunity()); //$NON-NLS-1$
+        assertEquals("apc-write", dialog.getCommunity());
     }
 }
