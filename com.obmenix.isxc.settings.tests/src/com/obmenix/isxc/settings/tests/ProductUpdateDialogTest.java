@@ -111,4 +111,22 @@ public class ProductUpdateDialogTest {
         }
         dialog.close();
     }
+
+    @Test
+    public void legacyPackageListIsUploadedAndInstalled() throws IOException {
+        File dir = Files.createTempDirectory("legacy").toFile();
+        new File(dir, "server").mkdir();
+        Files.writeString(new File(dir, "server/pkg.xml").toPath(),
+                "<package id='isxc-ddf' version='6.0' description='ISX Central Device Definitions' directory='server'><info type='notes' file='notes.html'/></package>");
+        Files.writeString(new File(dir, "server/notes.html").toPath(), "<p>Six</p>");
+        Files.writeString(new File(dir, "packages.lst").toPath(), "server\n");
+        ProductUpdateDialog dialog = open();
+        load(dialog, new File(dir, "packages.lst").getAbsolutePath());
+        assertEquals("6.0", row(dialog, "ISX Central Device Definitions").getText(2));
+        Ui.whenOpen(MessageDialog.class, question -> Ui.press(question.getShell(), 0));
+        Ui.press(dialog.getShell(), ProductUpdateDialog.UPDATE_BUTTON_ID);
+        IProductUpgradeService service = PlatformUI.getWorkbench().getService(IProductUpgradeService.class);
+        assertEquals("6.0", service.getPackages().getInstalledPackages().get(1).getVersion().toString());
+        assertEquals(null, dialog.getShell());
+    }
 }
