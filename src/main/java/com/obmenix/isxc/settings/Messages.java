@@ -1623,6 +1623,10 @@ public class Messages extends NLS {
 
     public static String privateProxyProtocol;
 
+    public static String socksProxyWarning;
+
+    public static String socksEnableLabel;
+
     public static String errorPolicyGeneral;
 
     public static String errorPolicyKeyLength;

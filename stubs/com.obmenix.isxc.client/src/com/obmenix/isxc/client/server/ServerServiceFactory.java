@@ -25,6 +25,8 @@ import com.netbotz.request.XmlServerHandler;
 import com.obmenix.isxc.settings.model.server.ICentralServerService;
 import com.obmenix.isxc.settings.model.serveraccess.IServerAccessService;
 import com.obmenix.isxc.settings.model.session.ISessionService;
+import com.obmenix.isxc.settings.model.filetransferclient.IFileTransferClientService;
+import com.obmenix.isxc.settings.model.productupgrade.IProductUpgradeService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
 
@@ -45,6 +47,8 @@ public class ServerServiceFactory extends AbstractServiceFactory {
         SERVICES.put(IServerAccessService.class, access);
         SERVICES.put(XmlServerHandler.class, new XmlRequestService(access));
         SERVICES.put(ICentralServerService.class, new CentralServerService());
+        SERVICES.put(IFileTransferClientService.class, new FileTransferClientService());
+        SERVICES.put(IProductUpgradeService.class, new ProductUpgradeService());
     }
 
     @Override
