@@ -114,4 +114,66 @@ final class Ui {
             }
         });
     }
+
+    /** The texts of the labels below the root, one a line (what a message dialog says). */
+    static String labels(Control root) {
+        StringBuilder texts = new StringBuilder();
+        for (org.eclipse.swt.widgets.Label label : findAll(root, org.eclipse.swt.widgets.Label.class)) {
+            texts.append(label.getText()).append('\n');
+        }
+        return texts.toString();
+    }
+
+    /** The button showing this text (mnemonics left out). */
+    static Button button(Control root, String text) {
+        return find(root, Button.class, b -> b.getText().replace("&", "").equals(text.replace("&", ""))); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** Chooses an item of a combo as the user does. */
+    static void choose(org.eclipse.swt.widgets.Combo combo, String item) {
+        combo.select(combo.indexOf(item));
+        combo.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /**
+     * Runs the action, answering the native dialog (message box, file chooser) that it opens, which
+     * takes the keyboard focus: a path is typed into the location bar that Ctrl+L opens, then Return
+     * is pressed (again if need be). Escape closes the dialog if that did not.
+     */
+    static void typingIntoNativeDialog(String path, Runnable action) {
+        Display display = Display.getCurrent();
+        boolean[] done = { false };
+        int start = path.isEmpty() ? 0 : 4500;
+        if (!path.isEmpty()) {
+            display.timerExec(3000, () -> {
+                key(display, SWT.KeyDown, SWT.CTRL, '\0');
+                key(display, SWT.KeyDown, 0, 'l');
+                key(display, SWT.KeyUp, 0, 'l');
+                key(display, SWT.KeyUp, SWT.CTRL, '\0');
+            });
+            display.timerExec(4500, () -> path.chars().forEach(c -> {
+                key(display, SWT.KeyDown, 0, (char) c);
+                key(display, SWT.KeyUp, 0, (char) c);
+            }));
+        }
+        for (int delay : new int[] { 1500, 3000, 9000, 10000, 11000 }) {
+            int keyCode = delay < 9000 ? SWT.CR : SWT.ESC;
+            display.timerExec(start + delay, () -> {
+                if (!done[0]) {
+                    key(display, SWT.KeyDown, keyCode, (char) keyCode);
+                    key(display, SWT.KeyUp, keyCode, (char) keyCode);
+                }
+            });
+        }
+        action.run();
+        done[0] = true;
+    }
+
+    private static void key(Display display, int type, int keyCode, char character) {
+        Event key = new Event();
+        key.type = type;
+        key.keyCode = keyCode;
+        key.character = character;
+        display.post(key);
+    }
 }

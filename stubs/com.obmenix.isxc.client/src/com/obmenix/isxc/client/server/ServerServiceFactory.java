@@ -12,6 +12,11 @@ import org.eclipse.ui.services.AbstractServiceFactory;
 import org.eclipse.ui.services.IServiceLocator;
 
 import com.obmenix.isxc.settings.model.session.ISessionService;
+import com.obmenix.isxc.maps.model.IMapService;
+import com.obmenix.isxc.settings.model.license.ILicenseService;
+import com.obmenix.isxc.settings.model.sslcert.ISSLCertificateService;
+import com.obmenix.isxc.settings.model.syslog.ISyslogService;
+import com.obmenix.isxc.settings.model.emailsettings.IEmailSettingsService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
 
@@ -20,6 +25,11 @@ public class ServerServiceFactory extends AbstractServiceFactory {
 
     static {
         SERVICES.put(ISessionService.class, new SessionService());
+        SERVICES.put(IMapService.class, new MapService());
+        SERVICES.put(ILicenseService.class, new LicenseService());
+        SERVICES.put(ISSLCertificateService.class, new SSLCertificateService());
+        SERVICES.put(ISyslogService.class, new SyslogService());
+        SERVICES.put(IEmailSettingsService.class, new EmailSettingsService());
     }
 
     @Override

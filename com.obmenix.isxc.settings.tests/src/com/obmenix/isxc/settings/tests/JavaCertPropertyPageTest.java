@@ -1,0 +1,103 @@
+package com.obmenix.isxc.settings.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Test;
+
+import com.netbotz.ssl.SSLCertificate;
+import com.obmenix.isxc.settings.Messages;
+import com.obmenix.isxc.settings.adaptable.ServerSettingsPropertyPageAdaptable;
+import com.obmenix.isxc.settings.model.sslcert.ISSLCertificateService;
+import com.obmenix.isxc.settings.propertyPages.server.composites.sslcertificates.AddCertificateDialog;
+import com.obmenix.isxc.settings.propertyPages.server.composites.sslcertificates.ExamineCertificateDialog;
+
+public class JavaCertPropertyPageTest {
+
+    private static final int ADD_ID = 555; // AddCertificateDialog's Add button
+
+    private static void click(Control page, String button) {
+        Ui.button(page, button).notifyListeners(SWT.Selection, new Event());
+        Ui.pump();
+    }
+
+    /** Pastes the text into the Add dialog and presses Add; true when the dialog stayed open (refused). */
+    private static boolean add(Control page, String text, boolean refused) {
+        AtomicReference<Boolean> open = new AtomicReference<>();
+        Ui.whenOpen(AddCertificateDialog.class, d -> {
+            Ui.find(d.getShell(), Text.class, t -> true).setText(text);
+            if (refused) {
+                Ui.typingIntoNativeDialog("", () -> Ui.press(d.getShell(), ADD_ID)); // the refusal //$NON-NLS-1$
+            } else {
+                Ui.press(d.getShell(), ADD_ID);
+            }
+            open.set(d.getShell() != null);
+            d.close();
+        });
+        click(page, Messages.addOpenButtonLabel);
+        return open.get();
+    }
+
+    @Test
+    public void certificateIsViewedRemovedAndAddedAgain() throws Exception {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        X509Certificate x509 = ((X509TrustManager) factory.getTrustManagers()[0]).getAcceptedIssuers()[0];
+        String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(x509.getEncoded()) //$NON-NLS-1$
+                + "\n-----END CERTIFICATE-----\n"; //$NON-NLS-1$
+        SSLCertificate cert = new SSLCertificate(x509);
+        ISSLCertificateService service = PlatformUI.getWorkbench().getService(ISSLCertificateService.class);
+        int count = service.getCertificates().size();
+
+        PreferenceDialog dialog = Ui.openProperties(new ServerSettingsPropertyPageAdaptable(new HashMap<String, String>()),
+                "com.obmenix.isxc.settings.javacert"); //$NON-NLS-1$
+        Control page = Ui.pageControl(dialog);
+        Table table = Ui.find(page, Table.class, t -> true);
+        assertEquals(count, table.getItemCount());
+        for (int i = 0; i < count; i++) {
+            if (cert.equals(table.getItem(i).getData())) {
+                table.setSelection(i);
+            }
+        }
+        table.notifyListeners(SWT.Selection, new Event());
+
+        AtomicReference<String> details = new AtomicReference<>();
+        Ui.whenOpen(ExamineCertificateDialog.class, d -> {
+            details.set(Ui.labels(d.getShell()));
+            Ui.press(d.getShell(), IDialogConstants.CLOSE_ID);
+        });
+        click(page, Messages.viewOpenButtonLabel);
+        assertTrue(details.get().contains(cert.getSHA1()), details.get());
+        assertTrue(add(page, pem, true), "a duplicate is refused"); //$NON-NLS-1$
+
+        Ui.whenOpen(MessageDialog.class, question -> Ui.press(question.getShell(), 0)); // Yes
+        click(page, Messages.removeButtonLabel);
+        assertFalse(service.containsCert(cert));
+        assertEquals(count - 1, table.getItemCount());
+
+        assertTrue(add(page, "-----BEGIN CERTIFICATE-----\nnot a certificate", true), "bad text is refused"); //$NON-NLS-1$
+        assertFalse(add(page, pem, false));
+        assertTrue(service.containsCert(cert));
+        assertEquals(count, table.getItemCount());
+        dialog.close();
+    }
+}
