@@ -33,22 +33,21 @@ import com.obmenix.isxc.settings.propertyPages.server.composites.sslcertificates
 
 public class JavaCertPropertyPageTest {
 
-    private static final int ADD_ID = 555; // AddCertificateDialog's Add button
-
     private static void click(Control page, String button) {
         Ui.button(page, button).notifyListeners(SWT.Selection, new Event());
         Ui.pump();
     }
 
-    /** Pastes the text into the Add dialog and presses Add; true when the dialog stayed open (refused). */
+    /** Pastes the text into the Add dialog and presses Add; true when the dialog stays open (refused). */
     private static boolean add(Control page, String text, boolean refused) {
         AtomicReference<Boolean> open = new AtomicReference<>();
         Ui.whenOpen(AddCertificateDialog.class, d -> {
             Ui.find(d.getShell(), Text.class, t -> true).setText(text);
+            Runnable add = () -> Ui.press(d.getShell(), 555); // Add
             if (refused) {
-                Ui.typingIntoNativeDialog("", () -> Ui.press(d.getShell(), ADD_ID)); // the refusal //$NON-NLS-1$
+                Ui.typingIntoNativeDialog("", add); // the error message box
             } else {
-                Ui.press(d.getShell(), ADD_ID);
+                add.run();
             }
             open.set(d.getShell() != null);
             d.close();
@@ -62,14 +61,12 @@ public class JavaCertPropertyPageTest {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         X509Certificate x509 = ((X509TrustManager) factory.getTrustManagers()[0]).getAcceptedIssuers()[0];
-        String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(x509.getEncoded()) //$NON-NLS-1$
-                + "\n-----END CERTIFICATE-----\n"; //$NON-NLS-1$
+        String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(x509.getEncoded()) + "\n-----END CERTIFICATE-----\n";
         SSLCertificate cert = new SSLCertificate(x509);
         ISSLCertificateService service = PlatformUI.getWorkbench().getService(ISSLCertificateService.class);
         int count = service.getCertificates().size();
 
-        PreferenceDialog dialog = Ui.openProperties(new ServerSettingsPropertyPageAdaptable(new HashMap<String, String>()),
-                "com.obmenix.isxc.settings.javacert"); //$NON-NLS-1$
+        PreferenceDialog dialog = Ui.openProperties(new ServerSettingsPropertyPageAdaptable(new HashMap<>()), "com.obmenix.isxc.settings.javacert");
         Control page = Ui.pageControl(dialog);
         Table table = Ui.find(page, Table.class, t -> true);
         assertEquals(count, table.getItemCount());
@@ -79,7 +76,6 @@ public class JavaCertPropertyPageTest {
             }
         }
         table.notifyListeners(SWT.Selection, new Event());
-
         AtomicReference<String> details = new AtomicReference<>();
         Ui.whenOpen(ExamineCertificateDialog.class, d -> {
             details.set(Ui.labels(d.getShell()));
@@ -87,14 +83,13 @@ public class JavaCertPropertyPageTest {
         });
         click(page, Messages.viewOpenButtonLabel);
         assertTrue(details.get().contains(cert.getSHA1()), details.get());
-        assertTrue(add(page, pem, true), "a duplicate is refused"); //$NON-NLS-1$
+        assertTrue(add(page, pem, true), "a duplicate is refused");
 
         Ui.whenOpen(MessageDialog.class, question -> Ui.press(question.getShell(), 0)); // Yes
         click(page, Messages.removeButtonLabel);
         assertFalse(service.containsCert(cert));
         assertEquals(count - 1, table.getItemCount());
-
-        assertTrue(add(page, "-----BEGIN CERTIFICATE-----\nnot a certificate", true), "bad text is refused"); //$NON-NLS-1$
+        assertTrue(add(page, "-----BEGIN CERTIFICATE-----\nnot a certificate", true), "bad text is refused");
         assertFalse(add(page, pem, false));
         assertTrue(service.containsCert(cert));
         assertEquals(count, table.getItemCount());

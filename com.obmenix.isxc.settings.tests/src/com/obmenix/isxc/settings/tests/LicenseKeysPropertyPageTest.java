@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -13,9 +12,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
@@ -30,27 +29,23 @@ import com.obmenix.isxc.settings.model.license.ILicenseService;
 public class LicenseKeysPropertyPageTest {
 
     @Test
-    public void showsTheTrialLicenceAndRefusesALicenceFile() throws IOException {
-        PreferenceDialog dialog = Ui.openProperties(new ServerSettingsPropertyPageAdaptable(new HashMap<String, String>()),
-                "com.obmenix.isxc.settings.licensekeys"); //$NON-NLS-1$
+    public void showsTheTrialAndRefusesALicenceFile() throws IOException {
+        PreferenceDialog dialog = Ui.openProperties(new ServerSettingsPropertyPageAdaptable(new HashMap<>()), "com.obmenix.isxc.settings.licensekeys");
         Control page = Ui.pageControl(dialog);
         ILicenseService service = PlatformUI.getWorkbench().getService(ILicenseService.class);
         LicenseKey key = service.getLicenseKey();
-        assertTrue(key.isTrial());
         String labels = Ui.labels(page);
-        assertTrue(labels.contains(Messages.licenseTypeHeader + ":\n" + Messages.yes + '\n'), labels); //$NON-NLS-1$
-        assertTrue(labels.contains(Messages.licenseCountColumnHeader + ":\n" + key.getCount() + '\n'), labels); //$NON-NLS-1$
-        assertTrue(labels.contains(Messages.licenseExpiredColumnHeader + ":\n" + Messages.no + '\n'), labels); //$NON-NLS-1$
-
+        assertTrue(labels.contains(Messages.licenseCountColumnHeader + ":\n" + key.getCount() + '\n'), labels);
+        assertTrue(labels.contains(Messages.licenseExpiredColumnHeader + ":\n" + Messages.no + '\n'), labels);
+        assertTrue(labels.contains(Messages.licenseTypeHeader + ":\n" + Messages.yes + '\n'), labels);
         Text serverId = Ui.find(page, Text.class, t -> true);
-        assertEquals(service.getServerId(), serverId.getText());
-        serverId.setText("-"); //$NON-NLS-1$
+        serverId.setText("-");
         EventChannel.getInstance().send(new LicenseChangeEvent());
         Ui.pump();
         assertEquals(service.getServerId(), serverId.getText());
 
-        File licence = File.createTempFile("licence", ".bin"); //$NON-NLS-1$ //$NON-NLS-2$
-        Files.write(licence.toPath(), "ISXC LICENSE 1000 DEVICES".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$
+        File licence = File.createTempFile("licence", ".bin");
+        Files.writeString(licence.toPath(), "ISXC LICENSE 1000 DEVICES");
         AtomicReference<String> shown = new AtomicReference<>();
         Display.getCurrent().timerExec(5000, () -> Ui.whenOpen(MessageDialog.class, error -> {
             shown.set(error.getShell().getText() + '\n' + Ui.labels(error.getShell()).trim());

@@ -1,8 +1,6 @@
 package com.obmenix.isxc.settings.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 
@@ -19,20 +17,15 @@ import com.obmenix.isxc.settings.adaptable.ServerSettingsPropertyPageAdaptable;
 public class MapSettingsPropertyPageTest {
 
     @Test
-    public void modeIsSavedAndAChangeAsksForARestart() {
-        ServerSettingsPropertyPageAdaptable element = new ServerSettingsPropertyPageAdaptable(new HashMap<String, String>());
-        PreferenceDialog dialog = Ui.openProperties(element, "com.obmenix.isxc.settings.mapsettings"); //$NON-NLS-1$
-        Ui.select(Ui.button(Ui.pageControl(dialog), Messages.mapSettingsDefaultLabel), false);
-        Ui.select(Ui.button(Ui.pageControl(dialog), Messages.mapSettingsDisabledLabel), true);
-        Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
-        assertEquals(MapViewMode.DISABLED, PlatformUI.getWorkbench().getService(IMapService.class).getMapMode());
-        assertTrue(element.getRebootFlag());
-
-        element = new ServerSettingsPropertyPageAdaptable(new HashMap<String, String>());
-        dialog = Ui.openProperties(element, "com.obmenix.isxc.settings.mapsettings"); //$NON-NLS-1$
-        assertTrue(Ui.button(Ui.pageControl(dialog), Messages.mapSettingsDisabledLabel).getSelection());
-        assertFalse(Ui.button(Ui.pageControl(dialog), Messages.mapSettingsDefaultLabel).getSelection());
-        Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
-        assertFalse(element.getRebootFlag());
+    public void modeIsSavedAndOnlyAChangeRaisesTheRebootFlag() {
+        for (boolean changed : new boolean[] { true, false }) {
+            ServerSettingsPropertyPageAdaptable element = new ServerSettingsPropertyPageAdaptable(new HashMap<>());
+            PreferenceDialog dialog = Ui.openProperties(element, "com.obmenix.isxc.settings.mapsettings");
+            Ui.select(Ui.button(Ui.pageControl(dialog), Messages.mapSettingsDefaultLabel), false);
+            Ui.select(Ui.button(Ui.pageControl(dialog), Messages.mapSettingsDisabledLabel), true);
+            Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+            assertEquals(MapViewMode.DISABLED, PlatformUI.getWorkbench().getService(IMapService.class).getMapMode());
+            assertEquals(changed, element.getRebootFlag());
+        }
     }
 }

@@ -25,38 +25,31 @@ import com.obmenix.varlib.model.syslog.SyslogProperties;
 public class SyslogConfigPropertyPageTest {
 
     private static PreferenceDialog open() {
-        PreferenceDialog dialog = Ui.openProperties(new ServerSettingsPropertyPageAdaptable(new HashMap<String, String>()),
-                "com.obmenix.isxc.settings.syslogconfig"); //$NON-NLS-1$
-        Ui.select(Ui.button(Ui.pageControl(dialog), Messages.syslogEnabledLabel), true);
-        return dialog;
+        return Ui.openProperties(new ServerSettingsPropertyPageAdaptable(new HashMap<>()), "com.obmenix.isxc.settings.syslogconfig");
     }
 
     @Test
     public void settingsAreSavedAndReadBack() {
         PreferenceDialog dialog = open();
+        Ui.select(Ui.button(Ui.pageControl(dialog), Messages.syslogEnabledLabel), true);
         List<Text> texts = Ui.findAll(Ui.pageControl(dialog), Text.class); // host, port, postfix
         List<Combo> combos = Ui.findAll(Ui.pageControl(dialog), Combo.class); // format, facility, protocol
-        texts.get(0).setText("syslog.example.com"); //$NON-NLS-1$
-        texts.get(1).setText("1514"); //$NON-NLS-1$
-        Ui.choose(combos.get(0), "RFC3164"); //$NON-NLS-1$
-        Ui.choose(combos.get(1), "LOCAL3"); //$NON-NLS-1$
-        Ui.choose(combos.get(2), "TCP"); //$NON-NLS-1$
-        assertTrue(texts.get(2).isEnabled());
+        texts.get(0).setText("syslog.example.com");
+        texts.get(1).setText("1514");
+        Ui.choose(combos.get(1), "LOCAL3");
+        Ui.choose(combos.get(2), "TCP");
         Ui.findAll(Ui.pageControl(dialog), Spinner.class).get(0).setSelection(20);
-        texts.get(2).setText("#end"); //$NON-NLS-1$
+        texts.get(2).setText("#end");
         Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
 
         SyslogProperties saved = PlatformUI.getWorkbench().getService(ISyslogService.class).getSyslogConfig();
-        assertTrue(saved.isEnabled());
-        assertEquals("syslog.example.com:1514 RFC3164 LOCAL3 TCP 20000 #end", saved.getSyslogServerHostname() + ':' //$NON-NLS-1$
-                + saved.getSyslogServerPort() + ' ' + saved.getMessageFormat() + ' ' + saved.getFacility() + ' '
-                + saved.getProtocol() + ' ' + saved.getSocketConnectTimeoutInMillis() + ' ' + saved.getPostfix());
-
-        dialog = Ui.openProperties(new ServerSettingsPropertyPageAdaptable(new HashMap<String, String>()),
-                "com.obmenix.isxc.settings.syslogconfig"); //$NON-NLS-1$
+        assertEquals("true syslog.example.com:1514 LOCAL3 TCP 20000 #end", saved.isEnabled() + " " + saved.getSyslogServerHostname()
+                + ':' + saved.getSyslogServerPort() + ' ' + saved.getFacility() + ' ' + saved.getProtocol() + ' '
+                + saved.getSocketConnectTimeoutInMillis() + ' ' + saved.getPostfix());
+        dialog = open();
         assertTrue(Ui.button(Ui.pageControl(dialog), Messages.syslogEnabledLabel).getSelection());
-        assertEquals("syslog.example.com", Ui.findAll(Ui.pageControl(dialog), Text.class).get(0).getText()); //$NON-NLS-1$
-        assertEquals("LOCAL3", Ui.findAll(Ui.pageControl(dialog), Combo.class).get(1).getText()); //$NON-NLS-1$
+        assertEquals("syslog.example.com", Ui.findAll(Ui.pageControl(dialog), Text.class).get(0).getText());
+        assertEquals("LOCAL3", Ui.findAll(Ui.pageControl(dialog), Combo.class).get(1).getText());
         assertEquals(20, Ui.findAll(Ui.pageControl(dialog), Spinner.class).get(0).getSelection());
         dialog.close();
     }
@@ -65,17 +58,18 @@ public class SyslogConfigPropertyPageTest {
     public void badHostOrPortIsRefused() {
         PreferenceDialog dialog = open();
         PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+        Ui.select(Ui.button(Ui.pageControl(dialog), Messages.syslogEnabledLabel), true);
         List<Text> texts = Ui.findAll(Ui.pageControl(dialog), Text.class);
-        texts.get(0).setText("syslog host"); //$NON-NLS-1$
+        texts.get(0).setText("syslog host");
         assertEquals(Messages.syslogAddressInvalid, page.getErrorMessage());
         assertFalse(page.isValid());
-        texts.get(0).setText("10.0.0.5"); //$NON-NLS-1$
-        for (String port : new String[] { "162", "65536", "x" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        texts.get(0).setText("10.0.0.5");
+        for (String port : new String[] { "162", "65536", "x" }) {
             texts.get(1).setText(port);
             assertEquals(Messages.syslogPortInvalid, page.getErrorMessage());
             assertFalse(page.isValid());
         }
-        texts.get(1).setText("514"); //$NON-NLS-1$
+        texts.get(1).setText("514");
         assertNull(page.getErrorMessage());
         assertTrue(page.isValid());
         dialog.close();

@@ -136,9 +136,9 @@ final class Ui {
     }
 
     /**
-     * Runs the action, answering the native dialog (message box, file chooser) that it opens, which
-     * takes the keyboard focus: a path is typed into the location bar that Ctrl+L opens, then Return
-     * is pressed (again if need be). Escape closes the dialog if that did not.
+     * Runs the action, answering the native dialog (message box, file chooser) that it opens and
+     * that takes the keyboard focus: the path, if any, goes into the location bar (Ctrl+L), then
+     * Return is pressed, twice if need be; Escape closes the dialog if that did not.
      */
     static void typingIntoNativeDialog(String path, Runnable action) {
         Display display = Display.getCurrent();
@@ -151,7 +151,7 @@ final class Ui {
                 key(display, SWT.KeyUp, 0, 'l');
                 key(display, SWT.KeyUp, SWT.CTRL, '\0');
             });
-            display.timerExec(4500, () -> path.chars().forEach(c -> {
+            display.timerExec(start, () -> path.chars().forEach(c -> {
                 key(display, SWT.KeyDown, 0, (char) c);
                 key(display, SWT.KeyUp, 0, (char) c);
             }));
