@@ -148,9 +148,9 @@ final class Ui {
                 "com.obmenix.isxc.settings." + pageId); //$NON-NLS-1$
     }
 
-    /** The button whose text (mnemonics left out) is this. */
+    /** The button showing this text (mnemonics left out). */
     static Button button(Control root, String text) {
-        return find(root, Button.class, b -> b.getText().replace("&", "").equals(text)); //$NON-NLS-1$ //$NON-NLS-2$
+        return find(root, Button.class, b -> b.getText().replace("&", "").equals(text.replace("&", ""))); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**
@@ -198,6 +198,55 @@ final class Ui {
                 });
             });
         });
+    }
+
+    /** The texts of the labels below the root, one a line (what a message dialog says). */
+    static String labels(Control root) {
+        StringBuilder texts = new StringBuilder();
+        for (org.eclipse.swt.widgets.Label label : findAll(root, org.eclipse.swt.widgets.Label.class)) {
+            texts.append(label.getText()).append('\n');
+        }
+        return texts.toString();
+    }
+
+    /** Chooses an item of a combo as the user does. */
+    static void choose(org.eclipse.swt.widgets.Combo combo, String item) {
+        combo.select(combo.indexOf(item));
+        combo.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /**
+     * Runs the action, answering the native dialog (message box, file chooser) that it opens and
+     * that takes the keyboard focus: the path, if any, goes into the location bar (Ctrl+L), then
+     * Return is pressed, twice if need be; Escape closes the dialog if that did not.
+     */
+    static void typingIntoNativeDialog(String path, Runnable action) {
+        Display display = Display.getCurrent();
+        boolean[] done = { false };
+        int start = path.isEmpty() ? 0 : 4500;
+        if (!path.isEmpty()) {
+            display.timerExec(3000, () -> {
+                key(display, SWT.KeyDown, SWT.CTRL, '\0');
+                key(display, SWT.KeyDown, 0, 'l');
+                key(display, SWT.KeyUp, 0, 'l');
+                key(display, SWT.KeyUp, SWT.CTRL, '\0');
+            });
+            display.timerExec(start, () -> path.chars().forEach(c -> {
+                key(display, SWT.KeyDown, 0, (char) c);
+                key(display, SWT.KeyUp, 0, (char) c);
+            }));
+        }
+        for (int delay : new int[] { 1500, 3000, 9000, 10000, 11000 }) {
+            int keyCode = delay < 9000 ? SWT.CR : SWT.ESC;
+            display.timerExec(start + delay, () -> {
+                if (!done[0]) {
+                    key(display, SWT.KeyDown, keyCode, (char) keyCode);
+                    key(display, SWT.KeyUp, keyCode, (char) keyCode);
+                }
+            });
+        }
+        action.run();
+        done[0] = true;
     }
 
     private static void key(Display display, int type, int keyCode, char character) {

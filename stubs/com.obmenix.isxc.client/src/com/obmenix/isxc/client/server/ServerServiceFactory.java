@@ -27,6 +27,11 @@ import com.obmenix.isxc.settings.model.serveraccess.IServerAccessService;
 import com.obmenix.isxc.settings.model.session.ISessionService;
 import com.obmenix.isxc.settings.model.filetransferclient.IFileTransferClientService;
 import com.obmenix.isxc.settings.model.productupgrade.IProductUpgradeService;
+import com.obmenix.isxc.maps.model.IMapService;
+import com.obmenix.isxc.settings.model.license.ILicenseService;
+import com.obmenix.isxc.settings.model.sslcert.ISSLCertificateService;
+import com.obmenix.isxc.settings.model.syslog.ISyslogService;
+import com.obmenix.isxc.settings.model.emailsettings.IEmailSettingsService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
 
@@ -49,6 +54,11 @@ public class ServerServiceFactory extends AbstractServiceFactory {
         SERVICES.put(ICentralServerService.class, new CentralServerService());
         SERVICES.put(IFileTransferClientService.class, new FileTransferClientService());
         SERVICES.put(IProductUpgradeService.class, new ProductUpgradeService());
+        SERVICES.put(IMapService.class, new MapService());
+        SERVICES.put(ILicenseService.class, new LicenseService());
+        SERVICES.put(ISSLCertificateService.class, new SSLCertificateService());
+        SERVICES.put(ISyslogService.class, new SyslogService());
+        SERVICES.put(IEmailSettingsService.class, new EmailSettingsService());
     }
 
     @Override
