@@ -32,6 +32,13 @@ public class ObservableErrorList extends Observable {
         removeError(key);
     }
 
+    public void clear() {
+        if (!errors.isEmpty()) {
+            errors.clear();
+            changed();
+        }
+    }
+
     public Map<String, String> getErrors() {
         return errors;
     }

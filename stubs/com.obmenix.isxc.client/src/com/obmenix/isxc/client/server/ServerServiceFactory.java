@@ -12,6 +12,9 @@ import org.eclipse.ui.services.AbstractServiceFactory;
 import org.eclipse.ui.services.IServiceLocator;
 
 import com.obmenix.isxc.settings.model.session.ISessionService;
+import com.obmenix.isxc.settings.model.backuprestore.IServerBackupService;
+import com.obmenix.isxc.settings.model.server.ICentralServerService;
+import com.obmenix.isxc.device.model.device.IDeviceDiscoveryService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
 
@@ -20,6 +23,9 @@ public class ServerServiceFactory extends AbstractServiceFactory {
 
     static {
         SERVICES.put(ISessionService.class, new SessionService());
+        SERVICES.put(IServerBackupService.class, new ServerBackupService());
+        SERVICES.put(ICentralServerService.class, new CentralServerService());
+        SERVICES.put(IDeviceDiscoveryService.class, new DeviceDiscoveryService());
     }
 
     @Override

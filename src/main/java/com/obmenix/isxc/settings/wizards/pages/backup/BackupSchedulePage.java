@@ -109,11 +109,11 @@ public class BackupSchedulePage extends ErrorMessagingWizardPage {
     @Override
     public boolean isPageComplete() {
         if (cronSettingsHelper.isInErrorState()) {
-            ((CreateBackupWizard)getWizard()).setFinished(true);
+            ((CreateBackupWizard)getWizard()).setFinished(false);
             return false;
         }
         else {
-            ((CreateBackupWizard)getWizard()).setFinished(false);
+            ((CreateBackupWizard)getWizard()).setFinished(true);
             return true;
         }
     }

@@ -148,7 +148,6 @@ public class ChooseBackupLocationTypePage extends WizardPage {
 		((NewNFSLocationPage)getWizard().getPage(NewNFSLocationPage.NAME)).clearSettings();
 	}
 
-	@Override
 	public void setInitialFocus() {
 		existingButton.setFocus();
 	}

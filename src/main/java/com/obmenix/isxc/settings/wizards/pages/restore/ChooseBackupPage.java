@@ -213,7 +213,6 @@ public class ChooseBackupPage extends WizardPage {
 		
 	}
 
-	@Override
 	public void setInitialFocus() {
 		backupViewer.getControl().setFocus();
 	}

@@ -107,7 +107,6 @@ public class ExistingBackupLocationPage extends WizardPage {
 		
 	}
 
-	@Override
 	public void setInitialFocus() {
 		configViewer.getControl().setFocus();
 	}

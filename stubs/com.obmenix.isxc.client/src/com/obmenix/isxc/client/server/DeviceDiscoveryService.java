@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the ISX Central server's job control (the device library's
+ * IDeviceDiscoveryService): starts and stops scheduled jobs now.
+ */
+package com.obmenix.isxc.client.server;
+
+import org.eclipse.ui.PlatformUI;
+
+import com.netbotz.model.backup.BackupEntry;
+import com.netbotz.model.common.SchedulerEntry;
+import com.obmenix.isxc.device.model.device.IDeviceDiscoveryService;
+import com.obmenix.isxc.settings.model.backuprestore.IServerBackupService;
+
+public class DeviceDiscoveryService implements IDeviceDiscoveryService {
+
+    @Override
+    public void startDeviceDiscovery(SchedulerEntry entry) {
+        if (entry instanceof BackupEntry) {
+            backups().startBackup((BackupEntry) entry);
+        }
+    }
+
+    @Override
+    public void stopDeviceDiscovery(SchedulerEntry entry) {
+        if (entry instanceof BackupEntry) {
+            backups().stopBackup((BackupEntry) entry);
+        }
+    }
+
+    private static ServerBackupService backups() {
+        return (ServerBackupService) PlatformUI.getWorkbench().getService(IServerBackupService.class);
+    }
+}
