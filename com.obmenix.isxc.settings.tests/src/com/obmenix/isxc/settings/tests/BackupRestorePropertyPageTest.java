@@ -55,8 +55,12 @@ public class BackupRestorePropertyPageTest {
         return Ui.pageControl(dialog);
     }
 
+    private static Button button(Control root, String text) {
+        return Ui.find(root, Button.class, b -> text.equals(b.getText()));
+    }
+
     private static void click(Control root, String text) {
-        Button button = Ui.find(root, Button.class, b -> text.equals(b.getText()));
+        Button button = button(root, text);
         assertTrue(button.isEnabled(), text);
         button.notifyListeners(SWT.Selection, new Event());
         Ui.pump();
@@ -159,8 +163,8 @@ public class BackupRestorePropertyPageTest {
             answer();
             click(page(w), Messages.backupTestButtonLabel);
             Ui.press(w.getShell(), NEXT);
-            Ui.select(Ui.find(page(w), Button.class, b -> Messages.backupScheduleEnabledLabel.equals(b.getText())), true);
-            Ui.select(Ui.find(page(w), Button.class, b -> DAY[2].equals(b.getText())), true);
+            Ui.select(button(page(w), Messages.backupScheduleEnabledLabel), true);
+            Ui.select(button(page(w), DAY[2]), true);
             Ui.press(w.getShell(), FINISH);
         });
         Control page = open();
@@ -244,8 +248,8 @@ public class BackupRestorePropertyPageTest {
     @Order(7)
     public void restoreSearchesTheLocationAndChecksThePassword() {
         Ui.whenOpen(WizardDialog.class, w -> {
-            Button existing = Ui.find(page(w), Button.class, b -> Messages.restoreChooseLocationTypeExisting.equals(b.getText()));
-            Button other = Ui.find(page(w), Button.class, b -> Messages.restoreChooseLocationTypeNew.equals(b.getText()));
+            Button existing = button(page(w), Messages.restoreChooseLocationTypeExisting);
+            Button other = button(page(w), Messages.restoreChooseLocationTypeNew);
             Ui.select(existing, false);
             Ui.select(other, true);
             Ui.press(w.getShell(), NEXT);
