@@ -70,10 +70,6 @@ public class BackupEntry extends SchedulerEntry {
         throw new IllegalArgumentException("unknown backup type " + type); //$NON-NLS-1$
     }
 
-    public BackupMountType getBackupMountType() {
-        return backupMountType;
-    }
-
     public void setBackupMountType(String type) {
         backupMountType = BackupMountType.valueOf(type);
     }
