@@ -133,7 +133,8 @@ public class RestoreWizard extends Wizard implements IPageChangingListener, IPag
     	}
     	else if(event.getTargetPage() instanceof ChooseBackupPage &&
     			event.getCurrentPage() instanceof NewNFSLocationPage) {
-    			if(((NewNFSLocationPage)getPage(NewNFSLocationPage.NAME)).hasChanged()) {
+    			if(((NewNFSLocationPage)getPage(NewNFSLocationPage.NAME)).hasChanged() ||
+    					((ChooseBackupPage)getPage(ChooseBackupPage.NAME)).getConfig() != ((NewNFSLocationPage)getPage(NewNFSLocationPage.NAME)).getRemoteResource()) {
     				hasChanged = true;
     				config = ((NewNFSLocationPage)getPage(NewNFSLocationPage.NAME)).getRemoteResource();
     	    		path = ((NewNFSLocationPage)getPage(NewNFSLocationPage.NAME)).getRemotePath();
@@ -141,7 +142,8 @@ public class RestoreWizard extends Wizard implements IPageChangingListener, IPag
     	}
     	else if(event.getTargetPage() instanceof ChooseBackupPage &&
     			event.getCurrentPage() instanceof NewWindowsLocationPage) {
-    			if(((NewWindowsLocationPage)getPage(NewWindowsLocationPage.NAME)).hasChanged()) {
+    			if(((NewWindowsLocationPage)getPage(NewWindowsLocationPage.NAME)).hasChanged() ||
+    					((ChooseBackupPage)getPage(ChooseBackupPage.NAME)).getConfig() != ((NewWindowsLocationPage)getPage(NewWindowsLocationPage.NAME)).getRemoteResource()) {
     				hasChanged = true;
     				config = ((NewWindowsLocationPage)getPage(NewWindowsLocationPage.NAME)).getRemoteResource();
     	    		path = ((NewWindowsLocationPage)getPage(NewWindowsLocationPage.NAME)).getRemotePath();
