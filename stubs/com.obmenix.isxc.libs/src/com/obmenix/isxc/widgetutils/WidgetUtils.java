@@ -6,6 +6,7 @@ package com.obmenix.isxc.widgetutils;
 
 import java.util.regex.Pattern;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
@@ -65,8 +66,10 @@ public final class WidgetUtils {
         return EMAIL.matcher(address).matches();
     }
 
+    /** A warning the user accepts with OK or declines with Cancel. */
     public static boolean openConfirmWarning(Shell shell, String title, String message) {
-        return MessageDialog.open(MessageDialog.WARNING, shell, title, message, SWT.NONE);
+        return new MessageDialog(shell, title, null, message, MessageDialog.WARNING, 0, IDialogConstants.OK_LABEL,
+                IDialogConstants.CANCEL_LABEL).open() == 0;
     }
 
     /** Makes the layout data wide enough for this many digits. */

@@ -661,7 +661,7 @@ public class BackupRestorePropertyPage extends PropertyPage implements IWorkbenc
       return;
     }
     CreateBackupWizard createBackupWizard = new CreateBackupWizard();
-    WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+    WizardDialog dialog = new WizardDialog(getShell(),
         createBackupWizard);
     dialog.create();
     dialog.addPageChangedListener(createBackupWizard);
@@ -680,7 +680,7 @@ public class BackupRestorePropertyPage extends PropertyPage implements IWorkbenc
 	    return;
 	  }
 		CreateBackupWizard createBackupWizard = new CreateBackupWizard(backupEntry);
-		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+		WizardDialog dialog = new WizardDialog(getShell(),
 				createBackupWizard);
 		dialog.create();
 		dialog.addPageChangedListener(createBackupWizard);
@@ -752,7 +752,7 @@ public class BackupRestorePropertyPage extends PropertyPage implements IWorkbenc
 	 */
 	private void restoreFrom() {
 		RestoreWizard restoreWizard = new RestoreWizard(backupEntries);
-		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+		WizardDialog dialog = new WizardDialog(getShell(),
 				restoreWizard);
 		dialog.create();
 		dialog.addPageChangingListener(restoreWizard);
