@@ -7,9 +7,11 @@ package com.obmenix.isxc.client.server;
 import org.eclipse.ui.PlatformUI;
 
 import com.netbotz.job.JobState;
+import com.netbotz.model.backup.BackupEntry;
 import com.netbotz.model.common.GroupScheduleEntry;
 import com.netbotz.model.common.SchedulerEntry;
 import com.obmenix.isxc.device.model.device.IDeviceDiscoveryService;
+import com.obmenix.isxc.settings.model.backuprestore.IServerBackupService;
 import com.obmenix.isxc.settings.model.device.IDeviceSettingsService;
 
 public class DeviceDiscoveryService implements IDeviceDiscoveryService {
@@ -18,6 +20,8 @@ public class DeviceDiscoveryService implements IDeviceDiscoveryService {
     public void startDeviceDiscovery(SchedulerEntry entry) {
         if (entry instanceof GroupScheduleEntry) {
             deviceSettings().setJobState((GroupScheduleEntry) entry, JobState.RUNNING);
+        } else if (entry instanceof BackupEntry) {
+            backups().startBackup((BackupEntry) entry);
         }
     }
 
@@ -25,10 +29,16 @@ public class DeviceDiscoveryService implements IDeviceDiscoveryService {
     public void stopDeviceDiscovery(SchedulerEntry entry) {
         if (entry instanceof GroupScheduleEntry) {
             deviceSettings().setJobState((GroupScheduleEntry) entry, JobState.IDLE);
+        } else if (entry instanceof BackupEntry) {
+            backups().stopBackup((BackupEntry) entry);
         }
     }
 
     private static DeviceSettingsService deviceSettings() {
         return (DeviceSettingsService) PlatformUI.getWorkbench().getService(IDeviceSettingsService.class);
+    }
+
+    private static ServerBackupService backups() {
+        return (ServerBackupService) PlatformUI.getWorkbench().getService(IServerBackupService.class);
     }
 }

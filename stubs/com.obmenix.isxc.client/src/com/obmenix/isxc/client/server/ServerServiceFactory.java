@@ -32,6 +32,9 @@ import com.obmenix.isxc.settings.model.license.ILicenseService;
 import com.obmenix.isxc.settings.model.sslcert.ISSLCertificateService;
 import com.obmenix.isxc.settings.model.syslog.ISyslogService;
 import com.obmenix.isxc.settings.model.emailsettings.IEmailSettingsService;
+import com.obmenix.isxc.settings.model.backuprestore.IServerBackupService;
+import com.obmenix.isxc.settings.model.server.ICentralServerService;
+import com.obmenix.isxc.device.model.device.IDeviceDiscoveryService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
 
@@ -59,6 +62,9 @@ public class ServerServiceFactory extends AbstractServiceFactory {
         SERVICES.put(ISSLCertificateService.class, new SSLCertificateService());
         SERVICES.put(ISyslogService.class, new SyslogService());
         SERVICES.put(IEmailSettingsService.class, new EmailSettingsService());
+        SERVICES.put(IServerBackupService.class, new ServerBackupService());
+        SERVICES.put(ICentralServerService.class, new CentralServerService());
+        SERVICES.put(IDeviceDiscoveryService.class, new DeviceDiscoveryService());
     }
 
     @Override

@@ -20,7 +20,7 @@ public class GenericTextSorter extends AbstractInvertableViewerSorter {
         return collator.compare(text(e1).toLowerCase(), text(e2).toLowerCase());
     }
 
-    private String text(Object element) {
+    protected String text(Object element) {
         String text = labelProvider.getText(element);
         return text == null ? "" : text; //$NON-NLS-1$
     }
