@@ -41,6 +41,17 @@ public class SSLCertificate implements Serializable {
         this.certificate = certificate;
     }
 
+    /** The same certificate: the same encoded bytes. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof SSLCertificate && certificate.equals(((SSLCertificate) other).certificate);
+    }
+
+    @Override
+    public int hashCode() {
+        return certificate.hashCode();
+    }
+
     /** The certificate itself (the server stand-in installs it). */
     public X509Certificate getX509Certificate() {
         return certificate;

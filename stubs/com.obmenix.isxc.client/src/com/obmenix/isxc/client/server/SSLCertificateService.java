@@ -54,7 +54,7 @@ public class SSLCertificateService implements ISSLCertificateService {
         if (containsCert(certificate)) {
             return;
         }
-        String name = certificate.getIssuedTo().getCommonName().toLowerCase().replaceAll("[^a-z0-9]+", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        String name = java.util.Objects.toString(certificate.getIssuedTo().getCommonName(), "").toLowerCase().replaceAll("[^a-z0-9]+", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         String base = name.isEmpty() ? "cert" : name; //$NON-NLS-1$
         String alias = base;
         for (int i = 2; certificates.containsKey(alias); i++) {
