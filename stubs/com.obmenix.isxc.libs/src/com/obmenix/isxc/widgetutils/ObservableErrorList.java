@@ -22,14 +22,21 @@ public class ObservableErrorList extends Observable {
         changed();
     }
 
+    /** Tells the observers even when the key had no error: pages update their buttons on each check. */
     public void removeError(String key) {
-        if (errors.remove(key) != null) {
-            changed();
-        }
+        errors.remove(key);
+        changed();
     }
 
     public void remove(String key) {
         removeError(key);
+    }
+
+    public void clear() {
+        if (!errors.isEmpty()) {
+            errors.clear();
+            changed();
+        }
     }
 
     public Map<String, String> getErrors() {

@@ -13,6 +13,7 @@ import org.eclipse.ui.services.IServiceLocator;
 
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.settings.model.network.INetworkSettingsService;
+import com.obmenix.isxc.settings.model.repositories.IRepositoryService;
 import com.obmenix.isxc.settings.model.session.ISessionService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
@@ -24,6 +25,7 @@ public class ServerServiceFactory extends AbstractServiceFactory {
         SERVICES.put(ISessionService.class, new SessionService());
         SERVICES.put(INetworkSettingsService.class, new NetworkSettingsService());
         SERVICES.put(IDeviceService.class, new DeviceService());
+        SERVICES.put(IRepositoryService.class, new RepositoryService());
     }
 
     @Override

@@ -473,8 +473,10 @@ public class PurgeSettingsComposite extends Composite {
 		todayDate.set(Calendar.MINUTE, 0);
 		todayDate.set(Calendar.SECOND, 0);
 		todayDate.set(Calendar.HOUR_OF_DAY, 0);
+		todayDate.set(Calendar.MILLISECOND, 0);
 		Calendar endDate = Calendar.getInstance();
 		endDate.set(enddate.getYear(), enddate.getMonth(), enddate.getDay(), 0, 0, 0);
+		endDate.set(Calendar.MILLISECOND, 0);
 		if (endDate.getTimeInMillis() > todayDate.getTimeInMillis()) {
 			errorList.addError(DATE_TOO_LATE_ERROR, Messages.repoDateTooLateError);
 			runPurgeButton.setEnabled(false);
