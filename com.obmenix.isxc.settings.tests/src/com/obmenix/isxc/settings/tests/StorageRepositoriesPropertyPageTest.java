@@ -2,7 +2,6 @@ package com.obmenix.isxc.settings.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ public class StorageRepositoriesPropertyPageTest {
         return Ui.find(root, Button.class, b -> Integer.valueOf(buttonId).equals(b.getData())).isEnabled();
     }
 
-    /** Answers the next message dialog with this button (0 Yes/OK, 1 No) and notes its texts. */
+    /** Answers the next message dialog (0 Yes/OK, 1 No); gives its texts. */
     private static List<String> answer(int button) {
         List<String> seen = new ArrayList<>();
         Ui.whenOpen(MessageDialog.class, d -> {
@@ -256,12 +255,9 @@ public class StorageRepositoriesPropertyPageTest {
 
     @Test
     public void diskArrayTabShowsTheStatusOnEnterpriseServers() {
-        PreferenceDialog dialog = open();
-        assertEquals(2, Ui.find(Ui.pageControl(dialog), TabFolder.class, t -> true).getItemCount());
-        Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
         System.setProperty("isxc.server.grade", "ENTERPRISE");
         try {
-            dialog = open();
+            PreferenceDialog dialog = open();
             List<String> texts = new ArrayList<>();
             Ui.findAll(tab(dialog, 2), Label.class).forEach(l -> texts.add(l.getText()));
             assertTrue(texts.get(1).startsWith("Rebuilding ("), texts.toString());

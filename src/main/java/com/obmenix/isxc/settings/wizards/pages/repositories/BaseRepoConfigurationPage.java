@@ -12,11 +12,9 @@ import com.netbotz.model.repository.RepositoryCondition;
 import com.netbotz.model.repository.RepositoryInfo;
 import com.netbotz.model.repository.RepositoryStatus;
 
-import java.lang.reflect.InvocationTargetException;
-
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -25,6 +23,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -253,19 +252,11 @@ public abstract class BaseRepoConfigurationPage extends ErrorMessagingWizardPage
     {
         final IRepositoryService repositoryService = PlatformUI.getWorkbench().getService(IRepositoryService.class);
         final RepositoryInfo[] result = new RepositoryInfo[1];
-        try
-        {
-            new ProgressMonitorDialog(getShell()).run(true, false,
-                    monitor -> result[0] = repositoryService.testRepository(config));
-        }
-        catch (InvocationTargetException | InterruptedException e)
-        {
-            throw new RuntimeException(e);
-        }
+        BusyIndicator.showWhile(getShell().getDisplay(), () -> result[0] = repositoryService.testRepository(config));
         if (result[0].getStatus() != RepositoryStatus.ONLINE)
         {
             getErrorList().addError(TEST_FAILED_ERROR, result[0].getStatusMessage());
-            MessageDialog.openWarning(getShell(), Messages.repoTestResultsDialogTitle, result[0].getStatusMessage());
+            MessageDialog.openWarning(Display.getDefault().getActiveShell(), Messages.repoTestResultsDialogTitle, result[0].getStatusMessage());
             return;
         }
         long available = result[0].getUsageDetail().get(FREE) + usedSpace;
@@ -298,7 +289,7 @@ public abstract class BaseRepoConfigurationPage extends ErrorMessagingWizardPage
             kind = MessageDialog.INFORMATION;
             message = Messages.testSuccessMessage;
         }
-        MessageDialog.open(kind, getShell(), Messages.repoTestResultsDialogTitle, message, SWT.NONE);
+        MessageDialog.open(kind, Display.getDefault().getActiveShell(), Messages.repoTestResultsDialogTitle, message, SWT.NONE);
     }
 
     /** Finish needs the file system area open and no error on the page. */

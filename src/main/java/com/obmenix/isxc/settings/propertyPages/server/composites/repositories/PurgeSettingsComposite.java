@@ -659,7 +659,7 @@ public class PurgeSettingsComposite extends Composite {
 		utilizationLabels.setText(utilLabelsString);
 		utilizationDetails.setText(utilDetailsString);
 		utilizationPercentages.setText(utilPercentageString);
-		layout();
+		layout(true, true);
 	}
 
 	private void setDateTime(DateTime dateTime, Calendar calendar) {
