@@ -302,6 +302,7 @@ public class RepositoriesComposite extends Composite {
 			}
 
 			repositoryViewer.getTable().setSelection(repositoryViewer.getTable().getSelectionIndex() == 0 ? 1 : 0);
+			repositoryViewer.setSelection(repositoryViewer.getSelection());
 		}
 	}
 
