@@ -21,7 +21,7 @@ public class GenericTextSorter extends AbstractInvertableViewerSorter {
         String text1 = text(e1);
         String text2 = text(e2);
         if (text1.isEmpty() || text2.isEmpty()) {
-            return text2.length() == 0 ? (text1.isEmpty() ? 0 : -1) : 1;
+            return Boolean.compare(text1.isEmpty(), text2.isEmpty());
         }
         return collator.compare(text1.toLowerCase(), text2.toLowerCase());
     }

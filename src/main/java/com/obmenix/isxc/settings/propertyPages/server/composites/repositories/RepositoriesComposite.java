@@ -259,7 +259,7 @@ public class RepositoriesComposite extends Composite {
 
 	private void addRepository() {
 		final CreateRepositoryConfigWizard createConfigWizard = new CreateRepositoryConfigWizard();
-		RepositoryWizardDialog dialog = new RepositoryWizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), createConfigWizard);
+		RepositoryWizardDialog dialog = new RepositoryWizardDialog(getShell(), createConfigWizard);
 		dialog.create();
 		dialog.setRepoConfigs(repos);
 		dialog.addPageChangedListener(createConfigWizard);
@@ -273,7 +273,7 @@ public class RepositoriesComposite extends Composite {
 
 		final CreateRepositoryConfigWizard createConfigWizard = new CreateRepositoryConfigWizard(rc, usedSpace);
 
-		RepositoryWizardDialog dialog = new RepositoryWizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), createConfigWizard);
+		RepositoryWizardDialog dialog = new RepositoryWizardDialog(getShell(), createConfigWizard);
 		dialog.create();
 		dialog.setRepoConfigs(repos);
 		dialog.setCurrentSelection(rc);
