@@ -19,11 +19,10 @@ import com.obmenix.isxc.settings.model.modbus.IModbusSettingsService;
 import com.obmenix.isxc.device.model.group.IDeviceGroupService;
 import com.obmenix.isxc.settings.model.device.IDeviceSettingsService;
 import com.obmenix.isxc.settings.model.network.INetworkSettingsService;
-import com.obmenix.isxc.settings.model.device.scanning.IDeviceScannerService;
-import com.obmenix.isxc.settings.model.modbus.IModbusSettingsService;
 import com.netbotz.request.XmlServerHandler;
 import com.obmenix.isxc.settings.model.server.ICentralServerService;
 import com.obmenix.isxc.settings.model.serveraccess.IServerAccessService;
+import com.obmenix.isxc.settings.model.repositories.IRepositoryService;
 import com.obmenix.isxc.settings.model.session.ISessionService;
 import com.obmenix.isxc.settings.model.filetransferclient.IFileTransferClientService;
 import com.obmenix.isxc.settings.model.productupgrade.IProductUpgradeService;
@@ -33,8 +32,6 @@ import com.obmenix.isxc.settings.model.sslcert.ISSLCertificateService;
 import com.obmenix.isxc.settings.model.syslog.ISyslogService;
 import com.obmenix.isxc.settings.model.emailsettings.IEmailSettingsService;
 import com.obmenix.isxc.settings.model.backuprestore.IServerBackupService;
-import com.obmenix.isxc.settings.model.server.ICentralServerService;
-import com.obmenix.isxc.device.model.device.IDeviceDiscoveryService;
 
 public class ServerServiceFactory extends AbstractServiceFactory {
 
@@ -63,8 +60,7 @@ public class ServerServiceFactory extends AbstractServiceFactory {
         SERVICES.put(ISyslogService.class, new SyslogService());
         SERVICES.put(IEmailSettingsService.class, new EmailSettingsService());
         SERVICES.put(IServerBackupService.class, new ServerBackupService());
-        SERVICES.put(ICentralServerService.class, new CentralServerService());
-        SERVICES.put(IDeviceDiscoveryService.class, new DeviceDiscoveryService());
+        SERVICES.put(IRepositoryService.class, new RepositoryService());
     }
 
     @Override
