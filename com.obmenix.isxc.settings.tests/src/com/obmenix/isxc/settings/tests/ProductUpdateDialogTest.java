@@ -61,8 +61,7 @@ public class ProductUpdateDialogTest {
     }
 
     private static void load(ProductUpdateDialog dialog, String zip) {
-        Ui.chooseFile(zip);
-        Ui.press(dialog.getShell(), ProductUpdateDialog.BROWSE_BUTTON_ID);
+        Ui.chooseFile(zip, () -> Ui.press(dialog.getShell(), ProductUpdateDialog.BROWSE_BUTTON_ID));
         Ui.pump();
     }
 

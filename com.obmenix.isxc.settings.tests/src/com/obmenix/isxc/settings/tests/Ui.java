@@ -176,28 +176,48 @@ final class Ui {
         });
     }
     /**
-     * Picks the file in the next native file dialog (GTK's, not an SWT shell): opens its
-     * location field (Ctrl+L), types the absolute path and presses Enter, each step
-     * half a second after the last.
+     * Runs the action, which opens a native (GTK) file dialog, and picks the file in it: its
+     * location field (Ctrl+L), the whole path (Ctrl+A, then typed) and Enter, tried again every
+     * four seconds while the action runs, since the dialog may not take keys at once; Escape
+     * after that, so that a test fails rather than hangs.
      */
-    static void chooseFile(String path) {
+    static void chooseFile(String path, Runnable action) {
         Display display = Display.getCurrent();
-        display.timerExec(2500, () -> {
-            key(display, SWT.KeyDown, SWT.CTRL, '\0');
-            key(display, SWT.KeyDown, 'l', 'l');
-            key(display, SWT.KeyUp, 'l', 'l');
-            key(display, SWT.KeyUp, SWT.CTRL, '\0');
-            display.timerExec(1000, () -> {
-                for (char c : path.toCharArray()) {
-                    key(display, SWT.KeyDown, c, c);
-                    key(display, SWT.KeyUp, c, c);
+        boolean[] done = { false };
+        for (int attempt = 1; attempt <= 8; attempt++) {
+            display.timerExec(attempt * 4000, () -> {
+                if (done[0]) {
+                    return;
                 }
-                display.timerExec(1000, () -> {
-                    key(display, SWT.KeyDown, SWT.CR, '\r');
-                    key(display, SWT.KeyUp, SWT.CR, '\r');
+                chord(display, 'l');
+                display.timerExec(700, () -> {
+                    chord(display, 'a');
+                    for (char c : path.toCharArray()) {
+                        key(display, SWT.KeyDown, c, c);
+                        key(display, SWT.KeyUp, c, c);
+                    }
+                    display.timerExec(700, () -> {
+                        key(display, SWT.KeyDown, SWT.CR, '\r');
+                        key(display, SWT.KeyUp, SWT.CR, '\r');
+                    });
                 });
             });
+        }
+        display.timerExec(35000, () -> {
+            if (!done[0]) {
+                key(display, SWT.KeyDown, SWT.ESC, (char) SWT.ESC);
+                key(display, SWT.KeyUp, SWT.ESC, (char) SWT.ESC);
+            }
         });
+        action.run();
+        done[0] = true;
+    }
+
+    private static void chord(Display display, char letter) {
+        key(display, SWT.KeyDown, SWT.CTRL, '\0');
+        key(display, SWT.KeyDown, letter, letter);
+        key(display, SWT.KeyUp, letter, letter);
+        key(display, SWT.KeyUp, SWT.CTRL, '\0');
     }
 
     /** The texts of the labels below the root, one a line (what a message dialog says). */

@@ -22,10 +22,10 @@ public class ObservableErrorList extends Observable {
         changed();
     }
 
-    /** Tells the observers even when the key had no error: pages update their buttons on each check. */
     public void removeError(String key) {
-        errors.remove(key);
-        changed();
+        if (errors.remove(key) != null) {
+            changed();
+        }
     }
 
     public void remove(String key) {

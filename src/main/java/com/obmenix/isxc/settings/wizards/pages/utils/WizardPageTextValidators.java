@@ -24,7 +24,7 @@ public final class WizardPageTextValidators {
         if (text.getText().trim().isEmpty()) {
             page.getErrorList().addError(key, NLS.bind(Messages.blankTextError, label));
         } else {
-            page.getErrorList().removeError(key);
+            removeError(page, key);
         }
     }
 
@@ -39,7 +39,7 @@ public final class WizardPageTextValidators {
     /** The password and its verification must be the same. */
     public static void verifyPasswordText(Text password, Text verify, ErrorMessagingWizardPage page) {
         if (password.getText().equals(verify.getText())) {
-            page.getErrorList().removeError(PASSWORDS_DONT_MATCH);
+            removeError(page, PASSWORDS_DONT_MATCH);
         } else {
             page.getErrorList().addError(PASSWORDS_DONT_MATCH, Messages.passwordsDontMatchError);
         }
@@ -49,7 +49,13 @@ public final class WizardPageTextValidators {
         if (text.getText().contains(" ")) { //$NON-NLS-1$
             page.getErrorList().addError(key, message);
         } else {
-            page.getErrorList().removeError(key);
+            removeError(page, key);
         }
+    }
+
+    /** Removes the field's error; the page's buttons follow the field even when it had none. */
+    private static void removeError(ErrorMessagingWizardPage page, String key) {
+        page.getErrorList().removeError(key);
+        page.update(page.getErrorList(), null);
     }
 }
