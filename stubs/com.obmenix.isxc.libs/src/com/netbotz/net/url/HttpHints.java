@@ -16,6 +16,11 @@ public class HttpHints {
         parameters.put(name, value);
     }
 
+    /** A flag goes as "true" or "false". */
+    public void addParameter(String name, boolean value) {
+        parameters.put(name, Boolean.toString(value));
+    }
+
     public Map<String, String> getParameters() {
         return Collections.unmodifiableMap(parameters);
     }

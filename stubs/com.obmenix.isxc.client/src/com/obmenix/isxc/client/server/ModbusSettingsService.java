@@ -1,7 +1,9 @@
 /*
  * Stand-in for the ISX Central server's Modbus scanning settings: the scanner
  * settings of its Modbus TCP devices and their defaults, the installed Modbus
- * DDFs and the DDF update site; kept in memory.
+ * DDFs and the DDF update site; and its Modbus slave (BMS): whether it is on,
+ * the slave address of each device and the input registers of each device's
+ * sensors, which the Modbus slave requests read and change; kept in memory.
  */
 package com.obmenix.isxc.client.server;
 
@@ -19,7 +21,17 @@ import com.netbotz.device.model.devscan.ModbusDeviceCommSettings;
 import com.netbotz.device.model.devscan.ModbusScanDDF;
 import com.netbotz.net.url.HttpError;
 import com.obmenix.isxc.login.ServerConnectionData;
+import com.netbotz.request.XmlServerHandler;
+import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.settings.model.modbus.IModbusSettingsService;
+import com.obmenix.varlib.model.devices.Device;
+import com.obmenix.varlib.model.modbusslave.ModbusServiceStatus;
+import com.obmenix.varlib.model.modbusslave.ModbusSlaveDeviceMapping;
+import com.obmenix.varlib.model.modbusslave.ModbusSlaveDeviceSensorMapping;
+import com.obmenix.varlib.model.sensors.NumberSensor;
+import com.obmenix.varlib.model.sensors.Sensor;
+import com.obmenix.varlib.model.sensors.StateSensor;
+import com.obmenix.varlib.model.sensors.StringSensor;
 
 public class ModbusSettingsService implements IModbusSettingsService {
 
@@ -31,6 +43,12 @@ public class ModbusSettingsService implements IModbusSettingsService {
     private ModbusDeviceCommSettings defaults = new ModbusDeviceCommSettings(null, null, shortScanTime, 0);
     private final Map<String, ModbusDeviceCommSettings> scanners = new LinkedHashMap<>();
     private final Map<String, ModbusScanDDF> ddfs = new LinkedHashMap<>();
+    private boolean bmsEnabled;
+    private IDeviceService devices;
+    /** The slave address of each device that has one. */
+    private final Map<String, Integer> slaveAddresses = new LinkedHashMap<>();
+    /** The register maps of the devices, by device id, made when first asked for. */
+    private final Map<String, List<ModbusSlaveDeviceSensorMapping>> sensorMaps = new LinkedHashMap<>();
 
     public ModbusSettingsService() {
         defaults.setPeriodicUpdate(300);
@@ -175,5 +193,132 @@ public class ModbusSettingsService implements IModbusSettingsService {
                 install(ddf);
             }
         }
+    }
+
+    @Override
+    public synchronized ModbusServiceStatus getBMSMode() {
+        return new ModbusServiceStatus(bmsEnabled);
+    }
+
+    @Override
+    public synchronized void setBMSMode(ModbusServiceStatus status) {
+        bmsEnabled = status.isServiceEnabled();
+    }
+
+    private static final String SLAVE = "/nbc/compress/modbusslave/"; //$NON-NLS-1$
+
+    /** Answers the Modbus slave requests, for the devices of the device service. */
+    @SuppressWarnings("unchecked")
+    void answerSlaveRequests(XmlRequestService server, IDeviceService deviceService) {
+        devices = deviceService;
+        slaveAddresses.put("nbpod-00c0b7a10311", 1); //$NON-NLS-1$
+        slaveAddresses.put("modbus-pm-1", 2); //$NON-NLS-1$
+        server.register(SLAVE + "get/devices", p -> getSlaveDevices()); //$NON-NLS-1$
+        server.register(SLAVE + "set/devices", p -> setSlaveDevices( //$NON-NLS-1$
+                (List<ModbusSlaveDeviceMapping>) XmlServerHandler.xmlToObject(p.get("deviceMappings")))); //$NON-NLS-1$
+        server.register(SLAVE + "get/sensors", p -> getSensorMap(p.get("encID"))); //$NON-NLS-1$ //$NON-NLS-2$
+        server.register(SLAVE + "set/sensors", p -> setSensorMap(p.get("encID"), //$NON-NLS-1$ //$NON-NLS-2$
+                (List<ModbusSlaveDeviceSensorMapping>) XmlServerHandler.xmlToObject(p.get("sensorMappings")))); //$NON-NLS-1$
+        server.register(SLAVE + "clone/sensors", p -> cloneSensorMap(p.get("sourceEncID"), p.get("targetEncID"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                Boolean.parseBoolean(p.get("persistMap")))); //$NON-NLS-1$
+    }
+
+    private synchronized List<ModbusSlaveDeviceMapping> getSlaveDevices() {
+        List<ModbusSlaveDeviceMapping> list = new ArrayList<>();
+        for (Device device : devices.getDeviceMap().values()) {
+            list.add(new ModbusSlaveDeviceMapping(device, slaveAddresses.getOrDefault(device.getId(), -1)));
+        }
+        return list;
+    }
+
+    /** Stores the devices' addresses: -1 (none) or 1..247, each used by one device only. */
+    private synchronized Object setSlaveDevices(List<ModbusSlaveDeviceMapping> mappings) {
+        Map<String, Integer> after = new LinkedHashMap<>(slaveAddresses);
+        for (ModbusSlaveDeviceMapping mapping : mappings) {
+            if (devices.getDevice(mapping.getEncID()) == null) {
+                return new HttpError(404, "ERR.NO_DEVICE", mapping.getEncID(), null); //$NON-NLS-1$
+            }
+            if (mapping.getSlaveAddr() == -1) {
+                after.remove(mapping.getEncID());
+            } else if (mapping.getSlaveAddr() < 1 || mapping.getSlaveAddr() > 247) {
+                return new HttpError(400, "ERR.INVALID_SLAVE_ADDRESS", mapping.getEncID(), null); //$NON-NLS-1$
+            } else {
+                after.put(mapping.getEncID(), mapping.getSlaveAddr());
+            }
+        }
+        if (after.values().stream().distinct().count() < after.size()) {
+            return new HttpError(409, "ERR.ADDRESS_CONFLICT", null, null); //$NON-NLS-1$
+        }
+        slaveAddresses.clear();
+        slaveAddresses.putAll(after);
+        return null;
+    }
+
+    /** The device's sensors with their registers; at first, a device with an address has them from 31000 on. */
+    private synchronized List<ModbusSlaveDeviceSensorMapping> getSensorMap(String encId) {
+        Device device = devices.getDevice(encId);
+        if (device == null) {
+            throw new IllegalArgumentException("No device " + encId); //$NON-NLS-1$
+        }
+        return sensorMaps.computeIfAbsent(encId, id -> {
+            List<Sensor> sensors = new ArrayList<>();
+            sensors.add(new StateSensor(id + "_status", "Communication Status", "Normal", "Error")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            if (device instanceof com.obmenix.varlib.model.devices.Pod) {
+                sensors.add(new NumberSensor(id + "_temp", "Temperature", "degC")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                sensors.add(new NumberSensor(id + "_humi", "Humidity", "percentRH")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                sensors.add(new StateSensor(id + "_door", "Door", "Closed", "Open")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            } else {
+                sensors.add(new NumberSensor(id + "_power", "Power", "kW")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                sensors.add(new NumberSensor(id + "_temp", "Temperature", "degC")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            }
+            sensors.add(new StringSensor(id + "_serial", "Serial Number")); //$NON-NLS-1$ //$NON-NLS-2$
+            List<ModbusSlaveDeviceSensorMapping> map = new ArrayList<>();
+            int register = 31000;
+            for (Sensor sensor : sensors) {
+                int count = sensor instanceof NumberSensor ? 2 : 1;
+                map.add(new ModbusSlaveDeviceSensorMapping(sensor, slaveAddresses.containsKey(id) ? register : -1, count));
+                register += count;
+            }
+            return map;
+        });
+    }
+
+    /** Takes each known sensor's register and count; a sensor not in the list keeps its own. */
+    private synchronized Object setSensorMap(String encId, List<ModbusSlaveDeviceSensorMapping> mappings) {
+        for (ModbusSlaveDeviceSensorMapping stored : getSensorMap(encId)) {
+            for (ModbusSlaveDeviceSensorMapping mapping : mappings) {
+                if (stored.getSensorID().equals(mapping.getSensorID())) {
+                    stored.setRegisterID(mapping.getRegisterID());
+                    stored.setNumRegisters(mapping.getNumRegisters());
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The target's sensors with the registers of the source's sensors of the same id within their
+     * device (-1 for the others); stored as the target's map when persist is set.
+     */
+    private synchronized List<ModbusSlaveDeviceSensorMapping> cloneSensorMap(String sourceId, String targetId,
+            boolean persist) {
+        List<ModbusSlaveDeviceSensorMapping> source = getSensorMap(sourceId);
+        List<ModbusSlaveDeviceSensorMapping> clone = new ArrayList<>();
+        for (ModbusSlaveDeviceSensorMapping target : getSensorMap(targetId)) {
+            String shortId = target.getSensorID().substring(targetId.length());
+            ModbusSlaveDeviceSensorMapping copy = new ModbusSlaveDeviceSensorMapping(target.getSensor(), -1,
+                    target.getNumRegisters());
+            for (ModbusSlaveDeviceSensorMapping from : source) {
+                if (from.getSensorID().equals(sourceId + shortId)) {
+                    copy.setRegisterID(from.getRegisterID());
+                    copy.setNumRegisters(from.getNumRegisters());
+                }
+            }
+            clone.add(copy);
+        }
+        if (persist) {
+            setSensorMap(targetId, clone);
+        }
+        return clone;
     }
 }

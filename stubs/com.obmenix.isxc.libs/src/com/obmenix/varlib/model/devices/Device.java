@@ -3,7 +3,9 @@
  */
 package com.obmenix.varlib.model.devices;
 
-public class Device {
+public class Device implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final String id;
     private final String label;

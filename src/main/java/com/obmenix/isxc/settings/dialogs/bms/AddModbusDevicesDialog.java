@@ -192,7 +192,7 @@ public class AddModbusDevicesDialog extends TitleAreaDialog {
 			String text = "";
 
 			if (element instanceof Device) {
-				text = DeviceHelper.getHostname(element);
+				text = DeviceHelper.getHostname((Device) element);
 			}
 
 			return text;
@@ -206,7 +206,7 @@ public class AddModbusDevicesDialog extends TitleAreaDialog {
 			String text = "";
 
 			if (element instanceof Device) {
-				text = DeviceHelper.getLocation(element);
+				text = DeviceHelper.getLocation((Device) element);
 			}
 
 			return text;

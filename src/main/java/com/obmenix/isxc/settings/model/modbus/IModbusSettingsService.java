@@ -7,6 +7,7 @@ import java.util.List;
 import com.netbotz.device.model.devscan.ModbusDeviceCommSettings;
 import com.netbotz.device.model.devscan.ModbusScanDDF;
 import com.netbotz.net.url.HttpError;
+import com.obmenix.varlib.model.modbusslave.ModbusServiceStatus;
 
 /**
  * The server's Modbus device scanning.
@@ -47,4 +48,10 @@ public interface IModbusSettingsService {
 
 	/** Installs the DDFs, each replacing an installed DDF of the same name. */
 	void installModbusDDFs(Collection<ModbusScanDDF> ddfs);
+
+	/** Whether the server's Modbus slave (BMS) service is on, in a new object. */
+	ModbusServiceStatus getBMSMode();
+
+	/** Turns the server's Modbus slave (BMS) service on or off. */
+	void setBMSMode(ModbusServiceStatus status);
 }
