@@ -54,7 +54,8 @@ public class SSLCertificateService implements ISSLCertificateService {
         if (containsCert(certificate)) {
             return;
         }
-        String name = certificate.getIssuedTo().getCommonName().toLowerCase().replaceAll("[^a-z0-9]+", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        String commonName = certificate.getIssuedTo().getCommonName(); // a truststore entry may have none
+        String name = commonName == null ? "" : commonName.toLowerCase().replaceAll("[^a-z0-9]+", ""); //$NON-NLS-1$ //$NON-NLS-2$
         String base = name.isEmpty() ? "cert" : name; //$NON-NLS-1$
         String alias = base;
         for (int i = 2; certificates.containsKey(alias); i++) {

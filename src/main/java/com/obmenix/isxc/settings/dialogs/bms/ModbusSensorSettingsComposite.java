@@ -464,7 +464,7 @@ public class ModbusSensorSettingsComposite extends Composite {
                         if (MessageDialog.openConfirm(Display.getDefault().getActiveShell(), Messages.errorOverlappingRegisterTitle,
                                 Messages.errorOverlappingRegisterMsg)) {
                             //move the overlapped sensors to the next free registers
-                            reSensorMaps(overlapped, newRegisterValue);
+                            reSensorMaps(overlapped, newRegisterValue + newRegisterCount);
                         } else {
                             //otherwise unmap the overlapped sensors
                             unSensorMaps(overlapped);

@@ -1,5 +1,6 @@
 package com.obmenix.isxc.settings.dialogs.bms.sorters;
 
+import com.obmenix.isxc.settings.Messages;
 import com.obmenix.isxc.widgetutils.sorters.AbstractInvertableViewerSorter;
 
 import org.eclipse.jface.viewers.ILabelProvider;
@@ -30,12 +31,12 @@ public class SlaveAddressSorter extends AbstractInvertableViewerSorter
 
 		try
 		{
-			if ( (null == str1) || (str1.equals(EMPTY_STRING) || str1.equals("-") ))
+			if ( (null == str1) || (str1.equals(EMPTY_STRING) || str1.equals("-") || str1.equals(Messages.noRegisterMap) ))
 			{
 				e1NoAssignment = true;
 			}
 
-			if ( (null == str2) || (str2.equals(EMPTY_STRING)) || str2.equals("-") )
+			if ( (null == str2) || (str2.equals(EMPTY_STRING)) || str2.equals("-") || str2.equals(Messages.noRegisterMap) )
 			{
 				e2NoAssignment = true;
 			}
