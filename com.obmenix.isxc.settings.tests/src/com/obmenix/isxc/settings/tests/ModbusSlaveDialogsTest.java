@@ -194,6 +194,33 @@ public class ModbusSlaveDialogsTest {
     }
 
     @Test
+    public void mapIsExportedAndACorruptFileIsNotImported() throws Exception {
+        String pod = "nbpod-00c0b7a10311"; //$NON-NLS-1$
+        java.nio.file.Path file = java.nio.file.Files.createTempDirectory("bms").resolve("map"); //$NON-NLS-1$ //$NON-NLS-2$
+        ModbusSensorSettingsDialog dialog = open(pod);
+        Map<String, String> before = registers(pod);
+        Ui.typingIntoNativeDialog(file.toString(), () -> Ui.click(dialog.getShell(), Messages.btnExportMap));
+        file = file.resolveSibling("map.CSV"); // the name typed, with ".CSV" //$NON-NLS-1$
+        List<String> lines = java.nio.file.Files.readAllLines(file);
+        assertEquals("#V=2.0", lines.get(0)); //$NON-NLS-1$
+        assertTrue(lines.contains("Temperature,temp," + before.get("Temperature").replace('/', ',')), lines.toString()); //$NON-NLS-1$ //$NON-NLS-2$
+
+        // a corrupt file changes nothing (the error is a native message box)
+        java.nio.file.Files.writeString(file, "#V=2.0\nTemperature,temp,31000\n"); //$NON-NLS-1$
+        pick(Ui.find(dialog.getShell(), Tree.class, t -> true), 2, "Door"); //$NON-NLS-1$
+        Ui.answer(0);
+        Ui.click(dialog.getShell(), Messages.removeRegister);
+        Ui.typingIntoNativeDialog(file.toString(), () -> Ui.click(dialog.getShell(), Messages.btnImportMap));
+        assertEquals("-1/1", registers(pod).get("Door")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(before.get("Temperature"), registers(pod).get("Temperature")); //$NON-NLS-1$ //$NON-NLS-2$
+        Ui.press(dialog.getShell(), IDialogConstants.CANCEL_ID);
+    }
+
+    private static ModbusSensorSettingsDialog open(String deviceId) {
+        return openAddress(deviceId, devices());
+    }
+
+    @Test
     public void noMoreDevicesThanSpotsAreAdded() {
         List<Device> devices = new ArrayList<>(PlatformUI.getWorkbench().getService(IDeviceService.class).getDeviceMap().values());
         List<Device> chosen = new ArrayList<>();

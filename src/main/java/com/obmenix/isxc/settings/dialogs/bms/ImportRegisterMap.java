@@ -94,8 +94,7 @@ public class ImportRegisterMap
 			}
 			catch (CorruptFileException e)
 			{
-				MessageBox messageBox = new MessageBox(Display.getDefault()
-						.getActiveShell(), SWT.ICON_ERROR | SWT.OK);
+				MessageBox messageBox = new MessageBox(theParentShell, SWT.ICON_ERROR | SWT.OK);
 				messageBox.setText(Messages.errorCorruptFileTitle);
 				messageBox.setMessage(Messages.errorCorruptFileMsg);
 				messageBox.open();
@@ -108,8 +107,7 @@ public class ImportRegisterMap
 	 */
 	private void updateMapList()
 	{
-		MessageBox messageBox = new MessageBox(Display.getDefault()
-				.getActiveShell(), SWT.OK | SWT.CANCEL | SWT.ICON_WARNING);
+		MessageBox messageBox = new MessageBox(theParentShell, SWT.OK | SWT.CANCEL | SWT.ICON_WARNING);
 		messageBox.setText(Messages.warningTitle);
 		messageBox.setMessage(Messages.importRegisterMapConfirmationMsg);
 
