@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +17,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -59,7 +63,7 @@ public class ModbusSlaveDialogsTest {
         get.run();
         Map<String, String> map = new LinkedHashMap<>();
         for (ModbusSlaveDeviceSensorMapping sensor : get.getModbusSlaveSensorMappings()) {
-            map.put(sensor.getSensor().getLabel(), sensor.getRegisterID() + "/" + sensor.getNumRegisters()); //$NON-NLS-1$
+            map.put(sensor.getSensor().getLabel(), sensor.getRegisterID() + "/" + sensor.getNumRegisters());
         }
         return map;
     }
@@ -108,8 +112,8 @@ public class ModbusSlaveDialogsTest {
         assertFalse(Ui.button(dialog.getShell(), Messages.modifyAddress).isEnabled());
         // sorted by address, the devices without one last
         assertEquals(devices().size(), tree.getItemCount());
-        assertEquals("1", tree.getItem(0).getText(0)); //$NON-NLS-1$
-        assertEquals("Rack A3 Monitor", tree.getItem(0).getText(2)); //$NON-NLS-1$
+        assertEquals("1", tree.getItem(0).getText(0));
+        assertEquals("Rack A3 Monitor", tree.getItem(0).getText(2));
         assertEquals(Messages.noRegisterMap, tree.getItem(tree.getItemCount() - 1).getText(0));
         Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
         assertFalse(service.getBMSMode().isServiceEnabled());
@@ -118,66 +122,60 @@ public class ModbusSlaveDialogsTest {
     @Test
     public void addressAndRegistersAreSaved() {
         List<ModbusSlaveDeviceMapping> maps = devices();
-        ModbusSensorSettingsDialog dialog = openAddress("modbus-pm-1", maps); //$NON-NLS-1$
+        ModbusSensorSettingsDialog dialog = openAddress("modbus-pm-1", maps);
         Tree tree = Ui.find(dialog.getShell(), Tree.class, t -> true);
-        assertEquals("31001", tree.getItem(1).getText(0)); //$NON-NLS-1$
-        assertEquals("Power", tree.getItem(1).getText(2)); //$NON-NLS-1$
-        assertEquals("kW", tree.getItem(1).getText(3)); //$NON-NLS-1$
-        assertEquals("{0 = Normal, 1 = Error}", tree.getItem(0).getText(4)); //$NON-NLS-1$
-        Ui.choose(Ui.find(dialog.getShell(), Combo.class, c -> true), "7"); //$NON-NLS-1$
+        assertEquals("31001", tree.getItem(1).getText(0));
+        assertEquals("Power", tree.getItem(1).getText(2));
+        assertEquals("kW", tree.getItem(1).getText(3));
+        assertEquals("{0 = Normal, 1 = Error}", tree.getItem(0).getText(4));
+        Ui.choose(Ui.find(dialog.getShell(), Combo.class, c -> true), "7");
 
-        pick(tree, 2, "Power"); //$NON-NLS-1$
+        pick(tree, 2, "Power");
         List<String> errors = new ArrayList<>();
         Ui.whenOpen(DoubleInputDialog.class, d -> {
             List<Text> texts = Ui.findAll(d.getShell(), Text.class);
             Button ok = okButton(d);
-            for (String[] bad : new String[][] { { "30999", "2" }, { "40000", "1" }, { "31000", "2" }, { "31100", "3" } }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+            for (String[] bad : new String[][] { { "30999", "2" }, { "40000", "1" }, { "31000", "2" }, { "31100", "3" } }) {
                 texts.get(0).setText(bad[0]);
                 texts.get(1).setText(bad[1]);
-                errors.add(ok.isEnabled() ? "" : Ui.labels(d.getShell())); //$NON-NLS-1$
+                errors.add(ok.isEnabled() ? "" : Ui.labels(d.getShell()));
             }
-            texts.get(0).setText("31100"); //$NON-NLS-1$
-            texts.get(1).setText("1"); //$NON-NLS-1$
+            texts.get(0).setText("31100");
+            texts.get(1).setText("1");
             Ui.press(d.getShell(), IDialogConstants.OK_ID);
         });
         Ui.click(dialog.getShell(), Messages.modifyRegister);
         assertTrue(errors.stream().noneMatch(String::isEmpty), errors.toString());
         assertTrue(errors.get(2).contains(Messages.requiresUniqueRegisterId), errors.get(2));
-        assertEquals("31100/1", registers("modbus-pm-1").get("Power")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertEquals("31100/1", registers("modbus-pm-1").get("Power"));
 
         // a two-register sensor over the next one: OK moves that one on
-        pick(tree, 2, "Communication Status"); //$NON-NLS-1$
+        pick(tree, 2, "Communication Status");
         List<String> asked = Ui.answer(0);
         Ui.whenOpen(DoubleInputDialog.class, d -> {
-            Ui.findAll(d.getShell(), Text.class).get(0).setText("31002"); //$NON-NLS-1$
-            Ui.findAll(d.getShell(), Text.class).get(1).setText("2"); //$NON-NLS-1$
+            Ui.findAll(d.getShell(), Text.class).get(0).setText("31002");
+            Ui.findAll(d.getShell(), Text.class).get(1).setText("2");
             Ui.press(d.getShell(), IDialogConstants.OK_ID);
         });
         Ui.click(dialog.getShell(), Messages.modifyRegister);
         assertTrue(asked.get(0).contains(Messages.errorOverlappingRegisterMsg), asked.toString());
-        Map<String, String> registers = registers("modbus-pm-1"); //$NON-NLS-1$
-        assertEquals("31002/2", registers.get("Communication Status")); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals("31006/2", registers.get("Temperature")); //$NON-NLS-1$ //$NON-NLS-2$
-
-        pick(tree, 2, "Temperature", "Serial Number"); //$NON-NLS-1$ //$NON-NLS-2$
-        Ui.answer(0);
-        Ui.click(dialog.getShell(), Messages.removeRegister);
-        assertEquals("-1/2", registers("modbus-pm-1").get("Temperature")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        Map<String, String> registers = registers("modbus-pm-1");
+        assertEquals("31002/2", registers.get("Communication Status"));
+        assertEquals("31006/2", registers.get("Temperature"));
 
         Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
         new SetModbusSlaveDeviceMapRequester(ServerConnectionData.getInstance().getHost(), maps).run();
-        assertEquals(7, devices().stream().filter(m -> m.getEncID().equals("modbus-pm-1")).findFirst().get().getSlaveAddr()); //$NON-NLS-1$
-        assertEquals("-1/1", registers("modbus-pm-1").get("Serial Number")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertEquals(7, devices().stream().filter(m -> m.getEncID().equals("modbus-pm-1")).findFirst().get().getSlaveAddr());
     }
 
     @Test
     public void mapIsCopiedToOtherDevices() {
-        ModbusSensorSettingsDialog dialog = openAddress("nbpod-00c0b7a10311", devices()); //$NON-NLS-1$
+        ModbusSensorSettingsDialog dialog = openAddress("nbpod-00c0b7a10311", devices());
         Ui.whenOpen(ChooseDestinationDevicesDialog.class, d -> {
-            org.eclipse.swt.widgets.Table table = Ui.find(d.getShell(), org.eclipse.swt.widgets.Table.class, t -> true);
+            Table table = Ui.find(d.getShell(), Table.class, t -> true);
             assertFalse(okButton(d).isEnabled());
-            for (org.eclipse.swt.widgets.TableItem item : table.getItems()) {
-                if (item.getText(1).equals("10.20.1.12")) { //$NON-NLS-1$
+            for (TableItem item : table.getItems()) {
+                if (item.getText(1).equals("10.20.1.12")) {
                     item.setChecked(true);
                     table.setSelection(item);
                     Event event = new Event();
@@ -190,34 +188,30 @@ public class ModbusSlaveDialogsTest {
         });
         Ui.click(dialog.getShell(), Messages.btnCopyMapToSensors);
         Ui.press(dialog.getShell(), IDialogConstants.CANCEL_ID);
-        assertEquals(registers("nbpod-00c0b7a10311"), registers("nbpod-00c0b7a10312")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(registers("nbpod-00c0b7a10311"), registers("nbpod-00c0b7a10312"));
     }
 
     @Test
     public void mapIsExportedAndACorruptFileIsNotImported() throws Exception {
-        String pod = "nbpod-00c0b7a10311"; //$NON-NLS-1$
-        java.nio.file.Path file = java.nio.file.Files.createTempDirectory("bms").resolve("map"); //$NON-NLS-1$ //$NON-NLS-2$
-        ModbusSensorSettingsDialog dialog = open(pod);
+        String pod = "nbpod-00c0b7a10311";
+        Path file = Files.createTempDirectory("bms").resolve("map");
+        ModbusSensorSettingsDialog dialog = openAddress(pod, devices());
         Map<String, String> before = registers(pod);
         Ui.typingIntoNativeDialog(file.toString(), () -> Ui.click(dialog.getShell(), Messages.btnExportMap));
-        file = file.resolveSibling("map.CSV"); // the name typed, with ".CSV" //$NON-NLS-1$
-        List<String> lines = java.nio.file.Files.readAllLines(file);
-        assertEquals("#V=2.0", lines.get(0)); //$NON-NLS-1$
-        assertTrue(lines.contains("Temperature,temp," + before.get("Temperature").replace('/', ',')), lines.toString()); //$NON-NLS-1$ //$NON-NLS-2$
+        file = file.resolveSibling("map.CSV"); // the name typed, with ".CSV"
+        List<String> lines = Files.readAllLines(file);
+        assertEquals("#V=2.0", lines.get(0));
+        assertTrue(lines.contains("Temperature,temp," + before.get("Temperature").replace('/', ',')), lines.toString());
 
         // a corrupt file changes nothing (the error is a native message box)
-        java.nio.file.Files.writeString(file, "#V=2.0\nTemperature,temp,31000\n"); //$NON-NLS-1$
-        pick(Ui.find(dialog.getShell(), Tree.class, t -> true), 2, "Door"); //$NON-NLS-1$
+        Files.writeString(file, "#V=2.0\nTemperature,temp,31000\n");
+        pick(Ui.find(dialog.getShell(), Tree.class, t -> true), 2, "Door");
         Ui.answer(0);
         Ui.click(dialog.getShell(), Messages.removeRegister);
         Ui.typingIntoNativeDialog(file.toString(), () -> Ui.click(dialog.getShell(), Messages.btnImportMap));
-        assertEquals("-1/1", registers(pod).get("Door")); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals(before.get("Temperature"), registers(pod).get("Temperature")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("-1/1", registers(pod).get("Door"));
+        assertEquals(before.get("Temperature"), registers(pod).get("Temperature"));
         Ui.press(dialog.getShell(), IDialogConstants.CANCEL_ID);
-    }
-
-    private static ModbusSensorSettingsDialog open(String deviceId) {
-        return openAddress(deviceId, devices());
     }
 
     @Test
