@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -34,10 +36,10 @@ import com.obmenix.isxc.settings.dialogs.bms.ModbusSettingsDialog;
 import com.obmenix.isxc.settings.model.modbus.IModbusSettingsService;
 import com.obmenix.isxc.settings.requesters.GetModbusSlaveDeviceMapRequester;
 import com.obmenix.isxc.settings.requesters.GetModbusSlaveSensorMapRequester;
-import com.obmenix.isxc.settings.requesters.SetModbusSlaveDeviceMapRequester;
 import com.obmenix.isxc.widgetutils.dialogs.DoubleInputDialog;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.varlib.model.devices.Device;
+import com.obmenix.varlib.model.modbusslave.ModbusServiceStatus;
 import com.obmenix.varlib.model.modbusslave.ModbusSlaveDeviceMapping;
 import com.obmenix.varlib.model.modbusslave.ModbusSlaveDeviceSensorMapping;
 
@@ -128,7 +130,6 @@ public class ModbusSlaveDialogsTest {
         assertEquals("Power", tree.getItem(1).getText(2));
         assertEquals("kW", tree.getItem(1).getText(3));
         assertEquals("{0 = Normal, 1 = Error}", tree.getItem(0).getText(4));
-        Ui.choose(Ui.find(dialog.getShell(), Combo.class, c -> true), "7");
 
         pick(tree, 2, "Power");
         List<String> errors = new ArrayList<>();
@@ -164,8 +165,43 @@ public class ModbusSlaveDialogsTest {
         assertEquals("31006/2", registers.get("Temperature"));
 
         Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
-        new SetModbusSlaveDeviceMapRequester(ServerConnectionData.getInstance().getHost(), maps).run();
-        assertEquals(7, devices().stream().filter(m -> m.getEncID().equals("modbus-pm-1")).findFirst().get().getSlaveAddr());
+    }
+
+    private static int address(String deviceId) {
+        return devices().stream().filter(m -> m.getEncID().equals(deviceId)).findFirst().get().getSlaveAddr();
+    }
+
+    @Test
+    public void slaveAddressesAreModifiedAssignedAndRemoved() {
+        IModbusSettingsService service = PlatformUI.getWorkbench().getService(IModbusSettingsService.class);
+        service.setBMSMode(new ModbusServiceStatus(true)); // on at the server already: the trial only locks the check box
+        try {
+            ModbusSettingsDialog dialog = open(new ModbusSettingsDialog(Ui.shell()));
+            assertFalse(Ui.button(dialog.getShell(), Messages.bmsEnabled).isEnabled());
+            Tree tree = Ui.find(dialog.getShell(), Tree.class, t -> true);
+            pick(tree, 2, "Power Meter 1");
+            Ui.whenOpen(ModbusSensorSettingsDialog.class, d -> {
+                Ui.choose(Ui.find(d.getShell(), Combo.class, c -> true), "9");
+                Ui.press(d.getShell(), IDialogConstants.OK_ID);
+            });
+            Ui.click(dialog.getShell(), Messages.modifyAddress);
+            assertEquals(9, address("modbus-pm-1"));
+
+            // both get the first free addresses, the old one freed first
+            pick(tree, 2, "Power Meter 1", "Chiller 1");
+            Ui.answer(0);
+            Ui.click(dialog.getShell(), Messages.btnAutoGenDeviceSlaveMapLabel);
+            assertEquals(5, address("modbus-pm-1") + address("modbus-ch-1"));
+
+            pick(tree, 2, "Chiller 1");
+            Ui.answer(0);
+            Ui.click(dialog.getShell(), Messages.btnRemoveSlaveIdLabel);
+            assertEquals(-1, address("modbus-ch-1"));
+            Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+            assertTrue(service.getBMSMode().isServiceEnabled());
+        } finally {
+            service.setBMSMode(new ModbusServiceStatus(false));
+        }
     }
 
     @Test
@@ -192,7 +228,7 @@ public class ModbusSlaveDialogsTest {
     }
 
     @Test
-    public void mapIsExportedAndACorruptFileIsNotImported() throws Exception {
+    public void mapIsExportedAndImported() throws Exception {
         String pod = "nbpod-00c0b7a10311";
         Path file = Files.createTempDirectory("bms").resolve("map");
         ModbusSensorSettingsDialog dialog = openAddress(pod, devices());
@@ -211,6 +247,26 @@ public class ModbusSlaveDialogsTest {
         Ui.typingIntoNativeDialog(file.toString(), () -> Ui.click(dialog.getShell(), Messages.btnImportMap));
         assertEquals("-1/1", registers(pod).get("Door"));
         assertEquals(before.get("Temperature"), registers(pod).get("Temperature"));
+
+        // the exported file, after the question is answered with OK, gives the same map
+        Files.write(file, lines);
+        Ui.confirmNativeMessageBox();
+        Ui.typingIntoNativeDialog(file.toString(), () -> Ui.click(dialog.getShell(), Messages.btnImportMap));
+        assertEquals(before, registers(pod));
+
+        // generated: from the start asked for, each on the next register that no other sensor holds
+        pick(Ui.find(dialog.getShell(), Tree.class, t -> true), 2, "Door", "Humidity");
+        List<String> refused = new ArrayList<>();
+        Ui.whenOpen(InputDialog.class, d -> {
+            Ui.findAll(d.getShell(), Text.class).get(0).setText("39999");
+            refused.add(Ui.findAll(d.getShell(), Text.class).get(1).getText());
+            Ui.findAll(d.getShell(), Text.class).get(0).setText("31000");
+            Ui.press(d.getShell(), IDialogConstants.OK_ID);
+        });
+        Ui.click(dialog.getShell(), Messages.btnAutoGenSensorMapLabel);
+        assertEquals(MessageFormat.format(Messages.startingRegisterTooHigh, 39999), refused.get(0));
+        assertEquals("31003/1", registers(pod).get("Door"));
+        assertEquals("31004/2", registers(pod).get("Humidity"));
         Ui.press(dialog.getShell(), IDialogConstants.CANCEL_ID);
     }
 

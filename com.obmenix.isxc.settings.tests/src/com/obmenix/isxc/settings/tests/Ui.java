@@ -12,6 +12,11 @@ import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GDK;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -267,6 +272,44 @@ final class Ui {
         }
         action.run();
         done[0] = true;
+    }
+
+    /**
+     * Answers the native (GTK) Cancel/OK message box that opens within 15 seconds with OK. With no
+     * window manager the box does not get the keyboard focus, and Tab moves on only when it has
+     * it: the box is given the focus, then Tab moves from Cancel to OK and Return presses it.
+     */
+    @SuppressWarnings("restriction")
+    static void confirmNativeMessageBox() {
+        Display display = Display.getCurrent();
+        display.timerExec(250, new Runnable() {
+            int tries;
+
+            @Override
+            public void run() {
+                long list = GTK.gtk_window_list_toplevels();
+                for (long item = list; item != 0; item = OS.g_list_next(item)) {
+                    long window = OS.g_list_data(item);
+                    String type = Converter.cCharPtrToJavaString(OS.g_type_name(OS.G_OBJECT_TYPE(window)), false);
+                    if ("GtkMessageDialog".equals(type) && GTK.gtk_widget_get_visible(window)) { //$NON-NLS-1$
+                        GDK.gdk_window_focus(GTK3.gtk_widget_get_window(window), 0);
+                        display.timerExec(300, () -> {
+                            key(display, SWT.KeyDown, SWT.TAB, '\t');
+                            key(display, SWT.KeyUp, SWT.TAB, '\t');
+                        });
+                        display.timerExec(600, () -> {
+                            key(display, SWT.KeyDown, SWT.CR, '\r');
+                            key(display, SWT.KeyUp, SWT.CR, '\r');
+                        });
+                        tries = 60;
+                    }
+                }
+                OS.g_list_free(list);
+                if (tries++ < 60) {
+                    display.timerExec(250, this);
+                }
+            }
+        });
     }
 
     private static void key(Display display, int type, int keyCode, char character) {
