@@ -4,17 +4,8 @@
  */
 package com.netbotz.device.model.devscan;
 
-public class SNMPDeviceCommSettings implements Cloneable {
+public class SNMPDeviceCommSettings extends DeviceCommSettings<SNMPDeviceCommSettings> {
 
-    private final String encGUID;
-    private final boolean allowShortScanTime;
-    private int periodicUpdate;
-    private boolean scanOffsetFromStart;
-    private String host = ""; //$NON-NLS-1$
-    private int port = 161;
-    private int timeout = 5;
-    private int retries = 2;
-    private long lastScanTime;
     private boolean trapRegistrationActive;
     private int version; // 0 = SNMPv1, 2 = SNMPv3
     private String community = "public"; //$NON-NLS-1$
@@ -33,34 +24,9 @@ public class SNMPDeviceCommSettings implements Cloneable {
      * @param lastScanTime when the device was last scanned (ms), 0 for never
      */
     public SNMPDeviceCommSettings(String encGUID, boolean allowShortScanTime, long lastScanTime) {
-        this.encGUID = encGUID;
-        this.allowShortScanTime = allowShortScanTime;
-        this.lastScanTime = lastScanTime;
+        super(encGUID, allowShortScanTime, lastScanTime, 161);
     }
 
-    public SNMPDeviceCommSettings copy() {
-        try {
-            return (SNMPDeviceCommSettings) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public String getEncGUID() { return encGUID; }
-    public boolean getAllowShortScanTime() { return allowShortScanTime; }
-    public long getLastScanTime() { return lastScanTime; }
-    public int getPeriodicUpdate() { return periodicUpdate; }
-    public void setPeriodicUpdate(int seconds) { periodicUpdate = seconds; }
-    public boolean getScanOffsetFromStart() { return scanOffsetFromStart; }
-    public void setScanOffsetFromStart(boolean fromStart) { scanOffsetFromStart = fromStart; }
-    public String getHost() { return host; }
-    public void setHost(String host) { this.host = host; }
-    public int getPort() { return port; }
-    public void setPort(int port) { this.port = port; }
-    public int getTimeout() { return timeout; }
-    public void setTimeout(int timeout) { this.timeout = timeout; }
-    public int getRetries() { return retries; }
-    public void setRetries(int retries) { this.retries = retries; }
     public boolean isTrapRegistrationActive() { return trapRegistrationActive; }
     public void setTrapRegistrationActive(boolean active) { trapRegistrationActive = active; }
     public void setVersion(int version) { this.version = version; }
