@@ -12,7 +12,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
@@ -111,17 +110,6 @@ public class ModbusSettingsTest {
         Ui.press(dialog.getShell(), OK);
     }
 
-    private static void refused(EditModbusDeviceScannerDialog dialog, String error) {
-        AtomicBoolean shown = new AtomicBoolean();
-        Ui.whenOpen(MessageDialog.class, box -> {
-            Ui.find(box.getShell(), Label.class, l -> error.equals(l.getText()));
-            Ui.press(box.getShell(), 0);
-            shown.set(true);
-        });
-        Ui.press(dialog.getShell(), OK);
-        assertTrue(shown.get(), error);
-    }
-
     @Test
     public void badPortOrAddressIsRefusedWithItsError() {
         EditModbusDeviceScannerDialog dialog = new EditModbusDeviceScannerDialog(Ui.shell(), new ArrayList<>(Arrays.asList(scanner("modbus-ch-2"))));
@@ -131,14 +119,14 @@ public class ModbusSettingsTest {
         Text port = Ui.after(shell, Messages.portTitle, Text.class), ip = Ui.after(shell, Messages.scannerIpAddress, Text.class);
         for (String bad : new String[] { "0", "80", "65536" }) {
             port.setText(bad);
-            refused(dialog, Messages.snmpInvalidPortError);
+            Ui.refused(dialog, Messages.snmpInvalidPortError);
         }
         port.setText("502");
         ip.setText("10.0.3");
-        refused(dialog, Messages.invalidIPError);
+        Ui.refused(dialog, Messages.invalidIPError);
         ip.setText("10.0.3.60");
         Ui.after(shell, Messages.slaveAddress, Combo.class).select(0); // Chiller 1's address on the same gateway
-        refused(dialog, Messages.scannerAddressConflict);
+        Ui.refused(dialog, Messages.scannerAddressConflict);
         assertEquals(2, scanner("modbus-ch-2").getSlaveAddress());
         dialog.close();
     }

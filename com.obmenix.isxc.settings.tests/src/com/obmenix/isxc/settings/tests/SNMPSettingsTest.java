@@ -107,18 +107,6 @@ public class SNMPSettingsTest {
         Ui.press(dialog.getShell(), OK);
     }
 
-    /** Presses OK, expecting an error box with this text; the dialog stays open. */
-    private static void refused(EditDeviceScannerDialog dialog, String error) {
-        AtomicBoolean shown = new AtomicBoolean();
-        Ui.whenOpen(MessageDialog.class, box -> {
-            Ui.find(box.getShell(), Label.class, l -> error.equals(l.getText()));
-            Ui.press(box.getShell(), 0);
-            shown.set(true);
-        });
-        Ui.press(dialog.getShell(), OK);
-        assertTrue(shown.get(), error);
-    }
-
     @Test
     public void badScannerSettingsAreRefusedWithTheirError() {
         EditDeviceScannerDialog dialog = new EditDeviceScannerDialog(Ui.shell(), new ArrayList<>(Arrays.asList(scanner("snmp-pdu-1"))));
@@ -133,16 +121,16 @@ public class SNMPSettingsTest {
 
         Text port = Ui.after(shell, Messages.portTitle, Text.class);
         port.setText("80");
-        refused(dialog, Messages.snmpInvalidPortError);
+        Ui.refused(dialog, Messages.snmpInvalidPortError);
         port.setText("161");
         Ui.after(shell, Messages.scannerV3User, Text.class).setText("");
-        refused(dialog, Messages.usernameRequired);
+        Ui.refused(dialog, Messages.usernameRequired);
         Ui.after(shell, Messages.scannerV3User, Text.class).setText("isxc");
         Text ip = Ui.after(shell, Messages.scannerIpAddress, Text.class);
         ip.setText("10.0.1");
-        refused(dialog, Messages.invalidIPError);
+        Ui.refused(dialog, Messages.invalidIPError);
         ip.setText("10.0.1.21"); // the UPS's
-        refused(dialog, Messages.scannerAddressConflict);
+        Ui.refused(dialog, Messages.scannerAddressConflict);
         assertEquals("10.0.1.31", scanner("snmp-pdu-1").getHost());
 
         Ui.select(button(shell, "SNMPv1"), true); // priority scanning needs a write community

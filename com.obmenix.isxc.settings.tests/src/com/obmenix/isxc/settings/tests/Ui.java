@@ -120,6 +120,18 @@ final class Ui {
         });
     }
 
+    /** Presses OK, expecting an error box with this text; the dialog stays open. */
+    static void refused(Window dialog, String error) {
+        java.util.concurrent.atomic.AtomicBoolean shown = new java.util.concurrent.atomic.AtomicBoolean();
+        whenOpen(org.eclipse.jface.dialogs.MessageDialog.class, box -> {
+            find(box.getShell(), org.eclipse.swt.widgets.Label.class, l -> error.equals(l.getText()));
+            press(box.getShell(), 0);
+            shown.set(true);
+        });
+        press(dialog.getShell(), org.eclipse.jface.dialogs.IDialogConstants.OK_ID);
+        assertTrue(shown.get(), error);
+    }
+
     /** The control that follows the label with this text in their parent. */
     static <T extends Control> T after(Control root, String label, Class<T> type) {
         org.eclipse.swt.widgets.Label found = find(root, org.eclipse.swt.widgets.Label.class, l -> label.equals(l.getText()));
