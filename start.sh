@@ -52,11 +52,13 @@ osgi.framework=file:$(pwd)/$(ls "$rt"/plugins/org.eclipse.osgi-*.jar)
 eclipse.application=com.obmenix.isxc.client.application
 $nl
 INI
+args=(); vmargs=()   # what follows -vmargs goes to java, as the launcher's own executable does
+while [ $# -gt 0 ]; do if [ "$1" = -vmargs ]; then shift; vmargs=("$@"); break; fi; args+=("$1"); shift; done
 while :; do
   rc=0
-  java -jar "$rt"/plugins/org.eclipse.equinox.launcher-*.jar \
+  java "${vmargs[@]}" -jar "$rt"/plugins/org.eclipse.equinox.launcher-*.jar \
     -framework "file:$(pwd)/$(ls "$rt"/plugins/org.eclipse.osgi-*.jar)" \
     -configuration "file:$(pwd)/$ws/configuration/" -data "file:$(pwd)/$ws/" \
-    -clean -clearPersistedState -consoleLog -nosplash "$@" || rc=$?
+    -clean -clearPersistedState -consoleLog -nosplash "${args[@]}" || rc=$?
   [ "$rc" -eq 23 ] || exit "$rc"   # 23: the workbench asked to restart
 done

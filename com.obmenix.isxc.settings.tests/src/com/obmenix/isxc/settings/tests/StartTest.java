@@ -42,7 +42,9 @@ public class StartTest {
     public void serverSettingsItemOpensTheDialogAndAsksToRebootWhenAPageRaisedTheFlag() {
         AtomicReference<Object> element = new AtomicReference<>();
         AtomicReference<String> question = new AtomicReference<>();
+        AtomicReference<String> title = new AtomicReference<>();
         Ui.whenOpen(PreferenceDialog.class, dialog -> {
+            title.set(dialog.getShell().getText());
             SettingsPropertyPageAdaptable adaptable = (SettingsPropertyPageAdaptable) ((PropertyPage) dialog.getSelectedPage()).getElement();
             element.set(adaptable);
             adaptable.setRebootFlag(true);
@@ -57,6 +59,7 @@ public class StartTest {
         menuItem(Messages.serverSettingsMenuItem).notifyListeners(SWT.Selection, new Event());
 
         assertTrue(element.get() instanceof ServerSettingsPropertyPageAdaptable);
+        assertEquals("Server Administration Settings", title.get()); //$NON-NLS-1$
         assertEquals(Messages.rebootClientTitle, question.get());
         assertTrue(PlatformUI.isWorkbenchRunning());
     }

@@ -69,6 +69,7 @@ public class SettingsMenuContribution extends ExtensionContributionFactory {
             if (dialog == null) {
                 return;
             }
+            dialog.getShell().setText(getText().replace("...", "")); //$NON-NLS-1$ //$NON-NLS-2$
             dialog.open();
             if (element.getRebootFlag()
                     && MessageDialog.openQuestion(shell, Messages.rebootClientTitle, Messages.rebootClientMessage)) {
