@@ -1,6 +1,6 @@
 /*
  * Stand-in for the NetBotz SSL library's SSLCertificate: an X.509 certificate
- * (read from PEM text with java.security.cert) and what the client shows of
+ * (read from PEM text or DER bytes with java.security.cert) and what the client shows of
  * it: subject and issuer names, validity, serial number and fingerprints.
  */
 package com.netbotz.ssl;
@@ -31,10 +31,10 @@ public class SSLCertificate implements Serializable {
 
     private final X509Certificate certificate;
 
-    /** Reads the (first) certificate of PEM text. */
+    /** Reads the (first) certificate of PEM text, or of DER bytes held one char a byte. */
     public SSLCertificate(String pem) throws CertificateException {
         this((X509Certificate) CertificateFactory.getInstance("X.509") //$NON-NLS-1$
-                .generateCertificate(new ByteArrayInputStream(pem.trim().getBytes(StandardCharsets.US_ASCII))));
+                .generateCertificate(new ByteArrayInputStream(pem.stripLeading().getBytes(StandardCharsets.ISO_8859_1))));
     }
 
     public SSLCertificate(X509Certificate certificate) {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -38,22 +40,33 @@ public class JavaCertPropertyPageTest {
         Ui.pump();
     }
 
-    /** Pastes the text into the Add dialog and presses Add; true when the dialog stays open (refused). */
-    private static boolean add(Control page, String text, boolean refused) {
+    /**
+     * Pastes the text into the Add dialog, or imports the file when the text is a path, and
+     * presses Add; true when the dialog stays open (refused).
+     */
+    private static boolean add(Control page, String text) {
         AtomicReference<Boolean> open = new AtomicReference<>();
         Ui.whenOpen(AddCertificateDialog.class, d -> {
-            Ui.find(d.getShell(), Text.class, t -> true).setText(text);
-            Runnable add = () -> Ui.press(d.getShell(), 555); // Add
-            if (refused) {
-                Ui.typingIntoNativeDialog("", add); // the error message box
+            if (text.startsWith("/")) {
+                Ui.chooseFile(text, () -> Ui.click(d.getShell(), Messages.importButtonLabel));
             } else {
-                add.run();
+                Ui.find(d.getShell(), Text.class, t -> true).setText(text);
             }
+            Ui.typingIntoNativeDialog("", () -> Ui.press(d.getShell(), 555)); // Add; closes the error message box, if any
             open.set(d.getShell() != null);
             d.close();
         });
         click(page, Messages.addOpenButtonLabel);
         return open.get();
+    }
+
+    private static void select(Table table, SSLCertificate cert) {
+        for (int i = 0; i < table.getItemCount(); i++) {
+            if (cert.equals(table.getItem(i).getData())) {
+                table.setSelection(i);
+            }
+        }
+        table.notifyListeners(SWT.Selection, new Event());
     }
 
     @Test
@@ -70,12 +83,7 @@ public class JavaCertPropertyPageTest {
         Control page = Ui.pageControl(dialog);
         Table table = Ui.find(page, Table.class, t -> true);
         assertEquals(count, table.getItemCount());
-        for (int i = 0; i < count; i++) {
-            if (cert.equals(table.getItem(i).getData())) {
-                table.setSelection(i);
-            }
-        }
-        table.notifyListeners(SWT.Selection, new Event());
+        select(table, cert);
         AtomicReference<String> details = new AtomicReference<>();
         Ui.whenOpen(ExamineCertificateDialog.class, d -> {
             details.set(Ui.labels(d.getShell()));
@@ -83,14 +91,23 @@ public class JavaCertPropertyPageTest {
         });
         click(page, Messages.viewOpenButtonLabel);
         assertTrue(details.get().contains(cert.getSHA1()), details.get());
-        assertTrue(add(page, pem, true), "a duplicate is refused");
+        assertTrue(add(page, pem), "a duplicate is refused");
 
         Ui.whenOpen(MessageDialog.class, question -> Ui.press(question.getShell(), 0)); // Yes
         click(page, Messages.removeButtonLabel);
         assertFalse(service.containsCert(cert));
         assertEquals(count - 1, table.getItemCount());
-        assertTrue(add(page, "-----BEGIN CERTIFICATE-----\nnot a certificate", true), "bad text is refused");
-        assertFalse(add(page, pem, false));
+        assertTrue(add(page, "-----BEGIN CERTIFICATE-----\nnot a certificate"), "bad text is refused");
+        assertFalse(add(page, pem));
+        assertTrue(service.containsCert(cert));
+        assertEquals(count, table.getItemCount());
+
+        select(table, cert);
+        Ui.whenOpen(MessageDialog.class, question -> Ui.press(question.getShell(), 0));
+        click(page, Messages.removeButtonLabel);
+        assertFalse(service.containsCert(cert));
+        Path der = Files.write(Files.createTempFile("cert", ".der"), x509.getEncoded()); // binary, not PEM
+        assertFalse(add(page, der.toString()));
         assertTrue(service.containsCert(cert));
         assertEquals(count, table.getItemCount());
         dialog.close();

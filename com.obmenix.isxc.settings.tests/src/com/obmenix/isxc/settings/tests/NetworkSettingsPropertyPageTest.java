@@ -154,6 +154,13 @@ public class NetworkSettingsPropertyPageTest {
         Control a = tab(dialog, 2);
         Combo mask = Ui.find(a, Combo.class, c -> true);
         assertEquals("255.255.254.0", mask.getText()); // by the server grade
+        text(a, 1).setText("255.0.255.0"); // DHCP off: the mask is typed
+        assertEquals(Messages.subnetMaskErrorMessage, error(dialog));
+        text(tab(dialog, 4), 1).setText("255.255.255.0"); // a valid mask on B keeps A's error
+        assertEquals(Messages.subnetMaskErrorMessage, error(dialog));
+        assertFalse(okEnabled(dialog));
+        text(a, 1).setText("255.255.254.0");
+        assertNull(error(dialog));
         Ui.select(check(a, 0), true);
         assertEquals("192.168.0.1", text(a, 2).getText() + '.' + text(a, 3).getText() + '.' + text(a, 4).getText() + '.' + text(a, 5).getText());
         text(a, 4).setText("2"); // outside 192.168.0.0/23

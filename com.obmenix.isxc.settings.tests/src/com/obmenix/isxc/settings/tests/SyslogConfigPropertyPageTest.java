@@ -5,6 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 
@@ -29,26 +36,34 @@ public class SyslogConfigPropertyPageTest {
     }
 
     @Test
-    public void settingsAreSavedAndReadBack() {
+    public void settingsAreSavedAndReadBack() throws IOException {
         PreferenceDialog dialog = open();
         Ui.select(Ui.button(Ui.pageControl(dialog), Messages.syslogEnabledLabel), true);
         List<Text> texts = Ui.findAll(Ui.pageControl(dialog), Text.class); // host, port, postfix
         List<Combo> combos = Ui.findAll(Ui.pageControl(dialog), Combo.class); // format, facility, protocol
-        texts.get(0).setText("syslog.example.com");
-        texts.get(1).setText("1514");
-        Ui.choose(combos.get(1), "LOCAL3");
-        Ui.choose(combos.get(2), "TCP");
-        Ui.findAll(Ui.pageControl(dialog), Spinner.class).get(0).setSelection(20);
-        texts.get(2).setText("#end");
-        Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            texts.get(0).setText("localhost");
+            texts.get(1).setText(String.valueOf(listener.getLocalPort()));
+            Ui.choose(combos.get(0), "RFC5424");
+            Ui.choose(combos.get(1), "LOCAL3");
+            Ui.choose(combos.get(2), "TCP");
+            Ui.findAll(Ui.pageControl(dialog), Spinner.class).get(0).setSelection(20);
+            texts.get(2).setText("#end");
+            Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
 
-        SyslogProperties saved = PlatformUI.getWorkbench().getService(ISyslogService.class).getSyslogConfig();
-        assertEquals("true syslog.example.com:1514 LOCAL3 TCP 20000 #end", saved.isEnabled() + " " + saved.getSyslogServerHostname()
-                + ':' + saved.getSyslogServerPort() + ' ' + saved.getFacility() + ' ' + saved.getProtocol() + ' '
-                + saved.getSocketConnectTimeoutInMillis() + ' ' + saved.getPostfix());
+            listener.setSoTimeout(5000);
+            try (Socket received = listener.accept()) {
+                String frame = new String(received.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(frame.startsWith("<157>1 ") && frame.endsWith("#end"), frame); // LOCAL3 (19) * 8 + notice (5)
+            }
+            SyslogProperties saved = PlatformUI.getWorkbench().getService(ISyslogService.class).getSyslogConfig();
+            assertEquals("true localhost:" + listener.getLocalPort() + " LOCAL3 TCP 20000 #end", saved.isEnabled() + " "
+                    + saved.getSyslogServerHostname() + ':' + saved.getSyslogServerPort() + ' ' + saved.getFacility() + ' '
+                    + saved.getProtocol() + ' ' + saved.getSocketConnectTimeoutInMillis() + ' ' + saved.getPostfix());
+        }
         dialog = open();
         assertTrue(Ui.button(Ui.pageControl(dialog), Messages.syslogEnabledLabel).getSelection());
-        assertEquals("syslog.example.com", Ui.findAll(Ui.pageControl(dialog), Text.class).get(0).getText());
+        assertEquals("localhost", Ui.findAll(Ui.pageControl(dialog), Text.class).get(0).getText());
         assertEquals("LOCAL3", Ui.findAll(Ui.pageControl(dialog), Combo.class).get(1).getText());
         assertEquals(20, Ui.findAll(Ui.pageControl(dialog), Spinner.class).get(0).getSelection());
         dialog.close();
@@ -72,6 +87,34 @@ public class SyslogConfigPropertyPageTest {
         texts.get(1).setText("514");
         assertNull(page.getErrorMessage());
         assertTrue(page.isValid());
+        dialog.close();
+    }
+
+    @Test
+    public void applyAndTestSendsTheTestMessageOnlyToThisMachine() throws IOException {
+        PreferenceDialog dialog = open();
+        PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+        Ui.select(Ui.button(Ui.pageControl(dialog), Messages.syslogEnabledLabel), true);
+        List<Text> texts = Ui.findAll(Ui.pageControl(dialog), Text.class);
+        List<Combo> combos = Ui.findAll(Ui.pageControl(dialog), Combo.class);
+        try (DatagramSocket listener = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            texts.get(0).setText("127.0.0.1");
+            texts.get(1).setText(String.valueOf(listener.getLocalPort()));
+            Ui.choose(combos.get(0), "RFC3164");
+            Ui.choose(combos.get(1), "USER");
+            Ui.choose(combos.get(2), "UDP");
+            Ui.click(Ui.pageControl(dialog), Messages.syslogTestButton);
+
+            listener.setSoTimeout(5000);
+            DatagramPacket received = new DatagramPacket(new byte[1024], 1024);
+            listener.receive(received);
+            String message = new String(received.getData(), 0, received.getLength(), StandardCharsets.UTF_8);
+            assertTrue(message.matches("<13>[A-Z][a-z]{2} [ \\d]\\d \\d\\d:\\d\\d:\\d\\d isxcentral ISXCentral: .+"), message); // USER (1) * 8 + notice (5)
+        }
+        texts.get(0).setText("syslog.example.com");
+        Ui.click(Ui.pageControl(dialog), Messages.syslogTestButton);
+        assertEquals("Unknown syslog server host: syslog.example.com", page.getErrorMessage());
+        assertEquals("127.0.0.1", PlatformUI.getWorkbench().getService(ISyslogService.class).getSyslogConfig().getSyslogServerHostname());
         dialog.close();
     }
 }

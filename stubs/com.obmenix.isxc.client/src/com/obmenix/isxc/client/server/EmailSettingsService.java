@@ -155,7 +155,7 @@ public class EmailSettingsService implements IEmailSettingsService {
     }
 
     /** This machine's address for the host, or null when it names another machine (or none). */
-    private static InetAddress localAddress(String host) {
+    static InetAddress localAddress(String host) {
         if (host.equalsIgnoreCase("localhost")) { //$NON-NLS-1$
             return InetAddress.getLoopbackAddress();
         }

@@ -28,7 +28,7 @@ public class PrivateNetworkBComposite extends Composite {
 
 	private static final String DEFAULT_IPADDRESS = "192.168.16.1";
 	private static final String DEFAULT_NETMASK = "255.255.255.0";
-	private static final String PRIVATESUBNETMASKERROR = "privatesubnetmaskerror";
+	private static final String PRIVATESUBNETMASKERROR = "privatebsubnetmaskerror";
 	private static final int IP_TEXT_LIMIT = 15;
 	
 	private final Button enableNetworkBButton;

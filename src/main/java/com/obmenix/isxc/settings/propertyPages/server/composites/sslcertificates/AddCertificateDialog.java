@@ -10,7 +10,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateException;
+import java.util.Base64;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -183,6 +185,12 @@ public class AddCertificateDialog extends Dialog {
                             //Try to create an SSLCertificate from the text. If this throws
                             //an exception, the identified file does not contain a valid certificate
                             new SSLCertificate(certString);
+                            if (!certString.contains("-----BEGIN")) {
+                                // a binary (DER) file: the text field can't hold its bytes, so it takes them as PEM
+                                certString = "-----BEGIN CERTIFICATE-----\n"
+                                        + Base64.getMimeEncoder().encodeToString(certString.getBytes(StandardCharsets.ISO_8859_1))
+                                        + "\n-----END CERTIFICATE-----\n";
+                            }
                             certificateText.setText(certString);
                         } else {
                             MessageBox messageBox = new MessageBox(new Shell(), SWT.APPLICATION_MODAL | SWT.ICON_ERROR);
