@@ -100,8 +100,10 @@ public class StorageRepositoriesPropertyPageTest {
         return service.getRepositories().stream().filter(r -> r.getConfig().getLabel().equals(name)).findFirst().orElse(null);
     }
 
+    /** Selects the row of that name; no row when none has it. */
     private static void select(Control repos, String name) {
         Table table = Ui.find(repos, Table.class, t -> true);
+        table.deselectAll();
         for (int i = 0; i < table.getItemCount(); i++) {
             if (table.getItem(i).getText(0).equals(name)) {
                 table.setSelection(i);
@@ -148,8 +150,14 @@ public class StorageRepositoriesPropertyPageTest {
 
         select(repos, "Local");
         assertFalse(button(repos, Messages.repoRemoveButtonLabel).isEnabled());
+        List<String> asked = answer(0); // for the Remove below: the Delete key asks nothing on Local or on no row
+        Event delete = new Event();
+        delete.keyCode = SWT.DEL;
+        Ui.find(repos, Table.class, t -> true).notifyListeners(SWT.KeyDown, delete);
+        assertEquals(List.of(), asked);
+        select(repos, "");
+        Ui.find(repos, Table.class, t -> true).notifyListeners(SWT.KeyDown, delete);
         select(repos, "Scratch");
-        answer(0);
         click(button(repos, Messages.repoRemoveButtonLabel));
         await(() -> repo("Scratch") == null);
         Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
@@ -190,8 +198,10 @@ public class StorageRepositoriesPropertyPageTest {
         click(remoteOnly);
         assertTrue(service.getRepositorySettings().isLocalRepositoryCacheOnly());
         assertTrue(migrate.isEnabled());
+        select(repos, ""); // the migration's updates come with no row selected
         answer(0);
         click(migrate);
+        assertFalse(remoteOnly.isEnabled());
         await(() -> !service.getRepositorySettings().isMigrating() && repo("Local").getUsageDetail().get("surv") == 0);
         assertTrue(repo("Archive NAS").getUsageDetail().get("surv") >= 680 * GB);
         Ui.press(dialog.getShell(), IDialogConstants.OK_ID);

@@ -68,6 +68,7 @@ public class RepositoriesComposite extends Composite {
 
 	private Button useRemoteButton, createConfigButton, editConfigButton, removeConfigButton, migrateButton;
 	private final Label migrateRunningLabel;
+	private final Font headerFont;
 
 	private final IRepositoryService repositoryService;
 
@@ -84,7 +85,7 @@ public class RepositoriesComposite extends Composite {
 
 		FontData[] fd = parent.getFont().getFontData();
 		float size = fd[0].height;
-		Font headerFont = new Font(Display.getCurrent(), this.getFont().toString(), Float.valueOf(size).intValue(),
+		headerFont = new Font(Display.getCurrent(), fd[0].getName(), Float.valueOf(size).intValue(),
 				SWT.BOLD);
 
 		setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
@@ -152,10 +153,11 @@ public class RepositoriesComposite extends Composite {
 			public void keyReleased(KeyEvent e) {
 			}
 
-			// Delete without CTRL or ALT removes the selected repository
+			// Delete without CTRL or ALT removes the selected repository, as the Remove button does when enabled
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.keyCode == 127 && !((e.stateMask & SWT.CTRL) != 0) && !((e.stateMask & SWT.ALT) != 0))
+				if (e.keyCode == 127 && !((e.stateMask & SWT.CTRL) != 0) && !((e.stateMask & SWT.ALT) != 0)
+						&& removeConfigButton.isEnabled())
 					removeRepository();
 			}
 		});
@@ -355,7 +357,7 @@ public class RepositoriesComposite extends Composite {
 				// Re-set current selection, as long as it still exists
 				TableItem[] items = repositoryViewer.getTable().getItems();
 				for (int i = 0; i < items.length; i++)
-					if (selection.getConfig().getId().equals(((RepositoryInfo) items[i].getData()).getConfig().getId())) {
+					if (selection != null && selection.getConfig().getId().equals(((RepositoryInfo) items[i].getData()).getConfig().getId())) {
 						repositoryViewer.getTable().setSelection(i);
 						repoDetails.displayDetails((RepositoryInfo) items[i].getData()); // Must refresh details, too
 						if ((RepositoryInfo) ((IStructuredSelection) repositoryViewer.getSelection()).getFirstElement() != null) {
@@ -402,6 +404,7 @@ public class RepositoriesComposite extends Composite {
 	@Override
 	public void dispose() {
 		repoDetails.dispose();
+		headerFont.dispose();
 		super.dispose();
 	}
 
@@ -461,9 +464,9 @@ public class RepositoriesComposite extends Composite {
 
 			FontData[] fd = parent.getFont().getFontData();
 			float size = fd[0].height;
-			titleFont = new Font(Display.getCurrent(), this.getFont().toString(), Float.valueOf(size).intValue() + 3,
+			titleFont = new Font(Display.getCurrent(), fd[0].getName(), Float.valueOf(size).intValue() + 3,
 					SWT.BOLD);
-			headerFont = new Font(Display.getCurrent(), this.getFont().toString(), Float.valueOf(size).intValue(),
+			headerFont = new Font(Display.getCurrent(), fd[0].getName(), Float.valueOf(size).intValue(),
 					SWT.BOLD);
 
 			setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
