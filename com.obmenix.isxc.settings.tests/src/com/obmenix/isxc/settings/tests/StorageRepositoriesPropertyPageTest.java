@@ -244,12 +244,14 @@ public class StorageRepositoriesPropertyPageTest {
         assertEquals(Messages.repoDateTooLateError, ((PreferencePage) dialog.getSelectedPage()).getErrorMessage());
         assertFalse(run.isEnabled());
 
-        Ui.whenOpen(CalendarDialog.class, c -> {
-            Ui.find(c.getShell(), DateTime.class, d -> true).setDate(2026, Calendar.JUNE, 10);
-            Ui.press(c.getShell(), IDialogConstants.OK_ID);
-        });
-        click(Ui.find(purge, Button.class, b -> b.getImage() != null));
-        assertEquals(List.of(2026, Calendar.JUNE, 10), List.of(date.getYear(), date.getMonth(), date.getDay()));
+        for (int[] day : new int[][] { { Calendar.JUNE, 10 }, { Calendar.MAY, 31 } }) { // a 31st picked while June shows
+            Ui.whenOpen(CalendarDialog.class, c -> {
+                Ui.find(c.getShell(), DateTime.class, d -> true).setDate(2026, day[0], day[1]);
+                Ui.press(c.getShell(), IDialogConstants.OK_ID);
+            });
+            click(Ui.find(purge, Button.class, b -> b.getImage() != null));
+            assertEquals(List.of(2026, day[0], day[1]), List.of(date.getYear(), date.getMonth(), date.getDay()));
+        }
         assertTrue(run.isEnabled());
 
         List<String> none = answer(0);

@@ -137,7 +137,7 @@ public class PurgeSettingsComposite extends Composite {
 
 		FontData[] fd = parent.getFont().getFontData();
 		final float size = fd[0].height;
-		headerFont = new Font(Display.getCurrent(), getFont().toString(), Float.valueOf(size).intValue(), SWT.BOLD);
+		headerFont = new Font(Display.getCurrent(), fd[0].getName(), Float.valueOf(size).intValue(), SWT.BOLD);
 
 		// Composite Layout
 		setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
@@ -663,9 +663,7 @@ public class PurgeSettingsComposite extends Composite {
 	}
 
 	private void setDateTime(DateTime dateTime, Calendar calendar) {
-		dateTime.setDay(calendar.get(Calendar.DAY_OF_MONTH));
-		dateTime.setMonth(calendar.get(Calendar.MONTH));
-		dateTime.setYear(calendar.get(Calendar.YEAR));
+		dateTime.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 	}
 
 	private Calendar getCalendar(DateTime dateTime) {
