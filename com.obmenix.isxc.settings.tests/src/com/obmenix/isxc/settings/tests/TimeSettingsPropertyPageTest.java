@@ -11,14 +11,17 @@ import java.util.TimeZone;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 import com.obmenix.isxc.settings.Messages;
 import com.obmenix.isxc.settings.model.server.ICentralServerService;
+import com.obmenix.isxc.settings.propertyPages.server.composites.time.DateAndTimeComposite;
 import com.obmenix.isxc.settings.propertyPages.server.composites.time.utils.RegionalSettingsUtils;
 
 public class TimeSettingsPropertyPageTest {
@@ -78,6 +81,20 @@ public class TimeSettingsPropertyPageTest {
         shown = ok(d, 0, 0).get(1);
         assertTrue(shown.contains(Messages.timeSettingsNTPResultsDialogAllBadMessage), shown);
         assertEquals(first, service.getNTPConfiguration().getNtpServers()[0]);
+    }
+
+    @Test
+    public void ntpTimeOnALateDayIsShownWhileAShorterMonthWas() {
+        PreferenceDialog d = Ui.openServer("timesettings");
+        List<DateTime> w = Ui.findAll(Ui.pageControl(d), DateTime.class); // date, time, calendar
+        w.get(0).setDate(2030, Calendar.FEBRUARY, 10);
+        w.get(0).notifyListeners(SWT.Selection, new Event());
+        Calendar ntp = Calendar.getInstance();
+        ntp.set(2030, Calendar.MARCH, 31, 12, 0, 0);
+        Ui.find(Ui.pageControl(d), DateAndTimeComposite.class, c -> true).updateToNTP(ntp);
+        assertEquals(List.of(Calendar.MARCH, 31, Calendar.MARCH, 31),
+                List.of(w.get(0).getMonth(), w.get(0).getDay(), w.get(2).getMonth(), w.get(2).getDay()));
+        d.close();
     }
 
     @Test

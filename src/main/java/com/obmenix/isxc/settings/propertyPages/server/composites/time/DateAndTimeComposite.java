@@ -148,9 +148,7 @@ public class DateAndTimeComposite extends Composite {
 		
 		date = new DateTime(calendarComp, SWT.DATE | SWT.BORDER);
 		date.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
-		date.setYear(cal.get(Calendar.YEAR));
-		date.setMonth(cal.get(Calendar.MONTH));
-		date.setDay(cal.get(Calendar.DAY_OF_MONTH));
+		date.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 		date.addSelectionListener(new SelectionListener() {
 			
 			public void widgetSelected(SelectionEvent e) {
@@ -194,9 +192,7 @@ public class DateAndTimeComposite extends Composite {
 		
 		calendar = new DateTime(this, SWT.CALENDAR | SWT.BORDER);
 		calendar.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
-		calendar.setYear(cal.get(Calendar.YEAR));
-		calendar.setMonth(cal.get(Calendar.MONTH));
-		calendar.setDay(cal.get(Calendar.DAY_OF_MONTH));
+		calendar.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 		calendar.addSelectionListener(new SelectionListener() {
 			
 			public void widgetSelected(SelectionEvent e) {
@@ -240,13 +236,9 @@ public class DateAndTimeComposite extends Composite {
 	private void useClientTime() {
 		Calendar clientTime = Calendar.getInstance(cal.getTimeZone());	
 		
-		date.setDay(clientTime.get(Calendar.DAY_OF_MONTH));
-		date.setMonth(clientTime.get(Calendar.MONTH));
-		date.setYear(clientTime.get(Calendar.YEAR));
+		date.setDate(clientTime.get(Calendar.YEAR), clientTime.get(Calendar.MONTH), clientTime.get(Calendar.DAY_OF_MONTH));
 		
-		calendar.setDay(clientTime.get(Calendar.DAY_OF_MONTH));
-		calendar.setMonth(clientTime.get(Calendar.MONTH));
-		calendar.setYear((clientTime.get(Calendar.YEAR)));
+		calendar.setDate(clientTime.get(Calendar.YEAR), clientTime.get(Calendar.MONTH), clientTime.get(Calendar.DAY_OF_MONTH));
 		
 		time.setMinutes(clientTime.get(Calendar.MINUTE));
 		time.setHours(clientTime.get(Calendar.HOUR_OF_DAY));
@@ -258,7 +250,7 @@ public class DateAndTimeComposite extends Composite {
 		if(useNtpServer != enableNtpServerButton.getSelection()) {
 			status = true;
 		} else if(enableNtpServerButton.getSelection() && useRemoteNtpTimeButton.getSelection() && 
-				(!ntpServer1Text.getText().equals(ntpServers.get(0)) || 
+				(!ntpServer1Text.getText().equals( (ntpServers.get(0) == null) ? EMPTY_STRING : ntpServers.get(0) ) || 
 				 !ntpServer2Text.getText().equals( (ntpServers.get(1) == null) ? EMPTY_STRING : ntpServers.get(1) ) || 
 				 !ntpServer3Text.getText().equals( (ntpServers.get(2) == null) ? EMPTY_STRING : ntpServers.get(2) ))) {
 			//if server has changed
@@ -358,15 +350,11 @@ public class DateAndTimeComposite extends Composite {
 	public void updateToNTP(Calendar ntpCal) {
 		cal = ntpCal;
 		
-		date.setDay(cal.get(Calendar.DAY_OF_MONTH));
-		date.setYear(cal.get(Calendar.YEAR));
-		date.setMonth(cal.get(Calendar.MONTH));
+		date.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 		time.setHours(cal.get(Calendar.HOUR_OF_DAY));
 		time.setMinutes(cal.get(Calendar.MINUTE));
 		time.setSeconds(cal.get(Calendar.SECOND));
-		calendar.setDay(cal.get(Calendar.DAY_OF_MONTH));
-		calendar.setYear(cal.get(Calendar.YEAR));
-		calendar.setMonth(cal.get(Calendar.MONTH));
+		calendar.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 	}
 	
 	public boolean shouldEnableRemoteNtp() {
