@@ -31,6 +31,8 @@ public class DiskArrayComposite extends Composite {
     private Label[] diskNumValues;
     /** The refresh timer. */
     private final Timer refreshTimer;
+    /** The bold font of the group titles */
+    private final Font headerFont;
 
     /**
      * Instantiates a new disk array composite.
@@ -44,7 +46,7 @@ public class DiskArrayComposite extends Composite {
         this.setLayout(new GridLayout(1, false));
         FontData[] fd = parent.getFont().getFontData();
         float size = fd[0].height;
-        Font headerFont =
+        headerFont =
                 new Font(Display.getCurrent(), fd[0].getName(),
                 Float.valueOf(size).intValue(), SWT.BOLD);
 
@@ -112,7 +114,7 @@ public class DiskArrayComposite extends Composite {
      * Refresh data.
      */
     private void refreshData() {
-        if (diskArrayStatus != null) {
+        if (diskArrayStatus != null && diskArrayStatusValue != null) { // no labels if built without a status
             switch (diskArrayStatus.getArrayStatus()) {
             case 1:
                 diskArrayStatusValue.setText(Messages.diskArrayNormal);
@@ -153,7 +155,7 @@ public class DiskArrayComposite extends Composite {
             }
             diskArrayStatusValue.getParent().layout();
 
-            for (int i = 0; i < diskArrayStatus.get_numDisks(); i++) {
+            for (int i = 0; i < Math.min(diskArrayStatus.get_numDisks(), diskNumValues.length); i++) {
                 switch (diskArrayStatus.getDiskStatus(i)) {
                 case 1:
                     diskNumValues[i].setText(Messages.diskArrayNormal);
@@ -201,6 +203,7 @@ public class DiskArrayComposite extends Composite {
     @Override
     public void dispose() {
         refreshTimer.cancel();
+        headerFont.dispose();
         super.dispose();
     }
 
