@@ -2,6 +2,7 @@ package com.obmenix.isxc.settings.propertyPages.server.composites.repositories.u
 
 import com.obmenix.isxc.settings.Messages;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
 public final class RepositoryUtils {
@@ -145,9 +146,10 @@ public final class RepositoryUtils {
 		String byteString = convertByteSize(bytes);
 		String[] s = byteString.split(SPACE);
 
-		// Remove comma from number when larger than thousand
+		// Remove the grouping separator from number when larger than thousand, and read its decimal separator as a point
+		DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
 		String number = s[0];
-		number = number.replaceAll(",", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		number = number.replace(String.valueOf(symbols.getGroupingSeparator()), "").replace(symbols.getDecimalSeparator(), '.'); //$NON-NLS-1$
 		s[0] = number;
 
 		return s;
