@@ -204,6 +204,27 @@ public class BackupRestorePropertyPageTest {
     }
 
     @Test
+    @Order(4)
+    public void nfsBackupPageTestsAnNfsMountThatAnotherVersionUndoes() {
+        Ui.whenOpen(WizardDialog.class, w -> {
+            Ui.select(button(page(w), Messages.repoTypeWindows), false);
+            Ui.select(button(page(w), Messages.repoTypeNFS), true);
+            Ui.press(w.getShell(), NEXT);
+            fill(w, "nas01.example.com", "export/backups");
+            answer();
+            click(page(w), Messages.backupTestButtonLabel);
+            seen.add(w.getCurrentPage().getErrorMessage());
+            seen.add(enabled(w.getShell(), NEXT) && enabled(w.getShell(), FINISH));
+            Ui.choose(Ui.find(page(w), Combo.class, c -> c.indexOf("4") >= 0), "4");
+            seen.add(enabled(w.getShell(), NEXT) || enabled(w.getShell(), FINISH));
+            w.close();
+        });
+        click(open(), Messages.backupAddButtonLabel);
+        assertEquals(List.of(Messages.backupTestResultsDialogTitle, "null", true, false), seen.stream().map(o -> o == null ? "null" : o).toList());
+        dialog.close();
+    }
+
+    @Test
     @Order(5)
     public void editChangesTheBackupAndRemoveDeletesIt() throws InterruptedException {
         Control page = open();

@@ -70,6 +70,10 @@ public class BackupEntry extends SchedulerEntry {
         throw new IllegalArgumentException("unknown backup type " + type); //$NON-NLS-1$
     }
 
+    public BackupMountType getBackupMountType() {
+        return backupMountType;
+    }
+
     public void setBackupMountType(String type) {
         backupMountType = BackupMountType.valueOf(type);
     }

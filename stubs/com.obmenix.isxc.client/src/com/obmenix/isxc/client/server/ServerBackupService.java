@@ -130,9 +130,10 @@ public class ServerBackupService implements IServerBackupService {
         }
     }
 
+    /** Mounts the entry's share as its mount type says: an SMB mount of an NFS export fails, and the reverse. */
     @Override
     public synchronized boolean testBackup(BackupEntry entry) {
-        return canMount(entry.getRemoteResource());
+        return entry.getBackupMountType().name().equals(entry.getRemoteResource().getType()) && canMount(entry.getRemoteResource());
     }
 
     @Override

@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 
@@ -198,6 +199,15 @@ public class NFSBackupPage extends ErrorMessagingWizardPage {
 		}
 		versionCombo.setText(isNewBackup ? NfsVersion.V3.getVersionString() : ((NfsRemoteResourceConfig) backupEntry.getRemoteResource()).getVersion().getVersionString());
 
+		// another protocol or version has not been tested
+		final Listener untestedListener = e -> {
+			testResult = false;
+			((CreateBackupWizard) getWizard()).setFinished(false);
+			getWizard().getContainer().updateButtons();
+		};
+		protocolCombo.addListener(SWT.Selection, untestedListener);
+		versionCombo.addListener(SWT.Selection, untestedListener);
+
 		final Label backupTypeLabel = new Label(settingsGroup, SWT.READ_ONLY);
 		backupTypeLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		backupTypeLabel.setText(Messages.backupTypeLabel + ':');
@@ -287,7 +297,7 @@ public class NFSBackupPage extends ErrorMessagingWizardPage {
 	private BackupEntry getTestBackupEntry() {
 		final BackupEntry entry = new BackupEntry();
 		entry.setBackupType("mounttest");
-		entry.setBackupMountType(BackupMountType.SMB.name());
+		entry.setBackupMountType(BackupMountType.NFS.name());
 		entry.setEnabled(false);
 		entry.setCron(DEFAULT_CRON_SCHEDULE);
 
