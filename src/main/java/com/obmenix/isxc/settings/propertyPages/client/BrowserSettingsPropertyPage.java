@@ -151,8 +151,6 @@ public class BrowserSettingsPropertyPage extends PropertyPage implements
 				String browserPath = fileDialog.open();
 				if (browserPath != null) {
 					pathText.setText(browserPath);
-				} else {
-					pathText.setText("");
 				}
 			}
 
@@ -172,7 +170,6 @@ public class BrowserSettingsPropertyPage extends PropertyPage implements
 		testButton.setText(Messages.test);
 		testButton.setEnabled(BrowserType.DEFAULT.equals(browserType)
 				|| !alternateBrowserPath.isEmpty());
-		testButton.setEnabled(true);
 		testButton.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {

@@ -159,7 +159,7 @@ public class DevicesViewPropertyPage extends PropertyPage implements
 
     @Override
     protected void performApply() {
-        setData();
+        performOk();
     }
 
     @Override

@@ -336,11 +336,8 @@ public class LocaleSettingsPropertyPage extends PropertyPage implements IWorkben
 	 * @param configuration contains all the properties elements for the file config.ini 
 	 */
 	private boolean saveProperties(Properties configuration) {
-		try {
-			FileOutputStream fileOutput = new FileOutputStream( configFile() );
-
+		try (FileOutputStream fileOutput = new FileOutputStream( configFile() )) {
 	    	configuration.store(fileOutput, Messages.localeChangedMsg);
-	    	fileOutput.close();
 	    	
 	    	// signals that the client should reboot
 	    	System.setProperty( LANGUAGE_CHANGE_REQUEST, "true");
@@ -358,10 +355,8 @@ public class LocaleSettingsPropertyPage extends PropertyPage implements IWorkben
 	private Properties loadProperties() {
 		Properties configuration = new Properties();
 
-		try {
-			FileInputStream fileInput = new FileInputStream( configFile() );
+		try (FileInputStream fileInput = new FileInputStream( configFile() )) {
 			configuration.load(fileInput);
-			fileInput.close();
 		}
 		catch(IOException exception) {
 			Logger.getInstance().logError("locale changed - error loading properties file", exception);
