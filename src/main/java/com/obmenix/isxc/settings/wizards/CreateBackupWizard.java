@@ -112,6 +112,9 @@ public class CreateBackupWizard extends Wizard implements IPageChangedListener, 
             else if ( backupEntry.getRemoteResource() instanceof NfsRemoteResourceConfig ) {
                 type = Messages.repoTypeNFS;
             }
+            else {
+                type = ((ChooseBackupTypePage) getPage( ChooseBackupTypePage.NAME )).getChoice();
+            }
         }
         
         if ( type.equals( Messages.repoTypeWindows )) {

@@ -98,7 +98,7 @@ public class SelectDDFsPage extends WizardPage {
             count++;
         }
         
-        if (!ddfStatePairs.isEmpty()) ddfViewer.setInput(ddfStatePairs);
+        ddfViewer.setInput(ddfStatePairs);
     }
     
     
@@ -265,7 +265,8 @@ public class SelectDDFsPage extends WizardPage {
                 
                 if (ddf1.getDDFRevision() != null && ddf2.getDDFRevision() != null) 
                     return Integer.parseInt(ddf1.getDDFRevision()) - Integer.parseInt(ddf2.getDDFRevision());
-                else if (ddf1.getDDFRevision() == null) return -1;
+                else if (ddf1.getDDFRevision() == null) return ddf2.getDDFRevision() == null ? 0 : -1;
+                else return 1;
             }
             return 0;
         }

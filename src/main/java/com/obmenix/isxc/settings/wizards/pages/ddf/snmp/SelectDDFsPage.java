@@ -277,7 +277,9 @@ public class SelectDDFsPage extends WizardPage {
                     // compare the revision of the DDFs
                     return Integer.parseInt(ddf1.getDDFRevision()) - Integer.parseInt(ddf2.getDDFRevision());
                 } else if (ddf1.getDDFRevision() == null) {
-                    return -1;
+                    return ddf2.getDDFRevision() == null ? 0 : -1;
+                } else {
+                    return 1;
                 }
             }
             return 0;
