@@ -162,6 +162,10 @@ public class BackupRestorePropertyPageTest {
             seen.add(enabled(w.getShell(), NEXT) || enabled(w.getShell(), FINISH));
             answer();
             click(page(w), Messages.backupTestButtonLabel);
+            Ui.choose(Ui.find(page(w), Combo.class, c -> c.indexOf("ntlmssp") >= 0), "ntlmssp");
+            seen.add(enabled(w.getShell(), NEXT) || enabled(w.getShell(), FINISH)); // another security mode is tested again
+            answer();
+            click(page(w), Messages.backupTestButtonLabel);
             Ui.press(w.getShell(), NEXT);
             Ui.select(button(page(w), Messages.backupScheduleEnabledLabel), true);
             Ui.select(button(page(w), DAY[2]), true);
@@ -171,7 +175,7 @@ public class BackupRestorePropertyPageTest {
         click(page, Messages.backupAddButtonLabel);
         waitFor(() -> backup("added") != null);
         BackupEntry added = backup("added");
-        assertEquals(List.of(false, Messages.backupTestResultsDialogTitle), seen);
+        assertEquals(List.of(false, Messages.backupTestResultsDialogTitle, false, Messages.backupTestResultsDialogTitle), seen);
         assertEquals(List.of("0 0 1 ? * 2,6", true, BackupEntry.BackupType.FULL, "isxc"), List.of(added.getCron(),
                 added.isEnabled(), added.getBackupType(), ((SmbRemoteResourceConfig) added.getRemoteResource()).getUserName()));
         select(page, r -> r.getText(3).equals(DAY[2] + ", " + DAY[6]));

@@ -118,6 +118,7 @@ public class WindowsBackupPage extends ErrorMessagingWizardPage {
 			securityCombo.add(sm.toString());
 		}
 		securityCombo.setText(config.getSecurity().toString());
+		securityCombo.addListener(SWT.Selection, e -> changed(null, null, null));
 
 		new Label(settingsGroup, SWT.READ_ONLY).setText(Messages.backupTypeLabel + ':');
 		backupTypesCombo = new Combo(settingsGroup, SWT.DROP_DOWN | SWT.READ_ONLY);
@@ -154,6 +155,7 @@ public class WindowsBackupPage extends ErrorMessagingWizardPage {
 	 */
 	private void changed(final Text text, final String key, final String label) {
 		testResult = false;
+		((CreateBackupWizard) getWizard()).setFinished(false);
 		if (text != null) {
 			WizardPageTextValidators.verifyNotBlankText(text, this, key, label);
 		}
