@@ -162,6 +162,10 @@ public class BackupRestorePropertyPageTest {
             seen.add(enabled(w.getShell(), NEXT) || enabled(w.getShell(), FINISH));
             answer();
             click(page(w), Messages.backupTestButtonLabel);
+            Ui.choose(Ui.find(page(w), Combo.class, c -> c.indexOf("ntlmssp") >= 0), "ntlmssp");
+            seen.add(enabled(w.getShell(), NEXT) || enabled(w.getShell(), FINISH)); // another security mode is tested again
+            answer();
+            click(page(w), Messages.backupTestButtonLabel);
             Ui.press(w.getShell(), NEXT);
             Ui.select(button(page(w), Messages.backupScheduleEnabledLabel), true);
             Ui.select(button(page(w), DAY[2]), true);
@@ -171,7 +175,7 @@ public class BackupRestorePropertyPageTest {
         click(page, Messages.backupAddButtonLabel);
         waitFor(() -> backup("added") != null);
         BackupEntry added = backup("added");
-        assertEquals(List.of(false, Messages.backupTestResultsDialogTitle), seen);
+        assertEquals(List.of(false, Messages.backupTestResultsDialogTitle, false, Messages.backupTestResultsDialogTitle), seen);
         assertEquals(List.of("0 0 1 ? * 2,6", true, BackupEntry.BackupType.FULL, "isxc"), List.of(added.getCron(),
                 added.isEnabled(), added.getBackupType(), ((SmbRemoteResourceConfig) added.getRemoteResource()).getUserName()));
         select(page, r -> r.getText(3).equals(DAY[2] + ", " + DAY[6]));
@@ -200,6 +204,27 @@ public class BackupRestorePropertyPageTest {
         assertEquals(List.of(Messages.blankTextError, Messages.noSpaceInShareError, Messages.noSpaceInDirectoryError,
                 Messages.passwordsDontMatchError, "null", Messages.backupTestResultsDialogTitle, Messages.backupTestFailureMessageShort, false),
                 seen.stream().map(o -> o == null ? "null" : o).toList());
+        dialog.close();
+    }
+
+    @Test
+    @Order(4)
+    public void nfsBackupPageTestsAnNfsMountThatAnotherVersionUndoes() {
+        Ui.whenOpen(WizardDialog.class, w -> {
+            Ui.select(button(page(w), Messages.repoTypeWindows), false);
+            Ui.select(button(page(w), Messages.repoTypeNFS), true);
+            Ui.press(w.getShell(), NEXT);
+            fill(w, "nas01.example.com", "export/backups");
+            answer();
+            click(page(w), Messages.backupTestButtonLabel);
+            seen.add(w.getCurrentPage().getErrorMessage());
+            seen.add(enabled(w.getShell(), NEXT) && enabled(w.getShell(), FINISH));
+            Ui.choose(Ui.find(page(w), Combo.class, c -> c.indexOf("4") >= 0), "4");
+            seen.add(enabled(w.getShell(), NEXT) || enabled(w.getShell(), FINISH));
+            w.close();
+        });
+        click(open(), Messages.backupAddButtonLabel);
+        assertEquals(List.of(Messages.backupTestResultsDialogTitle, "null", true, false), seen.stream().map(o -> o == null ? "null" : o).toList());
         dialog.close();
     }
 
