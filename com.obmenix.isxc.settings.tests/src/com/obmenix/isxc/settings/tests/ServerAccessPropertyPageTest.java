@@ -2,6 +2,7 @@ package com.obmenix.isxc.settings.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -17,6 +18,8 @@ import org.junit.jupiter.api.Test;
 import com.netbotz.model.serveradmin.CryptoPolicy;
 import com.obmenix.isxc.settings.Messages;
 import com.obmenix.isxc.settings.model.serveraccess.IServerAccessService;
+import com.obmenix.isxc.settings.model.serveraccess.SNMPSettings;
+import com.obmenix.isxc.settings.model.serveraccess.SSHSettings;
 
 public class ServerAccessPropertyPageTest {
 
@@ -68,6 +71,27 @@ public class ServerAccessPropertyPageTest {
         assertTrue(Ui.button(Ui.pageControl(d), Messages.sshCurrentlyLabel).getSelection());
         policy(d, Messages.securityPolicyDefault);
         ok(d, List.of(Messages.webServerRestartDialogMessage));
+    }
+
+    @Test
+    public void snmpWithNoContactLocationOrPortIsComparedAsShown() {
+        SNMPSettings stored = service.getSNMPSettings();
+        SSHSettings ssh = service.getSSHSettings();
+        SNMPSettings blank = new SNMPSettings(true, 0, "public", "private", null, null);
+        service.setSNMPSettings(blank);
+        PreferenceDialog d = Ui.openServer("serveraccess");
+        Ui.select(Ui.button(Ui.pageControl(d), Messages.sshCurrentlyLabel), !ssh.isRunning());
+        Ui.press(d.getShell(), IDialogConstants.OK_ID);
+        assertEquals(!ssh.isRunning(), service.getSSHSettings().isRunning());
+        assertSame(blank, service.getSNMPSettings());
+
+        service.setSNMPSettings(new SNMPSettings(true, 161, "public", "private", null, null));
+        d = Ui.openServer("serveraccess");
+        texts(d).get(6).setText("Rack 5");
+        Ui.press(d.getShell(), IDialogConstants.OK_ID);
+        assertEquals("/Rack 5", service.getSNMPSettings().getSysContact() + '/' + service.getSNMPSettings().getSysLocation());
+        service.setSNMPSettings(stored);
+        service.setSSHSettings(ssh);
     }
 
     @Test

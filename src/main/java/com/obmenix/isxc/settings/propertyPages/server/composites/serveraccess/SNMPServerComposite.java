@@ -6,6 +6,8 @@ import com.obmenix.isxc.settings.model.serveraccess.SNMPSettings;
 import com.obmenix.isxc.widgetutils.ObservableErrorList;
 import com.obmenix.isxc.widgetutils.WidgetUtils;
 
+import java.util.Objects;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -210,11 +212,11 @@ public class SNMPServerComposite extends Composite {
 		if (this.snmpEnabled || this.isEnabledButton.getSelection()) {
 
 			if ((this.snmpEnabled == this.isEnabledButton.getSelection()) &&
-					(this.port == Integer.parseInt(this.portText.getText())) &&
-					(this.readPassword.equals(this.readPasswordText.getText())) &&
-					(this.writePassword.equals(this.writePasswordText.getText())) &&
-					(this.sysContact.equals(this.sysContactText.getText())) &&
-					(this.sysLocation.equals(this.sysLocationText.getText()))) {
+					((this.port != 0 ? this.port + BLANK : BLANK).equals(this.portText.getText())) &&
+					(Objects.toString(this.readPassword, BLANK).equals(this.readPasswordText.getText())) &&
+					(Objects.toString(this.writePassword, BLANK).equals(this.writePasswordText.getText())) &&
+					(Objects.toString(this.sysContact, BLANK).equals(this.sysContactText.getText())) &&
+					(Objects.toString(this.sysLocation, BLANK).equals(this.sysLocationText.getText()))) {
 				return false;
 			} else {
 				return true;
