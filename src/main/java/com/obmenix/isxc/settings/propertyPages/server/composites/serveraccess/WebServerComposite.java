@@ -242,8 +242,9 @@ public class WebServerComposite extends Composite
           Label issuedTo = new Label(certDetailsComposite, SWT.READ_ONLY);
           FontData[] fd = parent.getFont().getFontData();
           float size = fd[0].height;
-          Font headerFont = new Font(Display.getCurrent(), getFont().toString(), Float.valueOf(size).intValue(),
+          Font headerFont = new Font(Display.getCurrent(), fd[0].getName(), Float.valueOf(size).intValue(),
                                   SWT.BOLD);
+          certDetailsComposite.addDisposeListener(e -> headerFont.dispose());
 
           issuedTo.setFont(headerFont);
           issuedTo.setLayoutData(new GridData(SWT.DEFAULT, SWT.DEFAULT, true, false, 2, 1));
