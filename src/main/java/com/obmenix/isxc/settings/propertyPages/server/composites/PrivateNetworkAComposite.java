@@ -429,8 +429,8 @@ public class PrivateNetworkAComposite extends Composite {
 			
 			@Override
 			public void verifyText(VerifyEvent e) {
-				// Backspace or number
-				if ( Character.isDigit(e.character) || e.character == '\b' ) {
+				// Backspace, deletion or number
+				if ( Character.isDigit(e.character) || e.character == '\b' || e.text.isEmpty() ) {
 					e.doit = true;
 				} else {
 					// other input (e.g. pasted text) is accepted only if it

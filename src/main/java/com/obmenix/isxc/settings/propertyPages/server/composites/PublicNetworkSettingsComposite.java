@@ -327,7 +327,7 @@ public class PublicNetworkSettingsComposite extends Composite {
             }
             catch (Exception e)
             {
-
+                MessageDialog.openError( getShell(), Messages.configureBotzPostQuestionTitle, e.getLocalizedMessage() );
             }
 
         }
