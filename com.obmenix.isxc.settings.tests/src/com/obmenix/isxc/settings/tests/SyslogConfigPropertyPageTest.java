@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.widgets.Combo;
@@ -27,6 +28,7 @@ import org.junit.jupiter.api.Test;
 import com.obmenix.isxc.settings.Messages;
 import com.obmenix.isxc.settings.adaptable.ServerSettingsPropertyPageAdaptable;
 import com.obmenix.isxc.settings.model.syslog.ISyslogService;
+import com.obmenix.varlib.model.syslog.Protocol;
 import com.obmenix.varlib.model.syslog.SyslogProperties;
 
 public class SyslogConfigPropertyPageTest {
@@ -88,6 +90,31 @@ public class SyslogConfigPropertyPageTest {
         assertNull(page.getErrorMessage());
         assertTrue(page.isValid());
         dialog.close();
+    }
+
+    @Test
+    public void aStoredReservedPortIsShownWhenThePageOpens() {
+        ISyslogService service = PlatformUI.getWorkbench().getService(ISyslogService.class);
+        SyslogProperties stored = service.getSyslogConfig();
+        stored.setEnabled(true);
+        stored.setSyslogServerHostname("127.0.0.1");
+        stored.setSyslogServerPort(20);
+        stored.setProtocol(Protocol.UDP);
+        service.setSyslogConfig(stored);
+        boolean[] opened = { false };
+        Ui.whenOpen(MessageDialog.class, abort -> { // shown if the page fails to open
+            if (!opened[0]) {
+                abort.close();
+            }
+        });
+        PreferenceDialog dialog = open();
+        opened[0] = true;
+        PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+        assertEquals(Messages.syslogPortInvalid, page.getErrorMessage());
+        assertFalse(page.isValid());
+        Ui.select(Ui.button(Ui.pageControl(dialog), Messages.syslogEnabledLabel), false);
+        Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+        assertFalse(service.getSyslogConfig().isEnabled());
     }
 
     @Test

@@ -284,7 +284,11 @@ public class SyslogConfigPropertyPage extends PropertyPage implements IWorkbench
 		// if there is an error, display message and return false.
 		syslogConfig.setEnabled(enabled.getSelection());
 		syslogConfig.setSyslogServerHostname(syslogAddress.getText());
-		syslogConfig.setSyslogServerPort(Integer.parseInt(port.getText()));
+		try {
+			syslogConfig.setSyslogServerPort(Integer.parseInt(port.getText()));
+		} catch (NumberFormatException e) {
+			// not checked while disabled: the stored port stays
+		}
 		syslogConfig.setFacility(Facility.valueOf(facility.getText()));
 		syslogConfig.setMessageFormat(MessageFormat.valueOf(messageFormat.getText()));
 		syslogConfig.setProtocol(Protocol.valueOf(protocol.getText()));
@@ -361,7 +365,9 @@ public class SyslogConfigPropertyPage extends PropertyPage implements IWorkbench
 
 	private void postMessage(boolean isError, String errorMessage) {
 		if (isError) {
-			getApplyButton().setEnabled(false);
+			if (getApplyButton() != null) { // createContents validates before the button is made
+				getApplyButton().setEnabled(false);
+			}
 			setErrorMessage(errorMessage);
 		} else {
 			setErrorMessage(null);
