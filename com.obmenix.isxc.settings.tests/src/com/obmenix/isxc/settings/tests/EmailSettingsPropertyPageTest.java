@@ -124,4 +124,26 @@ public class EmailSettingsPropertyPageTest {
         assertTrue(result.get().contains(NLS.bind(Messages.emailSuccessMessage, Messages.emailPrimary)), result.get());
         dialog.close();
     }
+
+    @Test
+    public void aFromAddressChangedBeforeATestIsSaved() {
+        IEmailSettingsService service = PlatformUI.getWorkbench().getService(IEmailSettingsService.class);
+        EmailSettings stored = service.getEmailSettings();
+        stored.setFromAddress("isxcentral@example.com");
+        stored.setSmtpServer1("smtp.example.com");
+        stored.setSmtpServer2("smtp2.example.com");
+        stored.setSmtpUser1("");
+        stored.setSmtpUser2("");
+        service.setEmailSettings(stored);
+        PreferenceDialog dialog = open();
+        texts(dialog).get(0).setText("alerts@example.com");
+        Ui.whenOpen(InputDialog.class, ask -> {
+            Ui.find(ask.getShell(), Text.class, t -> true).setText("ops@example.com");
+            Ui.whenOpen(MessageDialog.class, shown -> Ui.press(shown.getShell(), 0)); // both hosts unknown
+            Ui.press(ask.getShell(), IDialogConstants.OK_ID);
+        });
+        click(dialog, Messages.testEmailSettingsButtonLabel);
+        Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+        assertEquals("alerts@example.com", service.getEmailSettings().getFromAddress());
+    }
 }

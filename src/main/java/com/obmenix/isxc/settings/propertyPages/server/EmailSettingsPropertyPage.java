@@ -48,6 +48,7 @@ public class EmailSettingsPropertyPage extends PropertyPage implements IWorkbenc
     private final ObservableErrorList errorList = new ObservableErrorList();
 
     private EmailSettings emailSettings;
+    private String savedFromAddress; // the test copies the form into emailSettings
     private IEmailCompositeChangedListener listener;
 
     private final Map<String, Object> primarySettings = new HashMap<String, Object>();
@@ -290,6 +291,7 @@ public class EmailSettingsPropertyPage extends PropertyPage implements IWorkbenc
      */
     private void getEmailSettings() {
         emailSettings = emailService.getEmailSettings();
+        savedFromAddress = emailSettings.getFromAddress();
 
         primarySettings.put(SERVER, emailSettings.getSmtpServer1());
         primarySettings.put(PORT, emailSettings.getSmtpPort1());
@@ -323,7 +325,7 @@ public class EmailSettingsPropertyPage extends PropertyPage implements IWorkbenc
     private boolean applyEmailSettings() {
         // nothing changed and the form is still valid
         if (!primarySettingsComposite.hasChanged() && !backupSettingsComposite.hasChanged()
-                && fromText.getText().equals(emailSettings.getFromAddress())
+                && fromText.getText().equals(savedFromAddress)
                 && primarySettingsComposite.isPageComplete()
                 && backupSettingsComposite.isPageComplete()) {
             return true;
