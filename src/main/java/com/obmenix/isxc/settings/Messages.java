@@ -701,6 +701,8 @@ public class Messages extends NLS {
 
     public static String loadingNetbotzSecuritySettings;
 
+    public static String loadingSettingsError;
+
     public static String selectAll;
 
     public static String repoRepositoriesLabel;

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -69,7 +70,7 @@ public class GlobalModbusSettingsPropertyPage extends PropertyPage implements IW
 				}
 			});
 		} catch (Exception e1) {
-			// Do nothing...
+			MessageDialog.openError(getShell(), Messages.error, Messages.loadingSettingsError);
 		}
 	}
 
@@ -89,8 +90,10 @@ public class GlobalModbusSettingsPropertyPage extends PropertyPage implements IW
 		dialogComp.setLayout(new GridLayout(1, false));
 		dialogComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-		// And build the main UI
-		addGlobalModbusSettingsControls(dialogComp);
+		// And build the main UI, if the settings could be loaded
+		if (defaultCommSettings != null) {
+			addGlobalModbusSettingsControls(dialogComp);
+		}
 
 		// Take off the "Restore Defaults" button
 		noDefaultAndApplyButton();
@@ -179,7 +182,9 @@ public class GlobalModbusSettingsPropertyPage extends PropertyPage implements IW
 	 */
 	@Override
 	public boolean performOk() {
-		applyModbusSettings();
+		if (defaultCommSettings != null) {
+			applyModbusSettings();
+		}
 		return super.performOk();
 	}
 

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -58,6 +59,7 @@ public class GlobalSNMPSettingsPropertyPage extends PropertyPage implements
                 }
             }); 
         } catch (Exception e1){
+            MessageDialog.openError(getShell(), Messages.error, Messages.loadingSettingsError);
         }
 	}
 	
@@ -70,7 +72,9 @@ public class GlobalSNMPSettingsPropertyPage extends PropertyPage implements
 		dialogComp.setLayout (new GridLayout(1, false));
 		dialogComp.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));		
 
-		addGlobalSnmpSettingsControls(dialogComp);
+		if (defaultCommSettings != null) {
+			addGlobalSnmpSettingsControls(dialogComp);
+		}
 		
 		noDefaultAndApplyButton();
 		
@@ -158,7 +162,9 @@ public class GlobalSNMPSettingsPropertyPage extends PropertyPage implements
 	
 	@Override
 	public boolean performOk() {
-		applySNMPSettings();
+		if (defaultCommSettings != null) {
+			applySNMPSettings();
+		}
 		return super.performOk();
 	}
 	
