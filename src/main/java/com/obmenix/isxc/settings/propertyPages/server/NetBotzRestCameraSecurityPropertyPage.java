@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -93,6 +94,7 @@ public class NetBotzRestCameraSecurityPropertyPage extends
 				}
 			});
 		} catch (Exception e) {
+			MessageDialog.openError(getShell(), Messages.error, Messages.loadingSettingsError);
 		}
 	}
 
@@ -205,6 +207,7 @@ public class NetBotzRestCameraSecurityPropertyPage extends
 							}
 						});
 					} catch (Exception e1) {
+						MessageDialog.openError(getShell(), Messages.error, Messages.loadingSettingsError);
 					}
 					refreshData();
 				}

@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -90,6 +91,7 @@ public class ModbusDeviceSettingsPropertyPage extends PropertyPage implements IW
         } 
         catch ( Exception ex )
         {
+            MessageDialog.openError(getShell(), Messages.error, Messages.loadingSettingsError);
         }
     }
 
@@ -248,6 +250,7 @@ public class ModbusDeviceSettingsPropertyPage extends PropertyPage implements IW
                         } 
                         catch ( Exception ex )
                         {
+                            MessageDialog.openError(getShell(), Messages.error, Messages.loadingSettingsError);
                         }
                         
                         refreshData();

@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -86,7 +87,7 @@ public class DDFUpdatePropertyPage extends PropertyPage implements IWorkbenchPro
 				}
 			});
 		} catch (Exception e) {
-			// Do nothing
+			MessageDialog.openError(getShell(), Messages.error, Messages.loadingSettingsError);
 		}
 	}
 	

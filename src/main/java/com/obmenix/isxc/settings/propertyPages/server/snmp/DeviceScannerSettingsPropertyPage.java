@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -86,7 +87,7 @@ public class DeviceScannerSettingsPropertyPage extends PropertyPage implements I
 				}
 			});
 		} catch (Exception e) {
-			
+			MessageDialog.openError(getShell(), Messages.error, Messages.loadingSettingsError);
 		}
 	}
 
@@ -229,7 +230,7 @@ public class DeviceScannerSettingsPropertyPage extends PropertyPage implements I
 							}
 						});
 					} catch (Exception e1) {
-						
+						MessageDialog.openError(getShell(), Messages.error, Messages.loadingSettingsError);
 					}
 					refreshData();
 				}
@@ -319,7 +320,7 @@ public class DeviceScannerSettingsPropertyPage extends PropertyPage implements I
 			};
 		
 		final String[] titles;
-		if ((snmpDeviceCommSettings.length > 0) && snmpDeviceCommSettings[0].getAllowShortScanTime())
+		if (snmpDeviceCommSettings != null && (snmpDeviceCommSettings.length > 0) && snmpDeviceCommSettings[0].getAllowShortScanTime())
 		{
 			titles = new String[] {
 					Messages.scannerIpAddress,

@@ -70,6 +70,7 @@ IWorkbenchPropertyPage {
 				}
 			}); 
 		} catch (Exception e1){
+			MessageDialog.openError(getShell(), Messages.error, Messages.loadingSettingsError);
 		}
 	}
 
