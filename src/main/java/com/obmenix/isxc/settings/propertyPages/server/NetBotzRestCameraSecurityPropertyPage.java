@@ -361,7 +361,7 @@ public class NetBotzRestCameraSecurityPropertyPage extends
 		@SuppressWarnings("unchecked")
 		@Override
 		public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-			input = (List<Object>) viewer.getInput();
+			input = (List<Object>) newInput;
 			viewer.refresh();
 		}
 		

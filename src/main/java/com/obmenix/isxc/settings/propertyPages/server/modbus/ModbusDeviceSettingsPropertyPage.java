@@ -647,7 +647,7 @@ public class ModbusDeviceSettingsPropertyPage extends PropertyPage implements IW
         @Override
         public void inputChanged(Viewer viewer, Object oldInput, Object newInput)
         {
-            input = (List<Object>) viewer.getInput();
+            input = (List<Object>) newInput;
             viewer.refresh();
         }
 

@@ -632,7 +632,7 @@ public class DeviceScannerSettingsPropertyPage extends PropertyPage implements I
 		public void inputChanged(Viewer viewer, Object oldInput, Object newInput)
 		{
 			@SuppressWarnings("unchecked")
-			List<Object> l = (List<Object>)viewer.getInput();
+			List<Object> l = (List<Object>)newInput;
 			input = l;
 			viewer.refresh();
 		}		
