@@ -309,20 +309,14 @@ public class NetworkSettingsPropertyPage extends PropertyPage implements IWorkbe
         IRunnableWithProgress runnable = new IRunnableWithProgress() {                    
             @Override
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-            	Thread newThread = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                    	networkService.setNetworkSettings(hostname, ifCfgs, dnsSettings, privNetwork, allowOverlappingNetworks);
-                    }
-                });
-                newThread.start();
+            	networkService.setNetworkSettings(hostname, ifCfgs, dnsSettings, privNetwork, allowOverlappingNetworks);
             }
         };
         try {
         	progressDialog.run(true, true, runnable);
         	
         } catch (InvocationTargetException ex) {
-           //this should never happen since we don't throw any exceptions ourselves, abort!
+           //the service failed to apply the settings, abort!
             throw new RuntimeException(ex);
         } catch (InterruptedException ex) {
             throw new RuntimeException(ex);
@@ -355,7 +349,7 @@ public class NetworkSettingsPropertyPage extends PropertyPage implements IWorkbe
 							errorList.removeError(OVERLAPPING_NETWORK_PA);
 							errorList.removeError(OVERLAPPING_NETWORK_PB);
 							errorList.removeError(OVERLAPPING_NETWORK_AB);
-						} else {
+						} else if (networkService.isPrivateNetworkAvailable()) {
 							checkForNetworkOverlap();
 						}
 					}
