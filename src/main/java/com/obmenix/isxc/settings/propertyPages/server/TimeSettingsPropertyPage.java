@@ -234,7 +234,7 @@ public class TimeSettingsPropertyPage extends PropertyPage implements IWorkbench
                 boolean saveIfConfirmed = displayTestResults(testResults, testServers);
 
                 if (!saveIfConfirmed) {
-                    return true;
+                    return false;
                 }
 
             }
