@@ -232,8 +232,9 @@ public class ModbusDDFUpdatePropertyPage extends PropertyPage implements IWorkbe
 				ModbusScanDDF ddf2 = (ModbusScanDDF) version2;
 				if (ddf1.getDDFRevision() == null || ddf2.getDDFRevision() == null) {
 					if (ddf1.getDDFRevision() == null) {
-						return -1;
+						return ddf2.getDDFRevision() == null ? 0 : -1;
 					}
+					return 1;
 				} else {
 					return Integer.parseInt(ddf1.getDDFRevision()) - Integer.parseInt(ddf2.getDDFRevision());
 				}
