@@ -19,6 +19,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -273,6 +275,13 @@ public class LicenseKeysPropertyPage extends PropertyPage implements IWorkbenchP
 
 		final Clipboard clipboard = new Clipboard(Display.getDefault());
 		final TextTransfer tt = TextTransfer.getInstance();
+		copyToClipboard.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				clipboard.dispose();
+			}
+		});
 		copyToClipboard.addSelectionListener(new SelectionAdapter() {
 
 			@Override
@@ -318,6 +327,7 @@ public class LicenseKeysPropertyPage extends PropertyPage implements IWorkbenchP
 	@Override
 	public void dispose() {
 		EventChannel.getInstance().unsubscribe(this);
+		copyImage.dispose();
 		super.dispose();
 	}
 
@@ -326,7 +336,9 @@ public class LicenseKeysPropertyPage extends PropertyPage implements IWorkbenchP
 
 			@Override
 			public void run() {
-				updateView();
+				if (!serverIdText.isDisposed()) {
+					updateView();
+				}
 			}
 		});
 	}
