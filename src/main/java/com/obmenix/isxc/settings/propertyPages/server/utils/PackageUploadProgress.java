@@ -49,9 +49,9 @@ public class PackageUploadProgress implements IRunnableWithProgress, Runnable {
 				monitor.beginTask(Messages.installingProductUpgrade, progress.getTotal());
 				monitor.subTask(Messages.uploadingProductUpgrade);
 			}
-		} while (!monitor.isCanceled() && progress == null);
+		} while (!monitor.isCanceled() && progress == null && thread.isAlive());
 		
-		if (!monitor.isCanceled()) {
+		if (!monitor.isCanceled() && progress != null) {
 			do {
 				progress = progressQueue.poll(500, TimeUnit.MILLISECONDS);
 				if (progress != null) {
@@ -105,7 +105,8 @@ public class PackageUploadProgress implements IRunnableWithProgress, Runnable {
 			}
 			uploader.run();
 		} catch (MalformedURLException e) {
-			// the upload is skipped
+			// the upload can't start: nothing is queued and run() stops waiting once this thread ends
+			showError(Messages.productUpgradeUploadFailure);
 		}
 	}
 }
