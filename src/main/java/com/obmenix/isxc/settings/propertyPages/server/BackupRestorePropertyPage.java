@@ -208,7 +208,7 @@ public class BackupRestorePropertyPage extends PropertyPage implements IWorkbenc
 		// Get Font info for header labels in the details group
 		FontData[] fd = parent.getFont().getFontData();
 		float size = fd[0].height;
-		this.headerFont = new Font(Display.getCurrent(), getFont().toString(), Float.valueOf(size).intValue(), SWT.BOLD);
+		this.headerFont = new Font(Display.getCurrent(), fd[0].getName(), Float.valueOf(size).intValue(), SWT.BOLD);
 
 		// Percent formatter for percent labels
 		this.numberFormat = NumberFormat.getInstance();

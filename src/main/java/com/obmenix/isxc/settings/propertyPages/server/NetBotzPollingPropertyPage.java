@@ -24,6 +24,8 @@ import java.util.Observer;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -82,10 +84,16 @@ public class NetBotzPollingPropertyPage extends PropertyPage implements IWorkben
 
 		FontData[] fd = parent.getFont().getFontData();
 		float size = fd[0].height;
-		Font headerFont = new Font(Display.getCurrent(), this.getFont().toString(), Float.valueOf(size).intValue(),
+		final Font headerFont = new Font(Display.getCurrent(), fd[0].getName(), Float.valueOf(size).intValue(),
 				SWT.BOLD);
 
 		Composite comp = new Composite(parent, SWT.FILL);
+		comp.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				headerFont.dispose();
+			}
+		});
 		comp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
 		comp.setLayout(new GridLayout(1, false));
 
