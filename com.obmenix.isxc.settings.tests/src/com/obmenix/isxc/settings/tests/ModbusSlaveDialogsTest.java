@@ -164,7 +164,25 @@ public class ModbusSlaveDialogsTest {
         assertEquals("31002/2", registers.get("Communication Status"));
         assertEquals("31006/2", registers.get("Temperature"));
 
+        // moved on past a sensor that its second register would overlap
+        pick(tree, 2, "Serial Number");
+        Ui.whenOpen(DoubleInputDialog.class, d -> {
+            Ui.findAll(d.getShell(), Text.class).get(0).setText("31009");
+            Ui.press(d.getShell(), IDialogConstants.OK_ID);
+        });
+        Ui.click(dialog.getShell(), Messages.modifyRegister);
+        pick(tree, 2, "Power");
+        Ui.answer(0);
+        Ui.whenOpen(DoubleInputDialog.class, d -> {
+            Ui.findAll(d.getShell(), Text.class).get(0).setText("31005");
+            Ui.findAll(d.getShell(), Text.class).get(1).setText("2");
+            Ui.press(d.getShell(), IDialogConstants.OK_ID);
+        });
+        Ui.click(dialog.getShell(), Messages.modifyRegister);
+        String moved = registers("modbus-pm-1").get("Temperature");
+
         Ui.press(dialog.getShell(), IDialogConstants.OK_ID);
+        assertEquals("31010/2", moved);
     }
 
     private static int address(String deviceId) {
@@ -267,7 +285,19 @@ public class ModbusSlaveDialogsTest {
         assertEquals(MessageFormat.format(Messages.startingRegisterTooHigh, 39999), refused.get(0));
         assertEquals("31003/1", registers(pod).get("Door"));
         assertEquals("31004/2", registers(pod).get("Humidity"));
+        pick(Ui.find(dialog.getShell(), Tree.class, t -> true), 2, "Temperature"); // both its registers free
+        Ui.whenOpen(InputDialog.class, d -> Ui.press(d.getShell(), IDialogConstants.OK_ID));
+        Ui.click(dialog.getShell(), Messages.btnAutoGenSensorMapLabel);
+        String generated = registers(pod).get("Temperature");
+
+        // picked with a lower-case extension, the file is read as it is
+        Path lower = Files.write(file.resolveSibling("lower.csv"), lines);
+        Ui.confirmNativeMessageBox();
+        Ui.typingIntoNativeDialog(lower.toString(), () -> Ui.click(dialog.getShell(), Messages.btnImportMap));
+        Map<String, String> read = registers(pod);
         Ui.press(dialog.getShell(), IDialogConstants.CANCEL_ID);
+        assertEquals("31008/2", generated);
+        assertEquals(before, read);
     }
 
     @Test

@@ -71,14 +71,13 @@ public class ExportRegisterMap {
 							}
 
 						}
-						BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(theFileName)));
-						writer.write(exportBuffer.toString());
-						writer.flush();
-						writer.close();
+						try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(theFileName)))) {
+							writer.write(exportBuffer.toString());
+						}
 					}
 				}
 			} catch(IOException e) {
-				return;
+				MessageDialog.openError(fd.getParent(), Messages.errorTitle, e.getLocalizedMessage());
 			}	finally {
 				theParentShell.setCursor(theDefaultCursor);
 				theParentShell.setEnabled(true);
@@ -92,6 +91,9 @@ public class ExportRegisterMap {
 		while(!done) {
 			fileName = fd.open();
 			if(fileName != null) {
+				if(!fileName.toUpperCase().endsWith(".CSV")) {
+					fileName = fileName + ".CSV";
+				}
 				File file = new File(fileName);
 				if(file.exists()) {
 					if (MessageDialog.openConfirm(fd.getParent(),  Messages.warningTitle, MessageFormat.format(Messages.exportOverwriteWarningMsg, fileName))) {
@@ -103,9 +105,6 @@ public class ExportRegisterMap {
 			} else { //user selected cancel
 				done = true;
 			}
-		}
-		if(fileName != null && !fileName.endsWith(".CSV")) {
-			fileName = fileName + ".CSV";
 		}
 		return fileName;
 	}

@@ -241,7 +241,8 @@ public class ImportRegisterMap
 		}
 		catch (IOException e)
 		{
-			// ignore
+			// an unreadable file is reported as a corrupt one: the map is left as it is
+			throw new CorruptFileException();
 		}
 		finally
 		{
@@ -290,6 +291,14 @@ public class ImportRegisterMap
 				continue;
 			}
 
+			// Check to make sure the file extension is '.CSV'. This method
+			// of checking the extension will handle the case that the dialog
+			// filtered and no extension was specified.
+			if (!fileName.toUpperCase().endsWith(".CSV"))
+			{
+				fileName = fileName + ".CSV";
+			}
+
 			File file = new File(fileName);
 			if (!file.exists())
 			{
@@ -306,14 +315,6 @@ public class ImportRegisterMap
 			{
 				done = true;
 			}
-		}
-
-		// Check to make sure the file extension is '.CSV'. This method
-		// of checking the extension will handle the case that the dialog
-		// filtered and no extension was specified.
-		if (fileName != null && !fileName.endsWith(".CSV"))
-		{
-			fileName = fileName + ".CSV";
 		}
 
 		return fileName;

@@ -503,7 +503,8 @@ public class ModbusSensorSettingsComposite extends Composite {
             getShell().setCursor(theWaitCursor);
             getShell().setEnabled(false);
             for (ModbusSlaveDeviceSensorMapping sensorMap : inMaps) {
-                while (usedRegisterList.contains(registerNumber)) {
+                while (usedRegisterList.contains(registerNumber)
+                        || usedRegisterList.contains(registerNumber + sensorMap.getNumRegisters() - 1)) {
                     registerNumber++;
                 }
 
@@ -512,7 +513,7 @@ public class ModbusSensorSettingsComposite extends Composite {
                 } else {
                     sensorMap.setRegisterID(NO_SENSOR_REGISTER);
                 }
-                registerNumber++;
+                registerNumber += sensorMap.getNumRegisters();
 
             }
         } finally {
@@ -815,7 +816,8 @@ public class ModbusSensorSettingsComposite extends Composite {
                     List<Integer> usedRegisterList = getUsedRegisterList(NO_SENSOR_REGISTER, false);
 
                     for (ModbusSlaveDeviceSensorMapping sensorMap : selectedSensors) {
-                        while (usedRegisterList.contains(autoRegValue)) {
+                        while (usedRegisterList.contains(autoRegValue)
+                                || usedRegisterList.contains(autoRegValue + sensorMap.getNumRegisters() - 1)) {
                             autoRegValue += sensorMap.getNumRegisters();
                         }
 
