@@ -131,6 +131,21 @@ public class ModbusSettingsTest {
         dialog.close();
     }
 
+    @Test
+    public void scannersInMinutesAndInSecondsAreEditedTogether() {
+        ModbusDeviceCommSettings minutes = new ModbusDeviceCommSettings("modbus-minutes", "pm5560", false, 0), seconds = scanner("modbus-ch-2");
+        EditModbusDeviceScannerDialog dialog = new EditModbusDeviceScannerDialog(Ui.shell(), new ArrayList<>(Arrays.asList(minutes, seconds)));
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        Ui.choose(Ui.after(dialog.getShell(), Messages.scannerScanInterval, Combo.class), "5");
+        try {
+            Ui.press(dialog.getShell(), OK);
+        } finally {
+            dialog.close();
+        }
+        assertEquals("300 300", minutes.getPeriodicUpdate() + " " + seconds.getPeriodicUpdate());
+    }
+
     private static String ddf(String id, String name, int revision, String address) {
         return "<APC_DDF ddfid='" + id + "' ddfname='" + name + "' ddfversion='" + revision
                 + "'><device deviceid='" + id + "'><register ruleid='r' address='" + address + "'/></device></APC_DDF>";

@@ -140,6 +140,19 @@ public class SNMPSettingsTest {
         dialog.close();
     }
 
+    @Test
+    public void scannersInMinutesAndInSecondsAreEditedTogether() {
+        SNMPDeviceCommSettings minutes = new SNMPDeviceCommSettings("snmp-minutes", false, 0), seconds = scanner("snmp-ups-1");
+        minutes.setHost("10.0.9.1");
+        EditDeviceScannerDialog dialog = new EditDeviceScannerDialog(Ui.shell(), new ArrayList<>(Arrays.asList(minutes, seconds)));
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        Ui.choose(Ui.after(dialog.getShell(), Messages.scannerScanInterval, Combo.class), "5");
+        Ui.after(dialog.getShell(), Messages.scannerTimeoutSeconds, Spinner.class).setSelection(7);
+        Ui.press(dialog.getShell(), OK);
+        assertEquals("300 7 300 7", minutes.getPeriodicUpdate() + " " + minutes.getTimeout() + " " + seconds.getPeriodicUpdate() + " " + seconds.getTimeout());
+    }
+
     private static String ddf(String id, String name, int revision) {
         return "<APC_DDF ddfid='" + id + "' ddfname='" + name + "' ddfversion='" + revision
                 + "'><device deviceid='" + id + "'><oidMustExist ruleid='d' oid='.1.3.6.1.4.1.9999.8'/></device></APC_DDF>";

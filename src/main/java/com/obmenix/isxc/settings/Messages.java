@@ -697,6 +697,8 @@ public class Messages extends NLS {
 
     public static String scannerAddressConflict;
 
+    public static String scannerSettingsSaveError;
+
     public static String loadingSNMPSettings;
 
     public static String loadingNetbotzSecuritySettings;

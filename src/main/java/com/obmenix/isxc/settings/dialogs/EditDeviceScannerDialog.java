@@ -156,8 +156,8 @@ public class EditDeviceScannerDialog
 
 		final Label scanIntervalLabel = new Label(dialogArea, SWT.READ_ONLY);
 		scanIntervalLabel.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
-		// Change Display Based on Model
-		if (commObjects.get(0).getAllowShortScanTime())
+		// Change Display Based on Model: seconds only when every scanner allows them
+		if (commObjects.stream().allMatch(SNMPDeviceCommSettings::getAllowShortScanTime))
 		{
 			scanIntervalLabel.setText(Messages.scannerScanIntervalSeconds);
 			scanIntervalComp = new ScanTimeComposite(dialogArea, SWT.NONE);
@@ -501,7 +501,7 @@ public class EditDeviceScannerDialog
 						{
 							for (SNMPDeviceCommSettings curCommObject : commObjects)
 							{
-								if (curCommObject.getAllowShortScanTime())
+								if (scanIntervalComp != null)
 								{
 									if (curCommObject.getPeriodicUpdate() != 0
 											|| scanIntervalComp.getSelection() != 0)
@@ -571,6 +571,9 @@ public class EditDeviceScannerDialog
 			{
 				Logger.getInstance()
 						.logError("Exception setting device comm settings: ", exceptional);
+				MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.error,
+						Messages.scannerSettingsSaveError);
+				return;
 			}
 
 			if (error == null)

@@ -191,10 +191,10 @@ public class EditModbusDeviceScannerDialog extends TitleAreaDialog
             }
         }
 
-        // Scanner refresh interval
+        // Scanner refresh interval, in seconds only when every device allows them
         final Label scanIntervalLabel = new Label( dialogArea, SWT.READ_ONLY );
         scanIntervalLabel.setLayoutData( new GridData( SWT.END, SWT.CENTER, false, false ) );
-        if ( useItem.getAllowShortScanTime() )
+        if ( this.modbusCommList.stream().allMatch( ModbusDeviceCommSettings::getAllowShortScanTime ) )
         {
             scanIntervalLabel.setText( Messages.scannerScanIntervalSeconds );
 
@@ -267,7 +267,7 @@ public class EditModbusDeviceScannerDialog extends TitleAreaDialog
                 }
 
                 // only touch the interval if a value had been set previously or a non-default value is chosen now
-                if ( curModbusCommObject.getAllowShortScanTime() == true  )
+                if ( this.scanIntervalComp != null )
                 {
                     if ( curModbusCommObject.getPeriodicUpdate() != 0 || this.scanIntervalComp.getSelection() != 0 )
                     {
