@@ -144,7 +144,7 @@ public class DDFUpdateTestSettingsDialog extends TitleAreaDialog
 			}
 		});
 
-		Button cancelButton = createButton( parent , CANCEL_BUTTON_ID , "Cancel" , true );
+		Button cancelButton = createButton( parent , CANCEL_BUTTON_ID , "Cancel" , false );
         cancelButton.addSelectionListener( new SelectionListener()
 		{
 			@Override

@@ -408,7 +408,8 @@ public class FtcSettingsFields
         }
         catch (FileTransferClientException e)
         {
-            // ignored; an empty list is returned
+            // null: the callers then tell no listener of the change
+            return null;
         }
         return settings;
     }
@@ -487,7 +488,8 @@ public class FtcSettingsFields
         {
             StructuredSelection sel = (StructuredSelection) viewer.getSelection();
             FileTransferClientSettings settings = (FileTransferClientSettings) sel.getFirstElement();
-            if (settings != null)
+            if (settings != null && MessageDialog.openQuestion(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+                            Messages.confirmationDialogTitle, Messages.confirmDeleteFtpSettings))
             {
                 IFileTransferClientService authSettingsService = (IFileTransferClientService) PlatformUI.getWorkbench()
                                 .getService(IFileTransferClientService.class);
@@ -495,7 +497,7 @@ public class FtcSettingsFields
                 {
                     List<FileTransferClientSettings> systemAuthSettings = retrieveFileTransferSettings();
                     viewer.setInput(systemAuthSettings);
-                    if(settings != null)
+                    if(systemAuthSettings != null)
                     {
                         notifyListeners(settings, ChangeType.REMOVED, systemAuthSettings);
                     }

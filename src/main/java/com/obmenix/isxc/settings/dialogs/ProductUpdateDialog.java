@@ -208,6 +208,7 @@ public class ProductUpdateDialog extends TitleAreaDialog {
 			upgradeStatus.setInstalledPackages(packages.getInstalledPackages());
 			upgradeStatus.setDownloadedPackages(packages.getDownloadedPackages());
 		} catch (Exception e) {
+			Logger.getInstance().logError("Installed Packages Read Error", e);
 		}
 				
 	}
@@ -378,6 +379,7 @@ public class ProductUpdateDialog extends TitleAreaDialog {
 				
 				viewer.refresh();
 			} catch (Exception e) {
+				Logger.getInstance().logError("Package List Read Error", e);
 			}
 			
 		}
@@ -422,6 +424,7 @@ public class ProductUpdateDialog extends TitleAreaDialog {
 					dialog.run(true, true, new PackageUploadProgress(packageDir, upgradeStatus.getAvailablePackages()));
 					super.okPressed();
 				} catch (Exception e) {
+					MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Messages.installUpgradeErrorTitle, Messages.installUpgradeErrorMsg);
 				}
 			}
 		}

@@ -442,7 +442,7 @@ public class SupplementalOIDDialog extends TitleAreaDialog implements Observer {
 
 		if ( oid != null && !oid.equals( "." ) && !"".equals( oid.trim() ) )
 		{
-			if ( oid.matches( "([0-9]*(\\.)*)*" ) )
+			if ( oid.matches( "[0-9.]*" ) )
 			{
 				// Accept either 0 or .0 as well.
 				String workingOid = oid;

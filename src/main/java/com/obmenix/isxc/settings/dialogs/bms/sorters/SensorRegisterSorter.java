@@ -26,7 +26,7 @@ public class SensorRegisterSorter extends AbstractInvertableViewerSorter
 		{
 			if ((null == str1) || (str1.equals(EMPTY_STRING) || str1.equals("-")))
 			{
-				return 1;
+				return ((null == str2) || (str2.equals(EMPTY_STRING) || str2.equals("-"))) ? 0 : 1;
 			}
 
 			if ((null == str2) || (str2.equals(EMPTY_STRING) || str2.equals("-")))
