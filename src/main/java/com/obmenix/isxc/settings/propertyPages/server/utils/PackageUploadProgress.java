@@ -49,7 +49,7 @@ public class PackageUploadProgress implements IRunnableWithProgress, Runnable {
 				monitor.beginTask(Messages.installingProductUpgrade, progress.getTotal());
 				monitor.subTask(Messages.uploadingProductUpgrade);
 			}
-		} while (!monitor.isCanceled() && progress == null && thread.isAlive());
+		} while (!monitor.isCanceled() && progress == null && (thread.isAlive() || !progressQueue.isEmpty()));
 		
 		if (!monitor.isCanceled() && progress != null) {
 			do {
