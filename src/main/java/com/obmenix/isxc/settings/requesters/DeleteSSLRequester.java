@@ -14,8 +14,7 @@ public class DeleteSSLRequester extends AbstractXmlServerRequester {
 
 	@Override
 	protected HttpHints  decorateHttpHints(HttpHints h) throws IOException {
-		HttpHints hints = super.decorateHttpHints(h);
-		return hints;
+		return super.decorateHttpHints(h);
 	}
 	
 }

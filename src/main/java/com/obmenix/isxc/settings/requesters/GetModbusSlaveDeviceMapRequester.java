@@ -28,8 +28,7 @@ public class GetModbusSlaveDeviceMapRequester extends AbstractXmlServerRequester
 	@Override
 	protected HttpHints decorateHttpHints(HttpHints h) throws IOException
 	{
-		HttpHints hints = super.decorateHttpHints(h);
-		return hints;
+		return super.decorateHttpHints(h);
 	}
 	public List<ModbusSlaveDeviceMapping> getModbusSlaveDeviceMappings() 
 	{

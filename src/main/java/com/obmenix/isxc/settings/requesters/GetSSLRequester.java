@@ -26,8 +26,7 @@ public class GetSSLRequester extends AbstractXmlServerRequester {
 	@Override
 	protected HttpHints decorateHttpHints(HttpHints h) throws IOException
 	{
-		HttpHints hints = super.decorateHttpHints(h);
-		return hints;
+		return super.decorateHttpHints(h);
 	}
 	
 	
