@@ -159,7 +159,7 @@ public class CreateFtcSettingsDialog extends NoteAreaDialog
         settings.setTimeout(timeout.getSelection());
         settings.setRetryLimit(retries.getSelection());
         settings.setTransferProtocol(TransferProtocol.values()[protocol.getSelectionIndex()]);
-        IFileTransferClientService service = (IFileTransferClientService) PlatformUI.getWorkbench().getService(IFileTransferClientService.class);
+        IFileTransferClientService service = PlatformUI.getWorkbench().getService(IFileTransferClientService.class);
         try
         {
             service.saveFileTransferSettings(oldSettings, settings);

@@ -61,7 +61,7 @@ public class DDFUpdateTestSettingsDialog extends TitleAreaDialog
 	{
 		setTitle( "DDF Update Test Settings" );
 
-		IDeviceScannerService deviceScannerModel = (IDeviceScannerService)PlatformUI.getWorkbench().getService(IDeviceScannerService.class) ;
+		IDeviceScannerService deviceScannerModel = PlatformUI.getWorkbench().getService(IDeviceScannerService.class) ;
 
 		// Define high level area
 		parent.setLayout(new GridLayout());
@@ -133,10 +133,10 @@ public class DDFUpdateTestSettingsDialog extends TitleAreaDialog
 					url = updateUrlCombo.getText();
 
 				// Tell model service
-				IDeviceScannerService deviceScannerService = (IDeviceScannerService)PlatformUI.getWorkbench().getService(IDeviceScannerService.class) ;
+				IDeviceScannerService deviceScannerService = PlatformUI.getWorkbench().getService(IDeviceScannerService.class) ;
 				deviceScannerService.setUpdateUrl( url );
 
-				IModbusSettingsService modbusScannerService = (IModbusSettingsService)PlatformUI.getWorkbench().getService(IModbusSettingsService.class) ;
+				IModbusSettingsService modbusScannerService = PlatformUI.getWorkbench().getService(IModbusSettingsService.class) ;
 				modbusScannerService.setUpdateUrl( url );
 
 				// Close page

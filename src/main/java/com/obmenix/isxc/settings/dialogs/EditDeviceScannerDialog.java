@@ -106,7 +106,7 @@ public class EditDeviceScannerDialog
 		setShellStyle(getShellStyle() | SWT.RESIZE);
 		this.commObjects = commObjects;
 		this.deviceScannerService =
-				(IDeviceScannerService) PlatformUI.getWorkbench().getService(IDeviceScannerService.class);
+				PlatformUI.getWorkbench().getService(IDeviceScannerService.class);
 		this.isMassConfig = commObjects.size() > 1;
 	}
 

@@ -83,7 +83,7 @@ public class EditModbusDeviceScannerDialog extends TitleAreaDialog
         this.setShellStyle( this.getShellStyle() | SWT.RESIZE );
         this.modbusCommList = list;
         this.modbusSettingsService =
-            (IModbusSettingsService)PlatformUI.getWorkbench().getService( IModbusSettingsService.class );
+            PlatformUI.getWorkbench().getService( IModbusSettingsService.class );
         this.isMassConfig = list.size() > 1;
     }
 
@@ -176,7 +176,7 @@ public class EditModbusDeviceScannerDialog extends TitleAreaDialog
 
             //Find out the name of the selected DDF to display.
             IModbusSettingsService service =
-                (IModbusSettingsService)PlatformUI.getWorkbench().getService( IModbusSettingsService.class );
+                PlatformUI.getWorkbench().getService( IModbusSettingsService.class );
 
             Collection<ModbusScanDDF> scanDDFs = service.getModbusDDFs();
 

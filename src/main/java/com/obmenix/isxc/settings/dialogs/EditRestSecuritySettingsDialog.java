@@ -61,9 +61,9 @@ public class EditRestSecuritySettingsDialog extends TitleAreaDialog implements M
         this.setShellStyle( this.getShellStyle() | SWT.RESIZE );
         this.restCommSettingsMap = map;
 
-        this.deviceSettingsService = (IDeviceSettingsService)PlatformUI.getWorkbench().getService(
+        this.deviceSettingsService = PlatformUI.getWorkbench().getService(
             IDeviceSettingsService.class );
-        this.deviceService = (IDeviceService)PlatformUI.getWorkbench().getService( IDeviceService.class );
+        this.deviceService = PlatformUI.getWorkbench().getService( IDeviceService.class );
         this.sslStringMap = new HashMap<SslCertificateVerifyMode, String>();
         this.sslStringMap.put( SslCertificateVerifyMode.VERIFY_NONE, Messages.sslNoVerification );
         this.sslStringMap.put( SslCertificateVerifyMode.VERIFY_CERTIFICATE, Messages.sslVerifyCertificate );

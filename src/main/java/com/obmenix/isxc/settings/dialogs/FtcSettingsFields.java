@@ -199,7 +199,7 @@ public class FtcSettingsFields
                     if (MessageDialog.openQuestion(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Messages.confirmationDialogTitle,
                                     Messages.confirmDeleteFtpSettings))
                     {
-                        IFileTransferClientService authSettingsService = (IFileTransferClientService) PlatformUI.getWorkbench()
+                        IFileTransferClientService authSettingsService = PlatformUI.getWorkbench()
                                         .getService(IFileTransferClientService.class);
                         if (authSettingsService.removeFileTransferSettings(settings))
                         {
@@ -401,7 +401,7 @@ public class FtcSettingsFields
     protected List<FileTransferClientSettings> retrieveFileTransferSettings()
     {
         List<FileTransferClientSettings> settings = new ArrayList<FileTransferClientSettings>();
-        IFileTransferClientService service = (IFileTransferClientService) PlatformUI.getWorkbench().getService(IFileTransferClientService.class);
+        IFileTransferClientService service = PlatformUI.getWorkbench().getService(IFileTransferClientService.class);
         try
         {
             settings.addAll(service.getAllFileTransferSettings());
@@ -491,7 +491,7 @@ public class FtcSettingsFields
             if (settings != null && MessageDialog.openQuestion(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
                             Messages.confirmationDialogTitle, Messages.confirmDeleteFtpSettings))
             {
-                IFileTransferClientService authSettingsService = (IFileTransferClientService) PlatformUI.getWorkbench()
+                IFileTransferClientService authSettingsService = PlatformUI.getWorkbench()
                                 .getService(IFileTransferClientService.class);
                 if (authSettingsService.removeFileTransferSettings(settings))
                 {

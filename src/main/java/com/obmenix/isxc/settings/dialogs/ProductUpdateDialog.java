@@ -200,7 +200,7 @@ public class ProductUpdateDialog extends TitleAreaDialog {
 	protected void loadInstalledPackages() {
 		
 		
-		IProductUpgradeService upgradeService = (IProductUpgradeService) PlatformUI.getWorkbench().getService(IProductUpgradeService.class);
+		IProductUpgradeService upgradeService = PlatformUI.getWorkbench().getService(IProductUpgradeService.class);
 		
 		try {
 			PackageDetails packages = upgradeService.getPackages();
@@ -229,7 +229,7 @@ public class ProductUpdateDialog extends TitleAreaDialog {
 				// use the upgrade service
 				
 				try {
-					IProductUpgradeService upgradeService = (IProductUpgradeService)PlatformUI.getWorkbench().getService(IProductUpgradeService.class);
+					IProductUpgradeService upgradeService = PlatformUI.getWorkbench().getService(IProductUpgradeService.class);
 	
 					uploadResult = upgradeService.uploadBundle(bundlePath, Messages.importingBundle);
 					
@@ -316,7 +316,7 @@ public class ProductUpdateDialog extends TitleAreaDialog {
 		
 		if (runUpgrade) {
 			if (!upgradeStatus.getAvailablePackages().isEmpty()) {
-				IProductUpgradeService upgradeService = (IProductUpgradeService) PlatformUI.getWorkbench().getService(IProductUpgradeService.class);
+				IProductUpgradeService upgradeService = PlatformUI.getWorkbench().getService(IProductUpgradeService.class);
 
 				upgradeService.installBundle(uploadResult.getName());
 				
@@ -336,7 +336,7 @@ public class ProductUpdateDialog extends TitleAreaDialog {
 			if (!parent.endsWith(File.separator))
 				parent = parent + File.separator;
 			
-			IProductUpgradeService upgradeService = (IProductUpgradeService) PlatformUI.getWorkbench().getService(IProductUpgradeService.class);
+			IProductUpgradeService upgradeService = PlatformUI.getWorkbench().getService(IProductUpgradeService.class);
 
 			try {
 				List<Package> availablePackages = upgradeService.getAvailablePackages(filename, parent);

@@ -96,7 +96,7 @@ public class SupplementalOIDDialog extends TitleAreaDialog implements Observer {
 		this.sensorTypes = sensorTypes;
 		this.units = units;
 		this.crawlReq = req;
-		this.deviceScannerService = ( IDeviceScannerService ) PlatformUI.getWorkbench().getService( IDeviceScannerService.class );
+		this.deviceScannerService = PlatformUI.getWorkbench().getService( IDeviceScannerService.class );
 		this.userScanDDF = this.crawlReq.getUserScanDDF();
 		this.scanDDF = this.deviceScannerService.convertToScanDDF( this.userScanDDF );
 	}
@@ -117,7 +117,7 @@ public class SupplementalOIDDialog extends TitleAreaDialog implements Observer {
 		this.units = units;
 		this.crawlReq = req;
 		this.scanOID = scanOID;
-		this.deviceScannerService = ( IDeviceScannerService ) PlatformUI.getWorkbench().getService( IDeviceScannerService.class );
+		this.deviceScannerService = PlatformUI.getWorkbench().getService( IDeviceScannerService.class );
 		this.userScanDDF = this.crawlReq.getUserScanDDF();
 		this.scanDDF = this.deviceScannerService.convertToScanDDF( this.userScanDDF );
 	}

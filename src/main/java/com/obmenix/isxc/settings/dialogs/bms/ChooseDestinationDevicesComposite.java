@@ -51,7 +51,7 @@ public class ChooseDestinationDevicesComposite extends Composite {
 		super(parent, SWT.NONE);
 		theParent = parent;
 		deviceMaps = aDeviceMapList;
-		deviceService =  (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+		deviceService =  PlatformUI.getWorkbench().getService(IDeviceService.class);
 		createControls();
 	}
 

@@ -103,9 +103,9 @@ public class ModbusSensorSettingsComposite extends Composite {
 
         this.availableAddrs = availableAddrs;
         this.deviceMap = deviceMap;
-        unitsService = (IUnitsService) PlatformUI.getWorkbench().getService(IUnitsService.class);
+        unitsService = PlatformUI.getWorkbench().getService(IUnitsService.class);
         sensorValueCalc = unitsService.getSensorValueCalculator();
-        sensorService = (ISensorHelperService) PlatformUI.getWorkbench().getService(ISensorHelperService.class);
+        sensorService = PlatformUI.getWorkbench().getService(ISensorHelperService.class);
         initializeSettings();
     }
 

@@ -83,10 +83,10 @@ public class ModbusSettingsComposite extends Composite {
   private void initializeSettings() {
     //setup our services
     dService =
-        (IDeviceService) PlatformUI.getWorkbench()
+        PlatformUI.getWorkbench()
             .getService(IDeviceService.class);
     final IModbusSettingsService iModbusSettingsService =
-        (IModbusSettingsService) PlatformUI
+        PlatformUI
             .getWorkbench().getService(IModbusSettingsService.class);
 
     serviceStatus = iModbusSettingsService.getBMSMode();

@@ -56,7 +56,7 @@ EventChannelListener {
   @Override
   protected void okPressed() {
     final IModbusSettingsService iModbusSettingsService =
-        (IModbusSettingsService) org.eclipse.ui.PlatformUI
+        PlatformUI
             .getWorkbench()
             .getService(IModbusSettingsService.class);
 
