@@ -14,6 +14,7 @@ import com.netbotz.net.url.HttpError;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -641,7 +642,7 @@ public class EditDeviceScannerDialog
 		}
 
 		// Disable OK button if found error
-		getButton(0).setEnabled(!foundError);
+		getButton(IDialogConstants.OK_ID).setEnabled(!foundError);
 	}
 
 

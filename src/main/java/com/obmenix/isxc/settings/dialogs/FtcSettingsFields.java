@@ -18,6 +18,7 @@ import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -239,7 +240,7 @@ public class FtcSettingsFields
         gc.setFont(JFaceResources.getDialogFont());
         FontMetrics fontMetrics = gc.getFontMetrics();
         gc.dispose();
-        int chars = 61;
+        int chars = IDialogConstants.BUTTON_WIDTH;
         int currentBias = 2;
         int unitsToPixelsDivisor = 4;
         return (fontMetrics.getAverageCharWidth() * chars + currentBias) / unitsToPixelsDivisor;

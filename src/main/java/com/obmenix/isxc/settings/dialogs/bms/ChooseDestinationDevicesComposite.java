@@ -89,7 +89,7 @@ public class ChooseDestinationDevicesComposite extends Composite {
 		filterBar.setFilter(new ColumnViewerFilter(deviceViewer));
 		filterBar.setViewer(deviceViewer);
 		filterBar.setContentProvider(theDeviceContentProvider);
-		filterBar.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		filterBar.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 
 		setupDeviceColumns(deviceViewer);
 

@@ -8,6 +8,7 @@ import com.obmenix.varlib.model.modbusslave.ModbusSlaveDeviceMapping;
 
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
@@ -65,8 +66,8 @@ public class ChooseDestinationDevicesDialog extends TitleAreaDialog {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		super.createButtonsForButtonBar(parent);
-		getButton(0).setEnabled(false);
-		chooseDevComp.setOkButton(getButton(0));
+		getButton(IDialogConstants.OK_ID).setEnabled(false);
+		chooseDevComp.setOkButton(getButton(IDialogConstants.OK_ID));
 	}
 
 

@@ -41,6 +41,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -448,7 +449,7 @@ public class ModbusSensorSettingsComposite extends Composite {
                         Messages.editSlaveSensorMsg, curId, new ModbusSensorRegisterValidator(getUsedRegisterList(
                                 mappedSensor.getRegisterID(), false)), Messages.editRegisterSizeMsg, regCount, new ModbusSensorRegisterSizeValidator());
                 // dialog with one input field for the register and one for the register count
-                if (0 == dlg.open()) {
+                if (Window.OK == dlg.open()) {
                     //code triggers when the ok button of pop up window is pressed
                     int newRegisterValue;
                     if (null == dlg.getValue1() || dlg.getValue1().isEmpty() || Messages.noRegisterMap.equals(dlg.getValue1())) {
@@ -711,7 +712,7 @@ public class ModbusSensorSettingsComposite extends Composite {
             ChooseDestinationDevicesDialog cddd = new ChooseDestinationDevicesDialog(Display.getDefault().getActiveShell(),
                     deviceMap.getEncID());
 
-            if (0 == cddd.open()) {
+            if (Window.OK == cddd.open()) {
                 MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.sensorMapCopyCompleteTitle,
                         Messages.sensorMapCopyCompleteMsg);
             }
@@ -802,7 +803,7 @@ public class ModbusSensorSettingsComposite extends Composite {
                 InputDialog dlg = new InputDialog(Display.getDefault().getActiveShell(), Messages.editAutoGenStartRegisterTitle,
                         Messages.editAutoGenStartRegisterMsg, Integer.toString(MIN_SENSOR_REGISTER), new AutoGenStartRegisterValidator(
                                 filteredTree.getTree().getSelectionCount()));
-                if (0 == dlg.open()) {
+                if (Window.OK == dlg.open()) {
                     autoRegValue = Integer.parseInt(dlg.getValue());
                     List<ModbusSlaveDeviceSensorMapping> selectedSensors = new ArrayList<ModbusSlaveDeviceSensorMapping>();
                     for (int index = 0; index < filteredTree.getTree().getSelectionCount(); index++) {
