@@ -1,6 +1,7 @@
 package com.obmenix.isxc.settings.dialogs.bms;
 
 import com.obmenix.isxc.settings.Messages;
+import com.obmenix.isxc.settings.dialogs.bms.helpers.ImportExportConstants;
 import com.obmenix.varlib.model.modbusslave.ModbusSlaveDeviceSensorMapping;
 
 import java.io.BufferedWriter;
@@ -22,7 +23,7 @@ public class ExportRegisterMap {
 
 	private final FileDialog fd;
 	private static final String NEWLINE = System.getProperty("line.separator");
-	private static final String[] FILTER_EXTENSIONS = {"*.CSV"};
+	private static final String[] FILTER_EXTENSIONS = {ImportExportConstants.WILD_CARD + ImportExportConstants.CSV_EXT};
 
 	private final List<ModbusSlaveDeviceSensorMapping> theSensorMapList;
 	private final String theEnclosureId;
@@ -91,8 +92,8 @@ public class ExportRegisterMap {
 		while(!done) {
 			fileName = fd.open();
 			if(fileName != null) {
-				if(!fileName.toUpperCase().endsWith(".CSV")) {
-					fileName = fileName + ".CSV";
+				if(!fileName.toUpperCase().endsWith(ImportExportConstants.CSV_EXT)) {
+					fileName = fileName + ImportExportConstants.CSV_EXT;
 				}
 				File file = new File(fileName);
 				if(file.exists()) {
@@ -110,14 +111,14 @@ public class ExportRegisterMap {
 	}
 
 	private void printExporterVersionInfo(StringBuffer exportBuffer) {
-		exportBuffer.append("#").append("V").append("=").append("2.0");
+		exportBuffer.append(ImportExportConstants.EXPORT_ATTRIBUTE_IDENTIFIER).append(ImportExportConstants.EXPORTER_VERSION_KEY).append(ImportExportConstants.EXPORT_ATTRIB_EQUALS).append(ImportExportConstants.EXPORTER_VERSION_20);
 	}
 
 	private void printSensorData(ModbusSlaveDeviceSensorMapping sensorMap, StringBuffer exportBuffer) {
 		//comma separated
-		exportBuffer.append(sensorMap.getSensor().getLabel()).append(",").
-		append(getSensorIdNoEncId(sensorMap.getSensorID())).append(",").
-		append(sensorMap.getRegisterID()).append(",").
+		exportBuffer.append(sensorMap.getSensor().getLabel()).append(ImportExportConstants.DELIM).
+		append(getSensorIdNoEncId(sensorMap.getSensorID())).append(ImportExportConstants.DELIM).
+		append(sensorMap.getRegisterID()).append(ImportExportConstants.DELIM).
 		append(sensorMap.getNumRegisters());
 	}
 

@@ -1,6 +1,7 @@
 package com.obmenix.isxc.settings.dialogs.bms;
 
 import com.obmenix.isxc.settings.Messages;
+import com.obmenix.isxc.settings.dialogs.bms.helpers.ImportExportConstants;
 import com.obmenix.varlib.model.modbusslave.ModbusSlaveDeviceSensorMapping;
 
 import java.io.BufferedReader;
@@ -30,7 +31,7 @@ public class ImportRegisterMap
 
 	private FileDialog fd;
 	private static final String[] FILTER_EXTENSIONS =
-	{ "*.CSV" };
+	{ ImportExportConstants.WILD_CARD + ImportExportConstants.CSV_EXT };
 	private final List<ModbusSlaveDeviceSensorMapping> theSensorMapList;
 	private final String theEnclosureId;
 	private String theFileName = null;
@@ -180,7 +181,7 @@ public class ImportRegisterMap
 				String line = null;
 				while ((line = bufRdr.readLine()) != null)
 				{
-					StringTokenizer st = new StringTokenizer(line, ",");
+					StringTokenizer st = new StringTokenizer(line, ImportExportConstants.DELIM);
 					int numCols = st.countTokens();
 
 					try
@@ -192,7 +193,7 @@ public class ImportRegisterMap
 						else
 						{
 							// V2.0 file, or older file with no version in file
-							String version = theFileProperties.get("V");
+							String version = theFileProperties.get(ImportExportConstants.EXPORTER_VERSION_KEY);
 							if (version == null)
 							{
 								if (numCols == EXPECTED_NUM_COLS)
@@ -218,7 +219,7 @@ public class ImportRegisterMap
 								}
 
 							}
-							else if (version.equals("2.0"))
+							else if (version.equals(ImportExportConstants.EXPORTER_VERSION_20))
 							{
 								// V2.0
 								while (st.hasMoreTokens())
@@ -259,9 +260,9 @@ public class ImportRegisterMap
 	 */
 	private void processProperty(String currentToken)
 	{
-		if (currentToken.startsWith("#"))
+		if (currentToken.startsWith(ImportExportConstants.EXPORT_ATTRIBUTE_IDENTIFIER))
 		{
-			StringTokenizer strToke = new StringTokenizer(currentToken.substring(1), "=");
+			StringTokenizer strToke = new StringTokenizer(currentToken.substring(1), ImportExportConstants.EXPORT_ATTRIB_EQUALS);
 
 			if (strToke.countTokens() == 2)
 			{
@@ -294,9 +295,9 @@ public class ImportRegisterMap
 			// Check to make sure the file extension is '.CSV'. This method
 			// of checking the extension will handle the case that the dialog
 			// filtered and no extension was specified.
-			if (!fileName.toUpperCase().endsWith(".CSV"))
+			if (!fileName.toUpperCase().endsWith(ImportExportConstants.CSV_EXT))
 			{
-				fileName = fileName + ".CSV";
+				fileName = fileName + ImportExportConstants.CSV_EXT;
 			}
 
 			File file = new File(fileName);
