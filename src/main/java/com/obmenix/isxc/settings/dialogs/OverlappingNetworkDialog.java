@@ -56,9 +56,9 @@ public class OverlappingNetworkDialog extends TitleAreaDialog
         comp.setLayout(layout);
 
         // create the overlapping parameter selection and label
-        Label updateUrlLabel = new Label(comp, SWT.NONE);
-        updateUrlLabel.setLayoutData(new GridData());
-        updateUrlLabel.setText(Messages.overlapControlTitle + ":");
+        Label overlapLabel = new Label(comp, SWT.NONE);
+        overlapLabel.setLayoutData(new GridData());
+        overlapLabel.setText(Messages.overlapControlTitle + ":");
         overlapCombo = new Combo(comp, SWT.DROP_DOWN | SWT.READ_ONLY);
         overlapCombo.setLayoutData(new GridData());
         overlapCombo.setLayout(new GridLayout());

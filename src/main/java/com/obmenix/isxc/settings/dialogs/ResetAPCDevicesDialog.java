@@ -15,7 +15,7 @@ import org.eclipse.ui.PlatformUI;
 
 public class ResetAPCDevicesDialog extends TitleAreaDialog {
 	
-	private Text names;
+	private Text communityText;
 	private String community;
 	
 	final private String writeCommunity;
@@ -45,11 +45,11 @@ public class ResetAPCDevicesDialog extends TitleAreaDialog {
 	protected Control createDialogArea(Composite parent) {
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.obmenix.isxc.settings.ResetAPCDevicesDialogContextId");
 
-		names = new Text(parent, SWT.BORDER);
-		names.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		names.setText(writeCommunity);
+		communityText = new Text(parent, SWT.BORDER);
+		communityText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		communityText.setText(writeCommunity);
 		
-		return names;
+		return communityText;
 	}
 	
 	public String getCommunity() {
@@ -60,7 +60,7 @@ public class ResetAPCDevicesDialog extends TitleAreaDialog {
 	@Override
 	protected void okPressed() {
 		if (MessageDialog.openConfirm(getShell(), Messages.confirmationDialogTitle, Messages.confirmResetAPCDevicesMessage)) {
-			community = names.getText();
+			community = communityText.getText();
 			super.okPressed();
 		}
 	}

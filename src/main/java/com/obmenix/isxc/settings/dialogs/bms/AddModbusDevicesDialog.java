@@ -68,7 +68,7 @@ public class AddModbusDevicesDialog extends TitleAreaDialog {
 		viewer.setContentProvider(new DeviceContentProvider());
 		viewer.getTree().setLinesVisible(true);
 		viewer.getTree().setHeaderVisible(true);
-		setupUsersColumns();
+		setupDeviceColumns();
 		viewer.setInput(notEnabledDeviceList);
 		viewer.getTree().addSelectionListener(new SelectionListener() {
 			@Override
@@ -229,7 +229,7 @@ public class AddModbusDevicesDialog extends TitleAreaDialog {
 
 	
 	
-	private void setupUsersColumns() {
+	private void setupDeviceColumns() {
 		ColumnLabelProvider[] clps = { new HostnameLabelProvider(), new LocationLabelProvider(),
 				new TypeLabelProvider()};
 		String[] titles = { Messages.hostname, Messages.location, Messages.deviceType };

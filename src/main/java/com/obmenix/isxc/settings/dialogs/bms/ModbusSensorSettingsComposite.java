@@ -195,7 +195,7 @@ public class ModbusSensorSettingsComposite extends Composite {
         });
 
         // Create the columns.
-        setupUsersColumns();
+        setupSensorColumns();
         filteredTree.setInput(sensorMapList);
 
         createSelectAllButton(compRight);
@@ -258,9 +258,9 @@ public class ModbusSensorSettingsComposite extends Composite {
      * Creates the five columns for the tree and adds given sorters
      */
 
-    private void setupUsersColumns() {
+    private void setupSensorColumns() {
 
-        ColumnLabelProvider[] clps = new ColumnLabelProvider[] { new SlaveAddressLabelProvider(), new RegisterSizeLabelProvider(),
+        ColumnLabelProvider[] clps = new ColumnLabelProvider[] { new RegisterIdLabelProvider(), new RegisterSizeLabelProvider(),
                 new SensorLabelProvider(), new UnitsLabelProvider(), new SensorDetailsLabelProvider() };
         String[] titles = new String[] { Messages.registerId, Messages.registerCount, Messages.sensorLabel, Messages.unitsColLabel, Messages.sensorDescriptionLabel };
         int[] widths = new int[] { 100, 50, 150, 75, 510 };
@@ -315,17 +315,17 @@ public class ModbusSensorSettingsComposite extends Composite {
         }
     }
 
-    private static class SlaveAddressLabelProvider extends ColumnLabelProvider {
+    private static class RegisterIdLabelProvider extends ColumnLabelProvider {
 
         @Override
         public String getText(Object element) {
             String text = "";
             if (element instanceof ModbusSlaveDeviceSensorMapping) {
-                int slaveAddress = ((ModbusSlaveDeviceSensorMapping) element).getRegisterID();
-                if (slaveAddress == -1) {
+                int registerId = ((ModbusSlaveDeviceSensorMapping) element).getRegisterID();
+                if (registerId == -1) {
                     text = "-";
                 } else {
-                    text = Integer.toString(slaveAddress);
+                    text = Integer.toString(registerId);
                 }
             }
             return text;
@@ -465,10 +465,10 @@ public class ModbusSensorSettingsComposite extends Composite {
                         if (MessageDialog.openConfirm(Display.getDefault().getActiveShell(), Messages.errorOverlappingRegisterTitle,
                                 Messages.errorOverlappingRegisterMsg)) {
                             //move the overlapped sensors to the next free registers
-                            reSensorMaps(overlapped, newRegisterValue + newRegisterCount);
+                            remapSensorMaps(overlapped, newRegisterValue + newRegisterCount);
                         } else {
                             //otherwise unmap the overlapped sensors
-                            unSensorMaps(overlapped);
+                            unmapSensorMaps(overlapped);
                         }
                     }
                     mappedSensor.setRegisterID(newRegisterValue);
@@ -481,7 +481,7 @@ public class ModbusSensorSettingsComposite extends Composite {
         }
     }
 
-    private void unSensorMaps(List<ModbusSlaveDeviceSensorMapping> inMaps) {
+    private void unmapSensorMaps(List<ModbusSlaveDeviceSensorMapping> inMaps) {
         try {
             getShell().setCursor(theWaitCursor);
             getShell().setEnabled(false);
@@ -497,7 +497,7 @@ public class ModbusSensorSettingsComposite extends Composite {
         }
     }
 
-    private void reSensorMaps(List<ModbusSlaveDeviceSensorMapping> inMaps, Integer startingRegister) {
+    private void remapSensorMaps(List<ModbusSlaveDeviceSensorMapping> inMaps, Integer startingRegister) {
         List<Integer> usedRegisterList = getUsedRegisterList(-1, false);
         int registerNumber = startingRegister;
         try {

@@ -386,12 +386,12 @@ public class ModbusSettingsComposite extends Composite {
 
         for (int index = 0; index < filteredTree.getTree()
             .getSelectionCount(); index++) {
-          final Object sensorObj =
+          final Object deviceObj =
               filteredTree.getTree().getSelection()[index].getData();
 
-          if (sensorObj instanceof ModbusSlaveDeviceMapping) {
+          if (deviceObj instanceof ModbusSlaveDeviceMapping) {
             final ModbusSlaveDeviceMapping deviceMap =
-                (ModbusSlaveDeviceMapping) sensorObj;
+                (ModbusSlaveDeviceMapping) deviceObj;
             deviceMap.setSlaveAddr(-1);
             selectedDeviceList.add(deviceMap);
           }
@@ -430,12 +430,12 @@ public class ModbusSettingsComposite extends Composite {
 
         for (int index = 0; index < filteredTree.getTree()
             .getSelectionCount(); index++) {
-          final Object sensorObj =
+          final Object deviceObj =
               filteredTree.getTree().getSelection()[index].getData();
 
-          if (sensorObj instanceof ModbusSlaveDeviceMapping) {
+          if (deviceObj instanceof ModbusSlaveDeviceMapping) {
             final ModbusSlaveDeviceMapping deviceMap =
-                (ModbusSlaveDeviceMapping) sensorObj;
+                (ModbusSlaveDeviceMapping) deviceObj;
 
             deviceMap.setSlaveAddr(-1);
           }
