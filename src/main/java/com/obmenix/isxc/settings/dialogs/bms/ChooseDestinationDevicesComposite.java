@@ -71,7 +71,6 @@ public class ChooseDestinationDevicesComposite extends Composite {
 		deviceViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
-				TableItem[] items = deviceViewer.getTable().getItems();
 				if(deviceViewer.getCheckedElements().length == deviceViewer.getTable().getItemCount()) {
 					selectAll.setSelection(true);
 				}

@@ -137,8 +137,7 @@ public class ModbusSensorSettingsComposite extends Composite {
         slaveIdCombo = new Combo(group, SWT.DROP_DOWN | SWT.READ_ONLY);
         slaveIdCombo.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 
-        String curStringId = Integer.toString(deviceMap.getSlaveAddr());
-        int curId = Integer.parseInt(curStringId);
+        int curId = deviceMap.getSlaveAddr();
         int curIndex = 0;
         int finalIndex = 0;
         slaveIdCombo.add(Messages.unMapSlave);
@@ -207,8 +206,6 @@ public class ModbusSensorSettingsComposite extends Composite {
         selectAllBar.setLayout(new GridLayout(1, false));
         selectAllBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
         selectAllButton = new Button(selectAllBar, SWT.CHECK);
-        GridData gd = new GridData(SWT.TRAIL, SWT.TOP, false, false);
-        gd.horizontalSpan = 2;
         selectAllButton.setLayoutData(new GridData(SWT.BEGINNING, SWT.TOP, false, false));
         selectAllButton.setText(Messages.selectAll);
         selectAllButton.addSelectionListener(new SelectionListener() {
@@ -387,12 +384,10 @@ public class ModbusSensorSettingsComposite extends Composite {
             if (element instanceof ModbusSlaveDeviceSensorMapping) {
                 Sensor sensor = ((ModbusSlaveDeviceSensorMapping) element).getSensor();
                 if (sensor instanceof NumberSensor) {
-                    NumberSensor ns = (NumberSensor) sensor;
                     text = Messages.sensorDescNumber;
                 } else if (sensor instanceof StateSensor) {
                     text = expandEnumOptions(sensor);
                 } else if (sensor instanceof StringSensor) {
-                    StringSensor strs = (StringSensor) sensor;
                     text = Messages.sensorDescString;
                 }
             }

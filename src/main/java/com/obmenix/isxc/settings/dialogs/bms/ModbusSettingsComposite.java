@@ -460,9 +460,7 @@ public class ModbusSettingsComposite extends Composite {
 
         // @TODO check for UI thread or only one call to open dialog is
         // possible
-        final String curStringId = Integer.toString(mappedDevice
-            .getSlaveAddr());
-        final int curId = Integer.parseInt(curStringId);
+        final int curId = mappedDevice.getSlaveAddr();
         final List<Integer> availIds = getAvailableSlaveAddr();
 
         // place current id in the proper location depending on the actual
