@@ -558,9 +558,9 @@ public class ModbusSensorSettingsComposite extends Composite {
             getShell().setCursor(theWaitCursor);
             getShell().setEnabled(false);
 
-            SetModbusSlaveSensorMapRequester deviceMapSetter = new SetModbusSlaveSensorMapRequester(ServerConnectionData
+            SetModbusSlaveSensorMapRequester sensorMapSetter = new SetModbusSlaveSensorMapRequester(ServerConnectionData
                     .getInstance().getHost(), deviceMap.getEncID(), sensorMapList);
-            deviceMapSetter.run();
+            sensorMapSetter.run();
         } finally {
             getShell().setCursor(theDefaultCursor);
             getShell().setEnabled(true);
@@ -728,8 +728,8 @@ public class ModbusSensorSettingsComposite extends Composite {
             getShell().setEnabled(false);
 
             setSensorMapList();//save the current sensor map before export
-            ExportRegisterMap sd = new ExportRegisterMap(getShell(), sensorMapList, deviceMap.getEncID());
-            sd.export();
+            ExportRegisterMap exporter = new ExportRegisterMap(getShell(), sensorMapList, deviceMap.getEncID());
+            exporter.export();
         } finally {
             getShell().setCursor(theDefaultCursor);
             getShell().setEnabled(true);
