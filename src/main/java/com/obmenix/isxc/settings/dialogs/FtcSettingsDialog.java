@@ -55,7 +55,7 @@ public class FtcSettingsDialog extends NoteAreaDialog
         this.getShell().setText(settingsFields.getTitle());
         this.setTitle(settingsFields.getTitle());
         this.setMessage(settingsFields.getMessage());
-        this.setNote(Messages.ftpClientSettingsNote, "dialog_messasge_info_image");
+        this.setNote(Messages.ftpClientSettingsNote, DLG_IMG_MESSAGE_INFO);
 
         parent.setLayout(new GridLayout());
         return settingsFields.createDialogArea(parent, 120);
