@@ -18,6 +18,7 @@ import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -199,7 +200,7 @@ public class FtcSettingsFields
                     if (MessageDialog.openQuestion(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Messages.confirmationDialogTitle,
                                     Messages.confirmDeleteFtpSettings))
                     {
-                        IFileTransferClientService authSettingsService = (IFileTransferClientService) PlatformUI.getWorkbench()
+                        IFileTransferClientService authSettingsService = PlatformUI.getWorkbench()
                                         .getService(IFileTransferClientService.class);
                         if (authSettingsService.removeFileTransferSettings(settings))
                         {
@@ -239,7 +240,7 @@ public class FtcSettingsFields
         gc.setFont(JFaceResources.getDialogFont());
         FontMetrics fontMetrics = gc.getFontMetrics();
         gc.dispose();
-        int chars = 61;
+        int chars = IDialogConstants.BUTTON_WIDTH;
         int currentBias = 2;
         int unitsToPixelsDivisor = 4;
         return (fontMetrics.getAverageCharWidth() * chars + currentBias) / unitsToPixelsDivisor;
@@ -401,7 +402,7 @@ public class FtcSettingsFields
     protected List<FileTransferClientSettings> retrieveFileTransferSettings()
     {
         List<FileTransferClientSettings> settings = new ArrayList<FileTransferClientSettings>();
-        IFileTransferClientService service = (IFileTransferClientService) PlatformUI.getWorkbench().getService(IFileTransferClientService.class);
+        IFileTransferClientService service = PlatformUI.getWorkbench().getService(IFileTransferClientService.class);
         try
         {
             settings.addAll(service.getAllFileTransferSettings());
@@ -491,7 +492,7 @@ public class FtcSettingsFields
             if (settings != null && MessageDialog.openQuestion(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
                             Messages.confirmationDialogTitle, Messages.confirmDeleteFtpSettings))
             {
-                IFileTransferClientService authSettingsService = (IFileTransferClientService) PlatformUI.getWorkbench()
+                IFileTransferClientService authSettingsService = PlatformUI.getWorkbench()
                                 .getService(IFileTransferClientService.class);
                 if (authSettingsService.removeFileTransferSettings(settings))
                 {

@@ -51,7 +51,7 @@ public class ChooseDestinationDevicesComposite extends Composite {
 		super(parent, SWT.NONE);
 		theParent = parent;
 		deviceMaps = aDeviceMapList;
-		deviceService =  (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+		deviceService =  PlatformUI.getWorkbench().getService(IDeviceService.class);
 		createControls();
 	}
 
@@ -71,7 +71,6 @@ public class ChooseDestinationDevicesComposite extends Composite {
 		deviceViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
-				TableItem[] items = deviceViewer.getTable().getItems();
 				if(deviceViewer.getCheckedElements().length == deviceViewer.getTable().getItemCount()) {
 					selectAll.setSelection(true);
 				}
@@ -89,7 +88,7 @@ public class ChooseDestinationDevicesComposite extends Composite {
 		filterBar.setFilter(new ColumnViewerFilter(deviceViewer));
 		filterBar.setViewer(deviceViewer);
 		filterBar.setContentProvider(theDeviceContentProvider);
-		filterBar.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		filterBar.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 
 		setupDeviceColumns(deviceViewer);
 

@@ -41,6 +41,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -103,9 +104,9 @@ public class ModbusSensorSettingsComposite extends Composite {
 
         this.availableAddrs = availableAddrs;
         this.deviceMap = deviceMap;
-        unitsService = (IUnitsService) PlatformUI.getWorkbench().getService(IUnitsService.class);
+        unitsService = PlatformUI.getWorkbench().getService(IUnitsService.class);
         sensorValueCalc = unitsService.getSensorValueCalculator();
-        sensorService = (ISensorHelperService) PlatformUI.getWorkbench().getService(ISensorHelperService.class);
+        sensorService = PlatformUI.getWorkbench().getService(ISensorHelperService.class);
         initializeSettings();
     }
 
@@ -136,8 +137,7 @@ public class ModbusSensorSettingsComposite extends Composite {
         slaveIdCombo = new Combo(group, SWT.DROP_DOWN | SWT.READ_ONLY);
         slaveIdCombo.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 
-        String curStringId = Integer.toString(deviceMap.getSlaveAddr());
-        int curId = Integer.parseInt(curStringId);
+        int curId = deviceMap.getSlaveAddr();
         int curIndex = 0;
         int finalIndex = 0;
         slaveIdCombo.add(Messages.unMapSlave);
@@ -194,7 +194,7 @@ public class ModbusSensorSettingsComposite extends Composite {
         });
 
         // Create the columns.
-        setupUsersColumns();
+        setupSensorColumns();
         filteredTree.setInput(sensorMapList);
 
         createSelectAllButton(compRight);
@@ -206,8 +206,6 @@ public class ModbusSensorSettingsComposite extends Composite {
         selectAllBar.setLayout(new GridLayout(1, false));
         selectAllBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
         selectAllButton = new Button(selectAllBar, SWT.CHECK);
-        GridData gd = new GridData(SWT.TRAIL, SWT.TOP, false, false);
-        gd.horizontalSpan = 2;
         selectAllButton.setLayoutData(new GridData(SWT.BEGINNING, SWT.TOP, false, false));
         selectAllButton.setText(Messages.selectAll);
         selectAllButton.addSelectionListener(new SelectionListener() {
@@ -257,9 +255,9 @@ public class ModbusSensorSettingsComposite extends Composite {
      * Creates the five columns for the tree and adds given sorters
      */
 
-    private void setupUsersColumns() {
+    private void setupSensorColumns() {
 
-        ColumnLabelProvider[] clps = new ColumnLabelProvider[] { new SlaveAddressLabelProvider(), new RegisterSizeLabelProvider(),
+        ColumnLabelProvider[] clps = new ColumnLabelProvider[] { new RegisterIdLabelProvider(), new RegisterSizeLabelProvider(),
                 new SensorLabelProvider(), new UnitsLabelProvider(), new SensorDetailsLabelProvider() };
         String[] titles = new String[] { Messages.registerId, Messages.registerCount, Messages.sensorLabel, Messages.unitsColLabel, Messages.sensorDescriptionLabel };
         int[] widths = new int[] { 100, 50, 150, 75, 510 };
@@ -314,17 +312,17 @@ public class ModbusSensorSettingsComposite extends Composite {
         }
     }
 
-    private static class SlaveAddressLabelProvider extends ColumnLabelProvider {
+    private static class RegisterIdLabelProvider extends ColumnLabelProvider {
 
         @Override
         public String getText(Object element) {
             String text = "";
             if (element instanceof ModbusSlaveDeviceSensorMapping) {
-                int slaveAddress = ((ModbusSlaveDeviceSensorMapping) element).getRegisterID();
-                if (slaveAddress == -1) {
+                int registerId = ((ModbusSlaveDeviceSensorMapping) element).getRegisterID();
+                if (registerId == -1) {
                     text = "-";
                 } else {
-                    text = Integer.toString(slaveAddress);
+                    text = Integer.toString(registerId);
                 }
             }
             return text;
@@ -386,12 +384,10 @@ public class ModbusSensorSettingsComposite extends Composite {
             if (element instanceof ModbusSlaveDeviceSensorMapping) {
                 Sensor sensor = ((ModbusSlaveDeviceSensorMapping) element).getSensor();
                 if (sensor instanceof NumberSensor) {
-                    NumberSensor ns = (NumberSensor) sensor;
                     text = Messages.sensorDescNumber;
                 } else if (sensor instanceof StateSensor) {
                     text = expandEnumOptions(sensor);
                 } else if (sensor instanceof StringSensor) {
-                    StringSensor strs = (StringSensor) sensor;
                     text = Messages.sensorDescString;
                 }
             }
@@ -448,7 +444,7 @@ public class ModbusSensorSettingsComposite extends Composite {
                         Messages.editSlaveSensorMsg, curId, new ModbusSensorRegisterValidator(getUsedRegisterList(
                                 mappedSensor.getRegisterID(), false)), Messages.editRegisterSizeMsg, regCount, new ModbusSensorRegisterSizeValidator());
                 // dialog with one input field for the register and one for the register count
-                if (0 == dlg.open()) {
+                if (Window.OK == dlg.open()) {
                     //code triggers when the ok button of pop up window is pressed
                     int newRegisterValue;
                     if (null == dlg.getValue1() || dlg.getValue1().isEmpty() || Messages.noRegisterMap.equals(dlg.getValue1())) {
@@ -464,10 +460,10 @@ public class ModbusSensorSettingsComposite extends Composite {
                         if (MessageDialog.openConfirm(Display.getDefault().getActiveShell(), Messages.errorOverlappingRegisterTitle,
                                 Messages.errorOverlappingRegisterMsg)) {
                             //move the overlapped sensors to the next free registers
-                            reSensorMaps(overlapped, newRegisterValue + newRegisterCount);
+                            remapSensorMaps(overlapped, newRegisterValue + newRegisterCount);
                         } else {
                             //otherwise unmap the overlapped sensors
-                            unSensorMaps(overlapped);
+                            unmapSensorMaps(overlapped);
                         }
                     }
                     mappedSensor.setRegisterID(newRegisterValue);
@@ -480,7 +476,7 @@ public class ModbusSensorSettingsComposite extends Composite {
         }
     }
 
-    private void unSensorMaps(List<ModbusSlaveDeviceSensorMapping> inMaps) {
+    private void unmapSensorMaps(List<ModbusSlaveDeviceSensorMapping> inMaps) {
         try {
             getShell().setCursor(theWaitCursor);
             getShell().setEnabled(false);
@@ -496,7 +492,7 @@ public class ModbusSensorSettingsComposite extends Composite {
         }
     }
 
-    private void reSensorMaps(List<ModbusSlaveDeviceSensorMapping> inMaps, Integer startingRegister) {
+    private void remapSensorMaps(List<ModbusSlaveDeviceSensorMapping> inMaps, Integer startingRegister) {
         List<Integer> usedRegisterList = getUsedRegisterList(-1, false);
         int registerNumber = startingRegister;
         try {
@@ -562,9 +558,9 @@ public class ModbusSensorSettingsComposite extends Composite {
             getShell().setCursor(theWaitCursor);
             getShell().setEnabled(false);
 
-            SetModbusSlaveSensorMapRequester deviceMapSetter = new SetModbusSlaveSensorMapRequester(ServerConnectionData
+            SetModbusSlaveSensorMapRequester sensorMapSetter = new SetModbusSlaveSensorMapRequester(ServerConnectionData
                     .getInstance().getHost(), deviceMap.getEncID(), sensorMapList);
-            deviceMapSetter.run();
+            sensorMapSetter.run();
         } finally {
             getShell().setCursor(theDefaultCursor);
             getShell().setEnabled(true);
@@ -711,7 +707,7 @@ public class ModbusSensorSettingsComposite extends Composite {
             ChooseDestinationDevicesDialog cddd = new ChooseDestinationDevicesDialog(Display.getDefault().getActiveShell(),
                     deviceMap.getEncID());
 
-            if (0 == cddd.open()) {
+            if (Window.OK == cddd.open()) {
                 MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.sensorMapCopyCompleteTitle,
                         Messages.sensorMapCopyCompleteMsg);
             }
@@ -732,8 +728,8 @@ public class ModbusSensorSettingsComposite extends Composite {
             getShell().setEnabled(false);
 
             setSensorMapList();//save the current sensor map before export
-            ExportRegisterMap sd = new ExportRegisterMap(getShell(), sensorMapList, deviceMap.getEncID());
-            sd.export();
+            ExportRegisterMap exporter = new ExportRegisterMap(getShell(), sensorMapList, deviceMap.getEncID());
+            exporter.export();
         } finally {
             getShell().setCursor(theDefaultCursor);
             getShell().setEnabled(true);
@@ -802,7 +798,7 @@ public class ModbusSensorSettingsComposite extends Composite {
                 InputDialog dlg = new InputDialog(Display.getDefault().getActiveShell(), Messages.editAutoGenStartRegisterTitle,
                         Messages.editAutoGenStartRegisterMsg, Integer.toString(MIN_SENSOR_REGISTER), new AutoGenStartRegisterValidator(
                                 filteredTree.getTree().getSelectionCount()));
-                if (0 == dlg.open()) {
+                if (Window.OK == dlg.open()) {
                     autoRegValue = Integer.parseInt(dlg.getValue());
                     List<ModbusSlaveDeviceSensorMapping> selectedSensors = new ArrayList<ModbusSlaveDeviceSensorMapping>();
                     for (int index = 0; index < filteredTree.getTree().getSelectionCount(); index++) {

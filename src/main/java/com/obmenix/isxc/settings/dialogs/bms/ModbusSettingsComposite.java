@@ -83,10 +83,10 @@ public class ModbusSettingsComposite extends Composite {
   private void initializeSettings() {
     //setup our services
     dService =
-        (IDeviceService) PlatformUI.getWorkbench()
+        PlatformUI.getWorkbench()
             .getService(IDeviceService.class);
     final IModbusSettingsService iModbusSettingsService =
-        (IModbusSettingsService) PlatformUI
+        PlatformUI
             .getWorkbench().getService(IModbusSettingsService.class);
 
     serviceStatus = iModbusSettingsService.getBMSMode();
@@ -386,12 +386,12 @@ public class ModbusSettingsComposite extends Composite {
 
         for (int index = 0; index < filteredTree.getTree()
             .getSelectionCount(); index++) {
-          final Object sensorObj =
+          final Object deviceObj =
               filteredTree.getTree().getSelection()[index].getData();
 
-          if (sensorObj instanceof ModbusSlaveDeviceMapping) {
+          if (deviceObj instanceof ModbusSlaveDeviceMapping) {
             final ModbusSlaveDeviceMapping deviceMap =
-                (ModbusSlaveDeviceMapping) sensorObj;
+                (ModbusSlaveDeviceMapping) deviceObj;
             deviceMap.setSlaveAddr(-1);
             selectedDeviceList.add(deviceMap);
           }
@@ -430,12 +430,12 @@ public class ModbusSettingsComposite extends Composite {
 
         for (int index = 0; index < filteredTree.getTree()
             .getSelectionCount(); index++) {
-          final Object sensorObj =
+          final Object deviceObj =
               filteredTree.getTree().getSelection()[index].getData();
 
-          if (sensorObj instanceof ModbusSlaveDeviceMapping) {
+          if (deviceObj instanceof ModbusSlaveDeviceMapping) {
             final ModbusSlaveDeviceMapping deviceMap =
-                (ModbusSlaveDeviceMapping) sensorObj;
+                (ModbusSlaveDeviceMapping) deviceObj;
 
             deviceMap.setSlaveAddr(-1);
           }
@@ -460,9 +460,7 @@ public class ModbusSettingsComposite extends Composite {
 
         // @TODO check for UI thread or only one call to open dialog is
         // possible
-        final String curStringId = Integer.toString(mappedDevice
-            .getSlaveAddr());
-        final int curId = Integer.parseInt(curStringId);
+        final int curId = mappedDevice.getSlaveAddr();
         final List<Integer> availIds = getAvailableSlaveAddr();
 
         // place current id in the proper location depending on the actual
