@@ -306,7 +306,7 @@ public class PublicNetworkSettingsComposite extends Composite {
     private void updateBotPostSettings()
     {
         IDeviceService deviceService =
-            (IDeviceService) PlatformUI.getWorkbench().getService( IDeviceService.class );
+            PlatformUI.getWorkbench().getService( IDeviceService.class );
         List<Bot> allBotz = deviceService.getAllBotz( false );
         if (!allBotz.isEmpty()
             && MessageDialog.openQuestion( getShell(), Messages.configureBotzPostQuestionTitle,
@@ -315,7 +315,7 @@ public class PublicNetworkSettingsComposite extends Composite {
 
             // retrieve the command from the service and execute it directly with parameters
             ICommandService commandService =
-                (ICommandService) PlatformUI.getWorkbench().getService( ICommandService.class );
+                PlatformUI.getWorkbench().getService( ICommandService.class );
             Command command = commandService.getCommand( "com.obmenix.isxc.device.settings.openUpdateBotPostsCommand" );//$NON-NLS-1$
             Map<String, String> params = new HashMap<String, String>( 2 );
             try

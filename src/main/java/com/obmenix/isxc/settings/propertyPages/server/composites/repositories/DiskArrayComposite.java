@@ -213,7 +213,7 @@ public class DiskArrayComposite extends Composite {
     private void initData() {
         if (!isDisposed()) {
             IRepositoryService repositoryService =
-                (IRepositoryService)PlatformUI.getWorkbench().getService(
+                PlatformUI.getWorkbench().getService(
                     IRepositoryService.class);
             diskArrayStatus = repositoryService.getDiskArrayStatus();
         }

@@ -132,7 +132,7 @@ public class PurgeSettingsComposite extends Composite {
 		this.isPurging = isPurging;
 		this.errorList = errorList;
 
-		repositoryService = (IRepositoryService) PlatformUI.getWorkbench()
+		repositoryService = PlatformUI.getWorkbench()
 				.getService(IRepositoryService.class);
 
 		FontData[] fd = parent.getFont().getFontData();

@@ -121,7 +121,7 @@ public class RepositoriesComposite extends Composite {
 			public void selectionChanged(SelectionChangedEvent event) {
 				repoDetails.displayDetails((RepositoryInfo) ((IStructuredSelection) repositoryViewer.getSelection()).getFirstElement());
 
-				if ((RepositoryInfo) ((IStructuredSelection) repositoryViewer.getSelection()).getFirstElement() != null) {
+				if (((IStructuredSelection) repositoryViewer.getSelection()).getFirstElement() != null) {
 					editConfigButton.setEnabled(
 							!((FileRepositoryConfig) ((RepositoryInfo) ((IStructuredSelection) repositoryViewer
 									.getSelection()).getFirstElement()).getConfig()).isLocal());
@@ -238,7 +238,7 @@ public class RepositoriesComposite extends Composite {
 		removeConfigButton.setLayoutData(new GridData(SWT.RIGHT, SWT.BOTTOM, false, false));
 		removeConfigButton.setText(Messages.repoRemoveButtonLabel);
 
-		if ((RepositoryInfo) ((IStructuredSelection) repositoryViewer.getSelection()).getFirstElement() != null) {
+		if (((IStructuredSelection) repositoryViewer.getSelection()).getFirstElement() != null) {
 			editConfigButton.setEnabled(!((FileRepositoryConfig) (((RepositoryInfo)((IStructuredSelection)repositoryViewer.getSelection()).getFirstElement()).getConfig())).isLocal());
 			removeConfigButton.setEnabled(!((FileRepositoryConfig) (((RepositoryInfo)((IStructuredSelection)repositoryViewer.getSelection()).getFirstElement()).getConfig())).isLocal());
 		}
@@ -360,7 +360,7 @@ public class RepositoriesComposite extends Composite {
 					if (selection != null && selection.getConfig().getId().equals(((RepositoryInfo) items[i].getData()).getConfig().getId())) {
 						repositoryViewer.getTable().setSelection(i);
 						repoDetails.displayDetails((RepositoryInfo) items[i].getData()); // Must refresh details, too
-						if ((RepositoryInfo) ((IStructuredSelection) repositoryViewer.getSelection()).getFirstElement() != null) {
+						if (((IStructuredSelection) repositoryViewer.getSelection()).getFirstElement() != null) {
 							editConfigButton.setEnabled(
 									!((FileRepositoryConfig) ((RepositoryInfo) ((IStructuredSelection) repositoryViewer
 											.getSelection()).getFirstElement()).getConfig()).isLocal());

@@ -197,7 +197,7 @@ public class SNMPServerComposite extends Composite {
 	}
 
 	private void getSNMPSettings() {
-		IServerAccessService serverAccessService = (IServerAccessService) PlatformUI.getWorkbench().getService(IServerAccessService.class);
+		IServerAccessService serverAccessService = PlatformUI.getWorkbench().getService(IServerAccessService.class);
 		SNMPSettings configuration = serverAccessService.getSNMPSettings();
 
 		this.snmpEnabled = configuration.isEnabled();

@@ -35,7 +35,7 @@ public class SOCKSProxyComposite extends Composite {
 	}
 	
 	private void getSOCKSProxySetting() {
-		IServerAccessService serverAccessService = (IServerAccessService)PlatformUI.getWorkbench().getService(IServerAccessService.class);
+		IServerAccessService serverAccessService = PlatformUI.getWorkbench().getService(IServerAccessService.class);
 		proxyRunning = serverAccessService.isSOCKSProxyRunning();
 	}
 

@@ -53,7 +53,7 @@ public class SSHServerComposite extends Composite {
 	}
 
 	private void getSSHServerSettings() {
-		IServerAccessService serverAccessService = (IServerAccessService) PlatformUI.getWorkbench().getService(IServerAccessService.class);
+		IServerAccessService serverAccessService = PlatformUI.getWorkbench().getService(IServerAccessService.class);
 		SSHSettings settings = serverAccessService.getSSHSettings();
 
 		this.currentlyRunning = settings.isRunning();

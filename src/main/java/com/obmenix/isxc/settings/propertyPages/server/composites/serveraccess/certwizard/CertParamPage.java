@@ -148,15 +148,15 @@ public class CertParamPage extends ErrorMessagingWizardPage
     }
 
     public IWizardPage getNextPage(){
-        ChooseWiselyPage choosePage = (ChooseWiselyPage) ((EditCertWizard) getWizard()).getPage(ChooseWiselyPage.NAME);
+        ChooseWiselyPage choosePage = (ChooseWiselyPage) getWizard().getPage(ChooseWiselyPage.NAME);
         int choice = choosePage.getChoice();
         IWizardPage page;
         if(choice == ChooseWiselyPage.SELF_SIGNED)
         {
-            page = ((EditCertWizard) getWizard()).getPage(CertChangeConfirmationPage.NAME);
+            page = getWizard().getPage(CertChangeConfirmationPage.NAME);
         }else
         {
-            page = ((EditCertWizard) getWizard()).getPage(CSRPage.NAME);
+            page = getWizard().getPage(CSRPage.NAME);
         }
             
         return page;

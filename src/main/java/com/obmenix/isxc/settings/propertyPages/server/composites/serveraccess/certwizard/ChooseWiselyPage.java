@@ -54,10 +54,10 @@ public class ChooseWiselyPage extends ErrorMessagingWizardPage
         IWizardPage page;
         if (installCert.getSelection())
         {
-            page = ((EditCertWizard) getWizard()).getPage(ImportCertPage.NAME);
+            page = getWizard().getPage(ImportCertPage.NAME);
         } else
         {
-            page = ((EditCertWizard) getWizard()).getPage(CertParamPage.NAME);
+            page = getWizard().getPage(CertParamPage.NAME);
         }
         return page;
     }

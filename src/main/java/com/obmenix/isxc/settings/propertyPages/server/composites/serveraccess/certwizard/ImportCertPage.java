@@ -75,7 +75,7 @@ public class ImportCertPage extends ErrorMessagingWizardPage {
      */
     @Override
     public IWizardPage getNextPage() {
-        return ((EditCertWizard)getWizard()).getPage("CertChangeConfirmation");
+        return getWizard().getPage("CertChangeConfirmation");
     }
     
     /**
