@@ -269,7 +269,7 @@ public class ScanTimeComposite extends Composite {
         int textWidth;
         int buttonHeight;
 
-        Point pt = this.computeSize(-1, -1);
+        Point pt = this.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
         textWidth = pt.x - BUTTON_WIDTH;
         buttonHeight = pt.y / 2;
@@ -329,7 +329,7 @@ public class ScanTimeComposite extends Composite {
                     - TimeUnit.HOURS.toSeconds(hr)
                     - TimeUnit.MINUTES.toSeconds(min));
 
-            textField.setText(String.format("%02d:%02d:%02d", hr, min, sec));
+            textField.setText(String.format(VALUE_MASK, hr, min, sec));
         }
     }
 }

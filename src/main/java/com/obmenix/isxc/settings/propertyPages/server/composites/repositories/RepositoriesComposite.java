@@ -156,7 +156,7 @@ public class RepositoriesComposite extends Composite {
 			// Delete without CTRL or ALT removes the selected repository, as the Remove button does when enabled
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.keyCode == 127 && !((e.stateMask & SWT.CTRL) != 0) && !((e.stateMask & SWT.ALT) != 0)
+				if (e.keyCode == SWT.DEL && !((e.stateMask & SWT.CTRL) != 0) && !((e.stateMask & SWT.ALT) != 0)
 						&& removeConfigButton.isEnabled())
 					removeRepository();
 			}

@@ -144,7 +144,7 @@ public class CertParamPage extends ErrorMessagingWizardPage
 
     private void setLayoutData(Text control)
     {
-        control.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+        control.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
     }
 
     public IWizardPage getNextPage(){

@@ -75,7 +75,7 @@ public class ImportCertPage extends ErrorMessagingWizardPage {
      */
     @Override
     public IWizardPage getNextPage() {
-        return getWizard().getPage("CertChangeConfirmation");
+        return getWizard().getPage(CertChangeConfirmationPage.NAME);
     }
     
     /**
