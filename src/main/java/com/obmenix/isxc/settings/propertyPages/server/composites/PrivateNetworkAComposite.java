@@ -37,7 +37,7 @@ import org.eclipse.swt.widgets.Text;
 public class PrivateNetworkAComposite extends Composite {
 
 	private static final int		IP_TEXT_LIMIT						= 15;
-	private static final String		IP_SEPERATOR						= "\\.";
+	private static final String		IP_SEPARATOR_REGEX					= "\\.";
 	private static final String		PRIVATE_IP_1						= "192";
 	private static final String		PRIVATE_IP_2						= "168";
 	private static final String		PRIVATE_IP_3_START					= "0";
@@ -261,7 +261,7 @@ public class PrivateNetworkAComposite extends Composite {
 		}
 
 		String privateNetworkStart = privNetwork.getPrivateNetworkStart();
-		String[] split = privateNetworkStart.split(IP_SEPERATOR);
+		String[] split = privateNetworkStart.split(IP_SEPARATOR_REGEX);
 
 		if (split.length == 4) {
 			privateNetworkStart1.setText(split[0]);
@@ -276,7 +276,7 @@ public class PrivateNetworkAComposite extends Composite {
 		}
 
 		String privateNetworkEnd = privNetwork.getPrivateNetworkEnd();
-		String[] endArray = privateNetworkEnd.split(IP_SEPERATOR);
+		String[] endArray = privateNetworkEnd.split(IP_SEPARATOR_REGEX);
 
 		if (endArray.length == 4) {
 			privateNetworkEnd1.setText(endArray[0]);
@@ -393,7 +393,7 @@ public class PrivateNetworkAComposite extends Composite {
 				// The user has changed the private address; reflect it in the
 				// range and update the count
 				String text = privateIpAddressText.getText();
-				String[] split = text.split(IP_SEPERATOR);
+				String[] split = text.split(IP_SEPARATOR_REGEX);
 				if (split.length > 1) {
 					// the first two segments of the range follow the address
 					privateNetworkStart1.setText(split[0]);
@@ -477,7 +477,7 @@ public class PrivateNetworkAComposite extends Composite {
 	private void updatePrivateIPRangeAndCount() {
 		IpNetwork network = new IpNetwork(getIPAddress() + '/' + getNetMask());
 		String minHost = network.getMinHost();
-		String[] split = minHost.split(IP_SEPERATOR);
+		String[] split = minHost.split(IP_SEPARATOR_REGEX);
 		if (split.length == 4) {
 			privateNetworkStart1.setText(split[0]);
 			privateNetworkStart2.setText(split[1]);
@@ -485,7 +485,7 @@ public class PrivateNetworkAComposite extends Composite {
 			privateNetworkStart4.setText(split[3]);
 		}
 		String maxHost = network.getMaxHost();
-		String[] maxSplit = maxHost.split(IP_SEPERATOR);
+		String[] maxSplit = maxHost.split(IP_SEPARATOR_REGEX);
 		if (split.length == 4) {
 			privateNetworkEnd1.setText(maxSplit[0]);
 			privateNetworkEnd2.setText(maxSplit[1]);
