@@ -278,8 +278,8 @@ public class WebServerComposite extends Composite
 
           Label cnIssuedBy = new Label(certDetailsComposite, SWT.NONE);
           cnIssuedBy.setText(NLS.bind(Messages.commonName, new String[] { "CN" }));
-          Label cnIssuedByVaue = new Label(certDetailsComposite, SWT.NONE);
-          cnIssuedByVaue.setText(nullCheck(issuedBySettings.getCommonName()));
+          Label cnIssuedByValue = new Label(certDetailsComposite, SWT.NONE);
+          cnIssuedByValue.setText(nullCheck(issuedBySettings.getCommonName()));
 
           Label oIssuedBy = new Label(certDetailsComposite, SWT.NONE);
           oIssuedBy.setText(NLS.bind(Messages.organization, new String[] { "O" }));
@@ -311,10 +311,10 @@ public class WebServerComposite extends Composite
           fingerPrints.setLayoutData(new GridData(SWT.DEFAULT, SWT.DEFAULT, true, false, 2, 1));
           fingerPrints.setText(Messages.fingerprints);
           fingerPrints.setFont(headerFont);
-          Label md5 = new Label(certDetailsComposite, SWT.NONE);
-          md5.setText("SHA256::");
-          Label md5Value = new Label(certDetailsComposite, SWT.NONE);
-          md5Value.setText(cert.getSHA256());
+          Label sha256 = new Label(certDetailsComposite, SWT.NONE);
+          sha256.setText("SHA256::");
+          Label sha256Value = new Label(certDetailsComposite, SWT.NONE);
+          sha256Value.setText(cert.getSHA256());
           Label sha1 = new Label(certDetailsComposite, SWT.NONE);
           sha1.setText("SHA1:");
           Label sha1Value = new Label(certDetailsComposite, SWT.NONE);
@@ -329,9 +329,9 @@ public class WebServerComposite extends Composite
         @Override
         public void widgetSelected(SelectionEvent e)
         {
-          EditCertWizard wizzard = new EditCertWizard(sslSettings.getConfig());
-          WizardDialog wd = new WizardDialog(getShell(), wizzard);
-          wd.addPageChangingListener(wizzard);
+          EditCertWizard wizard = new EditCertWizard(sslSettings.getConfig());
+          WizardDialog wd = new WizardDialog(getShell(), wizard);
+          wd.addPageChangingListener(wizard);
           wd.create();
           wd.open();
         }

@@ -52,9 +52,9 @@ public class RegionalSettingsComposite extends Composite {
 		setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		
 		localeLabel = new Label(this, SWT.READ_ONLY);
-		GridData loacleLData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
-		loacleLData.horizontalSpan = 2;
-		localeLabel.setLayoutData(loacleLData);
+		GridData localeLData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
+		localeLData.horizontalSpan = 2;
+		localeLabel.setLayoutData(localeLData);
 		localeLabel.setText(Messages.regionalLocaleLabel + ":"); //$NON-NLS-1$
 		
 		localeCombo = new ComboViewer(this, SWT.DROP_DOWN | SWT.READ_ONLY);

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Label;
 public class CertChangeConfirmationPage extends ErrorMessagingWizardPage
 {
     public static final String NAME = "CertChangeConfirmation"; //$NON-NLS-1$
-    private Label certsignreqLabel;
+    private Label overwriteCertLabel;
 
     public CertChangeConfirmationPage()
     {
@@ -25,15 +25,15 @@ public class CertChangeConfirmationPage extends ErrorMessagingWizardPage
     {
         Composite comp = new Composite(parent, SWT.NONE );
         comp.setLayout(new GridLayout(1, false));
-        certsignreqLabel = new Label(comp, SWT.NONE);
-        certsignreqLabel.setText(Messages.overwriteCertMessage);
+        overwriteCertLabel = new Label(comp, SWT.NONE);
+        overwriteCertLabel.setText(Messages.overwriteCertMessage);
         setControl(comp);
     }
 
     @Override
     public void setInitialFocus()
     {
-        certsignreqLabel.forceFocus();
+        overwriteCertLabel.forceFocus();
     }
 
 }

@@ -86,10 +86,10 @@ public class EditCertWizard extends Wizard implements IPageChangingListener, IPa
 
             if (req.getURLReturnCode() == 500 && req.getHttpError().getMemo() instanceof UnresolvedMemo)
             {
-                UnresolvedMemo errorMsg = (UnresolvedMemo) req.getHttpError().getMemo();
-                String errorKey = errorMessageMap.get(errorMsg.getMsgKey());
-                errorKey = (errorKey == null) ? Messages.errorGeneralCertError : errorKey;
-                MessageDialog.openError(getShell(), Messages.errorInstallCertTitle, errorKey); 
+                UnresolvedMemo memo = (UnresolvedMemo) req.getHttpError().getMemo();
+                String errorMessage = errorMessageMap.get(memo.getMsgKey());
+                errorMessage = (errorMessage == null) ? Messages.errorGeneralCertError : errorMessage;
+                MessageDialog.openError(getShell(), Messages.errorInstallCertTitle, errorMessage); 
             }
         }
         else if(choosePage.getChoice() == ChooseWiselyPage.INSTALL_CERT)
@@ -101,10 +101,10 @@ public class EditCertWizard extends Wizard implements IPageChangingListener, IPa
             
             if (req.getURLReturnCode() == 500 && req.getHttpError().getMemo() instanceof UnresolvedMemo)
     		{
-    			UnresolvedMemo errorMsg = (UnresolvedMemo) req.getHttpError().getMemo();
-    			String errorKey = errorMessageMap.get(errorMsg.getMsgKey());
-                errorKey = (errorKey == null) ? Messages.errorGeneralCertError : errorKey;
-                MessageDialog.openError(getShell(), Messages.errorInstallCertTitle, errorKey); 
+    			UnresolvedMemo memo = (UnresolvedMemo) req.getHttpError().getMemo();
+    			String errorMessage = errorMessageMap.get(memo.getMsgKey());
+                errorMessage = (errorMessage == null) ? Messages.errorGeneralCertError : errorMessage;
+                MessageDialog.openError(getShell(), Messages.errorInstallCertTitle, errorMessage); 
     		}
         }
 

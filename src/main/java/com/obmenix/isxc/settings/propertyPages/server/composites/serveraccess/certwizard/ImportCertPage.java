@@ -53,8 +53,8 @@ public class ImportCertPage extends ErrorMessagingWizardPage {
         Composite comp = new Composite(parent, SWT.NONE);
         comp.setLayout(new GridLayout(1, false));
         
-        Label certsignreqLabel = new Label(comp, SWT.NONE);
-        certsignreqLabel.setText(Messages.importCertDirections);
+        Label directionsLabel = new Label(comp, SWT.NONE);
+        directionsLabel.setText(Messages.importCertDirections);
         
         importedCert=new Text(comp,SWT.BORDER|SWT.MULTI|SWT.H_SCROLL|SWT.V_SCROLL);
         importedCert.setLayoutData(new GridData(GridData.FILL,GridData.FILL,true,true));
