@@ -385,8 +385,7 @@ public class PrivateNetworkAComposite extends Composite {
 		// Attach an event listener to the private IP Address field to change
 		// the private IP Range appropriately.
 		privateIpAddressText.addVerifyListener(new IPVerifyListener());
-		IPFormatListener ipfl = new IPFormatListener(false, errorList);
-		privateIpAddressText.addModifyListener(ipfl);
+		privateIpAddressText.addModifyListener(new IPFormatListener(false, errorList));
 		privateIpAddressText.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
