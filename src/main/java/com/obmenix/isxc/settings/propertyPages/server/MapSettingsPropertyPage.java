@@ -28,7 +28,7 @@ public class MapSettingsPropertyPage extends PropertyPage implements IWorkbenchP
 
 	@Override
 	protected Control createContents(Composite parent) {
-		mapService = (IMapService) PlatformUI.getWorkbench().getService(IMapService.class);
+		mapService = PlatformUI.getWorkbench().getService(IMapService.class);
 
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.obmenix.isxc.settings.MapSettingsPropertyPageContextId");
 

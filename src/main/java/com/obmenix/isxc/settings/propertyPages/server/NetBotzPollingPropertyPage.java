@@ -323,13 +323,13 @@ public class NetBotzPollingPropertyPage extends PropertyPage implements IWorkben
 	}
 
 	private void loadValues() {
-		IDeviceSettingsService settingsService = (IDeviceSettingsService) PlatformUI.getWorkbench().getService(
+		IDeviceSettingsService settingsService = PlatformUI.getWorkbench().getService(
 				IDeviceSettingsService.class);
 		final Collection<DataCollectionEntry> dataCollectionEntries = settingsService.getDataCollectionEntries();
 		final Collection<MonitorEntry> monitorEntries = settingsService.getMonitorEntries();
 		restCameraPollRate = settingsService.getRestCameraPollRate();
 
-		IDeviceGroupService devicesGroupService = (IDeviceGroupService) PlatformUI.getWorkbench().getService(
+		IDeviceGroupService devicesGroupService = PlatformUI.getWorkbench().getService(
 				IDeviceGroupService.class);
 		Map<String, DeviceGroup> groups = devicesGroupService.getGroups();
 
@@ -371,7 +371,7 @@ public class NetBotzPollingPropertyPage extends PropertyPage implements IWorkben
 		DataCollectionEntry dataEntry = rootDataEntry.clone();
 		dataEntry.setInterval(collectHourSpinner.getSelection() * 60 + collectMinuteSpinner.getSelection());
 
-		IDeviceDiscoveryService discoveryService = (IDeviceDiscoveryService) PlatformUI.getWorkbench().getService(
+		IDeviceDiscoveryService discoveryService = PlatformUI.getWorkbench().getService(
 				IDeviceDiscoveryService.class);
 
 		if (isStart) {
@@ -389,7 +389,7 @@ public class NetBotzPollingPropertyPage extends PropertyPage implements IWorkben
 		MonitorEntry monEntry = rootMonitorEntry.clone();
 		monEntry.setInterval(monitorHourSpinner.getSelection() * 60 + monitorMinuteSpinner.getSelection());
 
-		IDeviceDiscoveryService discoveryService = (IDeviceDiscoveryService) PlatformUI.getWorkbench().getService(
+		IDeviceDiscoveryService discoveryService = PlatformUI.getWorkbench().getService(
 				IDeviceDiscoveryService.class);
 		if (isStart) {
 			discoveryService.startDeviceDiscovery(monEntry);
@@ -464,7 +464,7 @@ public class NetBotzPollingPropertyPage extends PropertyPage implements IWorkben
 		}
 		
 		if (hasDataChanged || hasMonChanged || hasRestChanged) {
-			final IDeviceSettingsService settingsService = (IDeviceSettingsService) PlatformUI.getWorkbench().getService(IDeviceSettingsService.class);
+			final IDeviceSettingsService settingsService = PlatformUI.getWorkbench().getService(IDeviceSettingsService.class);
 			final IProgressService progress = PlatformUI.getWorkbench().getProgressService();
 
 			try {

@@ -80,10 +80,10 @@ public class NetBotzRestCameraSecurityPropertyPage extends
 	private Button editSettingsButton;
 
 	private void initModel() {
-		deviceSettingsService = (IDeviceSettingsService) PlatformUI.getWorkbench().getService(IDeviceSettingsService.class);
-		deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
-		deviceHelperService = (IDeviceHelperService) PlatformUI.getWorkbench().getService(IDeviceHelperService.class);
-		IProgressService progress = (IProgressService) PlatformUI.getWorkbench().getProgressService();
+		deviceSettingsService = PlatformUI.getWorkbench().getService(IDeviceSettingsService.class);
+		deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
+		deviceHelperService = PlatformUI.getWorkbench().getService(IDeviceHelperService.class);
+		IProgressService progress = PlatformUI.getWorkbench().getProgressService();
 		try {
 			progress.run(true, false, new IRunnableWithProgress() {
 				@Override
@@ -196,7 +196,7 @@ public class NetBotzRestCameraSecurityPropertyPage extends
 				}
 				EditRestSecuritySettingsDialog editDialog = new EditRestSecuritySettingsDialog(Display.getCurrent().getActiveShell(), selectedCommSettingsMap);
 				if(editDialog.open() == Window.OK){
-					IProgressService progress = (IProgressService) PlatformUI.getWorkbench().getProgressService();
+					IProgressService progress = PlatformUI.getWorkbench().getProgressService();
 					try {
 						progress.run(true, false, new IRunnableWithProgress() {
 							@Override
@@ -309,7 +309,7 @@ public class NetBotzRestCameraSecurityPropertyPage extends
 		int sortColumnIndex = 0;
 		TableColumn[] columns = table.getColumns();
 		for (int i = 0; i < columns.length; i++) {
-			if (((Object) columns[i]).equals(column)) {
+			if (columns[i].equals(column)) {
 				sortColumnIndex = i;
 				break;
 			}

@@ -84,7 +84,7 @@ public class NetworkSettingsPropertyPage extends PropertyPage implements IWorkbe
     		}
     	}
     	
-    	networkService = (INetworkSettingsService)PlatformUI.getWorkbench().
+    	networkService = PlatformUI.getWorkbench().
     				getService(INetworkSettingsService.class);
     	
     	//Load the model

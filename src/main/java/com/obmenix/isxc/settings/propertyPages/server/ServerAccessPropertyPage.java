@@ -136,7 +136,7 @@ public class ServerAccessPropertyPage  extends PropertyPage implements IWorkbenc
 	    	// reset error on first save request
 	    	this.httpError = null;
 
-			final IServerAccessService accessService  = (IServerAccessService)PlatformUI.getWorkbench().
+			final IServerAccessService accessService  = PlatformUI.getWorkbench().
 			getService(IServerAccessService.class);
 
 	    	if (webHasChanged || sshHasChanged || snmpHasChanged || securityPolicyChanged) {

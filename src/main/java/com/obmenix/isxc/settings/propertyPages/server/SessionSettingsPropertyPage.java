@@ -36,7 +36,7 @@ public class SessionSettingsPropertyPage extends PropertyPage implements IWorkbe
 
   @Override
   protected Control createContents(Composite parent) {
-    sessionService = (ISessionService) PlatformUI.getWorkbench().getService(ISessionService.class);
+    sessionService = PlatformUI.getWorkbench().getService(ISessionService.class);
     PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.obmenix.isxc.settings.SessionSettingsPropertyPageContextId");
     settings = sessionService.getSessionSettings();
 

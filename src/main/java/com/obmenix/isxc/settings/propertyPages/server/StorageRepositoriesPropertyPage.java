@@ -51,7 +51,7 @@ public class StorageRepositoriesPropertyPage extends PropertyPage implements IWo
 	private IRepositoryService repositoryService;
 
   protected Control createContents(Composite parent) {
-  	repositoryService = (IRepositoryService) PlatformUI.getWorkbench().getService(IRepositoryService.class);
+  	repositoryService = PlatformUI.getWorkbench().getService(IRepositoryService.class);
   	PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.obmenix.isxc.settings.StorageRepositoriesPropertyPageContextId");
     errorList.addObserver(this);
     repos = new ArrayList<RepositoryInfo>();

@@ -82,7 +82,7 @@ public class SyslogConfigPropertyPage extends PropertyPage implements IWorkbench
 
 	@Override
 	protected Control createContents(Composite parent) {
-		syslogService = (ISyslogService) PlatformUI.getWorkbench().getService(ISyslogService.class);
+		syslogService = PlatformUI.getWorkbench().getService(ISyslogService.class);
 		syslogConfig = syslogService.getSyslogConfig();
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.obmenix.isxc.settings.SyslogConfigPropertyPageContextId");
 

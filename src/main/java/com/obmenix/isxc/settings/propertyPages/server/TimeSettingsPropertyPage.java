@@ -65,7 +65,7 @@ public class TimeSettingsPropertyPage extends PropertyPage implements IWorkbench
     @Override
     protected Control createContents(Composite parent) {
 
-        serverService = (ICentralServerService) PlatformUI.getWorkbench().getService(ICentralServerService.class);
+        serverService = PlatformUI.getWorkbench().getService(ICentralServerService.class);
 
         PlatformUI.getWorkbench().getHelpSystem()
                 .setHelp(parent, "com.obmenix.isxc.settings.TimeSettingsPropertyPageContextId");

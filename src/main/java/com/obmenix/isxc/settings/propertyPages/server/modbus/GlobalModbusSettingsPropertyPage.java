@@ -56,7 +56,7 @@ public class GlobalModbusSettingsPropertyPage extends PropertyPage implements IW
 	 * 
 	 */
 	private void initData() {
-		modbusSettingsService = (IModbusSettingsService) PlatformUI.getWorkbench().getService(
+		modbusSettingsService = PlatformUI.getWorkbench().getService(
 				IModbusSettingsService.class);
 		// Run this is a background thread
 		IProgressService progress = PlatformUI.getWorkbench().getProgressService();
@@ -133,7 +133,7 @@ public class GlobalModbusSettingsPropertyPage extends PropertyPage implements IW
 			scanInterval.setText(Messages.scanInterval);
 			scanSpinner = new Spinner(tabComp, SWT.BORDER);
 			scanSpinner.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
-			IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+			IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 			int size = deviceService.getDeviceMap().size();
 			if (size > 2025) {
 				scanSpinner.setValues((defaultCommSettings.getPeriodicUpdate()/60), 5, 60, 0, 1, 5);

@@ -61,7 +61,7 @@ public class ModbusDDFUpdatePropertyPage extends PropertyPage implements IWorkbe
 	 * 
 	 */
 	private void initData() {
-		modbusSettingsModel = (IModbusSettingsService) PlatformUI.getWorkbench().getService(
+		modbusSettingsModel = PlatformUI.getWorkbench().getService(
 			IModbusSettingsService.class);
 		scanDDFList = modbusSettingsModel.getModbusDDFs();
 	}

@@ -71,8 +71,8 @@ public class ModbusDeviceSettingsPropertyPage extends PropertyPage implements IW
 
     private void initModel()
     {
-        modbusSettingsService = (IModbusSettingsService) PlatformUI.getWorkbench().getService(IModbusSettingsService.class);
-        deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+        modbusSettingsService = PlatformUI.getWorkbench().getService(IModbusSettingsService.class);
+        deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 
         IProgressService progress = PlatformUI.getWorkbench().getProgressService();
 
@@ -289,7 +289,7 @@ public class ModbusDeviceSettingsPropertyPage extends PropertyPage implements IW
         {
             List<ModbusDeviceCommSettings> commSettingsList = new ArrayList<ModbusDeviceCommSettings>();
 
-            IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+            IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
             Collection<Device> devices = deviceService.getAllDevicesWithPerm(new Permission[] { Permission.PERM_BOT_CONFIG });
 
             if ( devices != null )

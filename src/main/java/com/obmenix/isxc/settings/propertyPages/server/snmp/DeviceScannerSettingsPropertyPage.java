@@ -69,8 +69,8 @@ public class DeviceScannerSettingsPropertyPage extends PropertyPage implements I
 	private Button selectAllButton;
 	
 	private void initModel() {
-		this.deviceScannerService = (IDeviceScannerService)PlatformUI.getWorkbench().getService(IDeviceScannerService.class);
-		this.deviceService = (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class);
+		this.deviceScannerService = PlatformUI.getWorkbench().getService(IDeviceScannerService.class);
+		this.deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 		
 		//Loading the snmp comm settings can take awhile - show progress
 		IProgressService progress = PlatformUI.getWorkbench().getProgressService();
@@ -271,7 +271,7 @@ public class DeviceScannerSettingsPropertyPage extends PropertyPage implements I
 			List<SNMPDeviceCommSettings> commSettingsList = new ArrayList<SNMPDeviceCommSettings>();
 			
 			//We want only the scanners of the devices the user has permissions on.
-			IDeviceService deviceService = (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class);
+			IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 			Collection<Device> devices = deviceService.getAllDevicesWithPerm(new Permission[]{Permission.PERM_BOT_CONFIG});
 			
 			if(devices != null) {

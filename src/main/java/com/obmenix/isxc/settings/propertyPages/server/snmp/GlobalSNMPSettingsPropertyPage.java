@@ -44,7 +44,7 @@ public class GlobalSNMPSettingsPropertyPage extends PropertyPage implements
 	private IDeviceScannerService deviceScannerService;
 	
 	private void initData() {
-		deviceScannerService = (IDeviceScannerService)PlatformUI.getWorkbench().getService(IDeviceScannerService.class);
+		deviceScannerService = PlatformUI.getWorkbench().getService(IDeviceScannerService.class);
 		
 		IProgressService progress = PlatformUI.getWorkbench().getProgressService();
         try
@@ -107,7 +107,7 @@ public class GlobalSNMPSettingsPropertyPage extends PropertyPage implements
 			scanInterval.setText( Messages.scanInterval );
 			scanSpinner = new Spinner( tabComp, SWT.BORDER );
 			scanSpinner.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false));
-			IDeviceService deviceService = (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class);
+			IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 			int size = deviceService.getDeviceMap().size();
 
 			if (size > 2025) { //45x45

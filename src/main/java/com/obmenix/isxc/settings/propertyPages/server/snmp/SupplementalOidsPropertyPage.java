@@ -55,7 +55,7 @@ IWorkbenchPropertyPage {
 	private ScanDDF userScanDDF;
 
 	private void initData() {
-		deviceScannerService = (IDeviceScannerService)PlatformUI.getWorkbench().getService(IDeviceScannerService.class);
+		deviceScannerService = PlatformUI.getWorkbench().getService(IDeviceScannerService.class);
 
 		IProgressService progress = PlatformUI.getWorkbench().getProgressService();
 		try
@@ -158,7 +158,7 @@ IWorkbenchPropertyPage {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (((IStructuredSelection )oidViewer.getSelection()) != null 
+				if (oidViewer.getSelection() != null 
 					&& ((IStructuredSelection )oidViewer.getSelection()).getFirstElement() instanceof ScanOID
 					&& MessageDialog.openConfirm(Display.getDefault().getActiveShell(), Messages.confirmationTitle, Messages.confirmSupplementalOIDDelete)){
 

@@ -33,7 +33,7 @@ public final class BackupRestoreUtilities {
 	private static final TimeZone currentTimeZone;
 	
 	static {
-		ICentralServerService service = (ICentralServerService) PlatformUI.getWorkbench().
+		ICentralServerService service = PlatformUI.getWorkbench().
 		getService(ICentralServerService.class);
 		currentTimeZone = service.getTimeZoneConfiguration().getCurrentTimeZone();
 	}

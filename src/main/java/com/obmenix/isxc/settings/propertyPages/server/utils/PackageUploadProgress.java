@@ -76,7 +76,7 @@ public class PackageUploadProgress implements IRunnableWithProgress, Runnable {
 			pkgIds.add(pkg.getId());
 		}
 		
-		IProductUpgradeService upgradeService = (IProductUpgradeService)
+		IProductUpgradeService upgradeService =
 			PlatformUI.getWorkbench().getService(IProductUpgradeService.class);
 		if (!upgradeService.installPackages(pkgIds, true)) {
 			showError(Messages.installUpgradeErrorMsg);
