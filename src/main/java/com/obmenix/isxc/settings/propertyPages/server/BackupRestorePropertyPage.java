@@ -302,7 +302,7 @@ public class BackupRestorePropertyPage extends PropertyPage implements IWorkbenc
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// The DELETE key without Ctrl or Alt removes the selection
-				if (e.keyCode == 127 && (e.stateMask & SWT.CTRL) == 0 && (e.stateMask & SWT.ALT) == 0) {
+				if (e.keyCode == SWT.DEL && (e.stateMask & SWT.CTRL) == 0 && (e.stateMask & SWT.ALT) == 0) {
 					BackupEntry bently = (BackupEntry) ((IStructuredSelection) BackupRestorePropertyPage.this.backupViewer
 							.getSelection()).getFirstElement();
 					if (bently != null && bently.getJobState() == JobState.IDLE) {

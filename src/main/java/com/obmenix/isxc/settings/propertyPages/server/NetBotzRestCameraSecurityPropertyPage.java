@@ -136,7 +136,7 @@ public class NetBotzRestCameraSecurityPropertyPage extends
 		filterBar.setLabelFormat(Messages.scannersShown);
 		filterBar.setFilter(new ColumnViewerFilter(securitySettingsViewer));
 		filterBar.setViewer(securitySettingsViewer);
-		filterBar.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		filterBar.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 
 		refreshData();
 

@@ -20,6 +20,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -173,7 +174,7 @@ public class ModbusDDFUpdatePropertyPage extends PropertyPage implements IWorkbe
 				wizardDialog.addPageChangingListener(newDDFWizard);
 				wizardDialog.addPageChangedListener(newDDFWizard);
 				int returnCode = wizardDialog.open();
-				if (returnCode == 0) {
+				if (returnCode == Window.OK) {
 					scanDDFList = modbusSettingsModel.getModbusDDFs();
 					// Remove any DDFs with blank names
 					List<ModbusScanDDF> removeList = new ArrayList<ModbusScanDDF>();

@@ -137,7 +137,7 @@ public class ModbusDeviceSettingsPropertyPage extends PropertyPage implements IW
         filterBar.setLabelFormat(Messages.scannersShown);
         filterBar.setFilter(new ColumnViewerFilter(scannerViewer));
         filterBar.setViewer(scannerViewer);
-        filterBar.setLayoutData(new GridData(GridData.FILL, -1, true, false));
+        filterBar.setLayoutData(new GridData(GridData.FILL, SWT.DEFAULT, true, false));
 
         refreshData();
 

@@ -305,7 +305,7 @@ public class DDFUpdatePropertyPage extends PropertyPage implements IWorkbenchPro
 			
 			TableSortSelectionListener tssl = new TableSortSelectionListener(
 					viewer, tvc.getColumn(), sorters[i],
-					1024, false);
+					SWT.DOWN, false);
 			if (i == 0) {
 				tssl.chooseColumnForSorting();
 			}	

@@ -77,11 +77,11 @@ public final class BackupRestoreUtilities {
 	 */
 	public static String convertLastResultToString(int result) {
 		switch (result) {
-		case 0:
+		case SUCCESS:
 			return Messages.backupResultSucess;
-		case 1:
+		case FAILURE:
 			return Messages.backupResultFailure;
-		case 2:
+		case CANCELED:
 			return Messages.backupResultCanceled;
 
 		default:
