@@ -211,9 +211,8 @@ public class TimeSettingsPropertyPage extends PropertyPage implements IWorkbench
                             }
                         });
 
-                        Boolean[] results = serverService.testNTPConfigurations(
+                        testResults = serverService.testNTPConfigurations(
                                 ntpTestServer.toArray(new String[ntpServers.size()]));
-                        testResults = results;
                         testServers = ntpTestServer.toArray(new String[ntpServers.size()]);
 
                     }

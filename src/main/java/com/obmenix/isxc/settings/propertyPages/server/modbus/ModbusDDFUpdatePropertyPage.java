@@ -173,8 +173,7 @@ public class ModbusDDFUpdatePropertyPage extends PropertyPage implements IWorkbe
 				WizardDialog wizardDialog = new WizardDialog (Display.getDefault().getActiveShell(), newDDFWizard);
 				wizardDialog.addPageChangingListener(newDDFWizard);
 				wizardDialog.addPageChangedListener(newDDFWizard);
-				int returnCode = wizardDialog.open();
-				if (returnCode == Window.OK) {
+				if (wizardDialog.open() == Window.OK) {
 					scanDDFList = modbusSettingsModel.getModbusDDFs();
 					// Remove any DDFs with blank names
 					List<ModbusScanDDF> removeList = new ArrayList<ModbusScanDDF>();

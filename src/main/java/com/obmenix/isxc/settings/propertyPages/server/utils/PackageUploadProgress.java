@@ -85,12 +85,11 @@ public class PackageUploadProgress implements IRunnableWithProgress, Runnable {
 	}
 
 	protected void showError(String message) {
-		final String errorMsg = message;
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
 				MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-						Messages.installUpgradeErrorTitle, errorMsg);
+						Messages.installUpgradeErrorTitle, message);
 			}			
 		});
 	}
