@@ -286,10 +286,10 @@ public class BackupRestorePropertyPage extends PropertyPage implements IWorkbenc
 		this.backupViewer.addDoubleClickListener(new IDoubleClickListener() {
 			@Override
 			public void doubleClick(DoubleClickEvent event) {
-				BackupEntry bently = (BackupEntry) ((IStructuredSelection) BackupRestorePropertyPage.this.backupViewer
+				BackupEntry backupEntry = (BackupEntry) ((IStructuredSelection) BackupRestorePropertyPage.this.backupViewer
 						.getSelection()).getFirstElement();
-				if (bently != null && bently.getJobState() == JobState.IDLE) {
-					editBackup(bently);
+				if (backupEntry != null && backupEntry.getJobState() == JobState.IDLE) {
+					editBackup(backupEntry);
 				}
 			}
 		});
@@ -303,10 +303,10 @@ public class BackupRestorePropertyPage extends PropertyPage implements IWorkbenc
 			public void keyPressed(KeyEvent e) {
 				// The DELETE key without Ctrl or Alt removes the selection
 				if (e.keyCode == SWT.DEL && (e.stateMask & SWT.CTRL) == 0 && (e.stateMask & SWT.ALT) == 0) {
-					BackupEntry bently = (BackupEntry) ((IStructuredSelection) BackupRestorePropertyPage.this.backupViewer
+					BackupEntry backupEntry = (BackupEntry) ((IStructuredSelection) BackupRestorePropertyPage.this.backupViewer
 							.getSelection()).getFirstElement();
-					if (bently != null && bently.getJobState() == JobState.IDLE) {
-						removeBackup(bently);
+					if (backupEntry != null && backupEntry.getJobState() == JobState.IDLE) {
+						removeBackup(backupEntry);
 					}
 				}
 			}
@@ -344,9 +344,9 @@ public class BackupRestorePropertyPage extends PropertyPage implements IWorkbenc
 	 */
 	private void updateTable(BackupEntry entry, boolean isDelete) {
 		if (isDelete) {
-			for (BackupEntry bently : this.backupEntries) {
-				if (entry.equals(bently)) {
-					this.backupEntries.remove(bently);
+			for (BackupEntry backupEntry : this.backupEntries) {
+				if (entry.equals(backupEntry)) {
+					this.backupEntries.remove(backupEntry);
 					break;
 				}
 			}
@@ -354,8 +354,8 @@ public class BackupRestorePropertyPage extends PropertyPage implements IWorkbenc
 		} else {
 			
 			int i = 0;
-			for (BackupEntry bently : this.backupEntries) {
-				if (entry.equals(bently)) {
+			for (BackupEntry backupEntry : this.backupEntries) {
+				if (entry.equals(backupEntry)) {
 					this.backupEntries.set(i, entry);
 					break;
 				}
@@ -763,29 +763,29 @@ public class BackupRestorePropertyPage extends PropertyPage implements IWorkbenc
 	/**
 	 * Update the details of the given BackupEntry.
 	 * 
-	 * @param bently BackupEntry that contains details to present.
+	 * @param backupEntry BackupEntry that contains details to present.
 	 */
-	private void updateDetails(BackupEntry bently) {
+	private void updateDetails(BackupEntry backupEntry) {
 		this.noBackupsMessage.setVisible(false);
-		this.destination.setText(bently.getRemoteResource().getServer());
+		this.destination.setText(backupEntry.getRemoteResource().getServer());
 		this.destinationLabel.setVisible(! this.backupEntries.isEmpty());
-		this.backupType.setText(BackupRestoreUtilities.convertBackupTypeToText(bently.getBackupType()));
+		this.backupType.setText(BackupRestoreUtilities.convertBackupTypeToText(backupEntry.getBackupType()));
 		this.backupTypeLabel.setVisible(! this.backupEntries.isEmpty());
-		this.mountType.setText(bently.getRemoteResource().getType());
+		this.mountType.setText(backupEntry.getRemoteResource().getType());
 		this.mountTypeLabel.setVisible(! this.backupEntries.isEmpty());
-		this.scheduleEnabled.setText(BackupRestoreUtilities.convertEnabledToString(bently.isEnabled()));
+		this.scheduleEnabled.setText(BackupRestoreUtilities.convertEnabledToString(backupEntry.isEnabled()));
 		this.scheduleEnabledLabel.setVisible(! this.backupEntries.isEmpty());
-		this.scheduledDays.setText(BackupRestoreUtilities.getDaysString(new CronSchedule(bently.getCron())));
+		this.scheduledDays.setText(BackupRestoreUtilities.getDaysString(new CronSchedule(backupEntry.getCron())));
 		this.scheduledDaysLabel.setVisible(! this.backupEntries.isEmpty());
-		this.scheduledTime.setText(BackupRestoreUtilities.getTimeString(new CronSchedule(bently.getCron())));
+		this.scheduledTime.setText(BackupRestoreUtilities.getTimeString(new CronSchedule(backupEntry.getCron())));
 		this.scheduledTimeLabel.setVisible(! this.backupEntries.isEmpty());
-		this.startTime.setText(BackupRestoreUtilities.convertCalendarToTime(bently.getStartTime()));
+		this.startTime.setText(BackupRestoreUtilities.convertCalendarToTime(backupEntry.getStartTime()));
 		this.startTimeLabel.setVisible(! this.backupEntries.isEmpty());
-		this.endTime.setText(BackupRestoreUtilities.convertCalendarToTime(bently.getEndTime()));
+		this.endTime.setText(BackupRestoreUtilities.convertCalendarToTime(backupEntry.getEndTime()));
 		this.endTimeLabel.setVisible(! this.backupEntries.isEmpty());
-		this.currentStatus.setText(BackupRestoreUtilities.convertJobStateToString(bently.getJobState()));
+		this.currentStatus.setText(BackupRestoreUtilities.convertJobStateToString(backupEntry.getJobState()));
 		this.currentStatusLabel.setVisible(! this.backupEntries.isEmpty());
-		this.lastResult.setText(BackupRestoreUtilities.convertLastResultToString(bently.getLastResultInt()));
+		this.lastResult.setText(BackupRestoreUtilities.convertLastResultToString(backupEntry.getLastResultInt()));
 		this.lastResultLabel.setVisible(! this.backupEntries.isEmpty());
 	}
 
