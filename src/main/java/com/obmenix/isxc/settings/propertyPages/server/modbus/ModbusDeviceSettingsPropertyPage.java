@@ -217,14 +217,14 @@ public class ModbusDeviceSettingsPropertyPage extends PropertyPage implements IW
                     List<ModbusDeviceCommSettings> commObjects = new ArrayList<ModbusDeviceCommSettings>();
                     
                     TableItem[] items = scannerViewer.getTable().getItems();
-                    ModbusDeviceCommSettings crawledObject = null;
+                    ModbusDeviceCommSettings commObject = null;
                     
                     for ( int i = 0; i < items.length; i++ )
                     {
                         if ( items[i].getChecked() )
                         {
-                            crawledObject = (ModbusDeviceCommSettings)items[i].getData();
-                            commObjects.add(crawledObject);
+                            commObject = (ModbusDeviceCommSettings)items[i].getData();
+                            commObjects.add(commObject);
                             
                         }
                     }

@@ -117,8 +117,8 @@ public class GlobalSNMPSettingsPropertyPage extends PropertyPage implements
 					@Override
 					public void modifyText(ModifyEvent e) {
 						try {
-							Integer valueOf = Integer.valueOf(scanSpinner.getText());
-							if (valueOf.intValue() < 5) {
+							Integer value = Integer.valueOf(scanSpinner.getText());
+							if (value.intValue() < 5) {
 								if ((defaultCommSettings.getPeriodicUpdate()/60) < 5) {
 									scanSpinner.setSelection(5);
 								}
