@@ -35,7 +35,7 @@ import org.eclipse.ui.dialogs.PropertyPage;
 
 public class StorageRepositoriesPropertyPage extends PropertyPage implements IWorkbenchPropertyPage, Observer, EventChannelListener {
 
-  private static final Object ENTERPRISE_SERVER = "ENTERPRISE";
+  private static final String ENTERPRISE_SERVER = "ENTERPRISE";
 
   private final ObservableErrorList errorList = new ObservableErrorList();
   private RepositoriesComposite repositoriesComposite;
