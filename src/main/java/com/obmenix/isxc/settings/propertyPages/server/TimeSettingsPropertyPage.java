@@ -65,7 +65,7 @@ public class TimeSettingsPropertyPage extends PropertyPage implements IWorkbench
     @Override
     protected Control createContents(Composite parent) {
 
-        serverService = (ICentralServerService) PlatformUI.getWorkbench().getService(ICentralServerService.class);
+        serverService = PlatformUI.getWorkbench().getService(ICentralServerService.class);
 
         PlatformUI.getWorkbench().getHelpSystem()
                 .setHelp(parent, "com.obmenix.isxc.settings.TimeSettingsPropertyPageContextId");
@@ -211,9 +211,8 @@ public class TimeSettingsPropertyPage extends PropertyPage implements IWorkbench
                             }
                         });
 
-                        Boolean[] results = serverService.testNTPConfigurations(
+                        testResults = serverService.testNTPConfigurations(
                                 ntpTestServer.toArray(new String[ntpServers.size()]));
-                        testResults = results;
                         testServers = ntpTestServer.toArray(new String[ntpServers.size()]);
 
                     }

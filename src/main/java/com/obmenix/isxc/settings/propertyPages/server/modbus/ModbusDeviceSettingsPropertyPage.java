@@ -71,8 +71,8 @@ public class ModbusDeviceSettingsPropertyPage extends PropertyPage implements IW
 
     private void initModel()
     {
-        modbusSettingsService = (IModbusSettingsService) PlatformUI.getWorkbench().getService(IModbusSettingsService.class);
-        deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+        modbusSettingsService = PlatformUI.getWorkbench().getService(IModbusSettingsService.class);
+        deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 
         IProgressService progress = PlatformUI.getWorkbench().getProgressService();
 
@@ -137,7 +137,7 @@ public class ModbusDeviceSettingsPropertyPage extends PropertyPage implements IW
         filterBar.setLabelFormat(Messages.scannersShown);
         filterBar.setFilter(new ColumnViewerFilter(scannerViewer));
         filterBar.setViewer(scannerViewer);
-        filterBar.setLayoutData(new GridData(GridData.FILL, -1, true, false));
+        filterBar.setLayoutData(new GridData(GridData.FILL, SWT.DEFAULT, true, false));
 
         refreshData();
 
@@ -217,14 +217,14 @@ public class ModbusDeviceSettingsPropertyPage extends PropertyPage implements IW
                     List<ModbusDeviceCommSettings> commObjects = new ArrayList<ModbusDeviceCommSettings>();
                     
                     TableItem[] items = scannerViewer.getTable().getItems();
-                    ModbusDeviceCommSettings crawledObject = null;
+                    ModbusDeviceCommSettings commObject = null;
                     
                     for ( int i = 0; i < items.length; i++ )
                     {
                         if ( items[i].getChecked() )
                         {
-                            crawledObject = (ModbusDeviceCommSettings)items[i].getData();
-                            commObjects.add(crawledObject);
+                            commObject = (ModbusDeviceCommSettings)items[i].getData();
+                            commObjects.add(commObject);
                             
                         }
                     }
@@ -289,7 +289,7 @@ public class ModbusDeviceSettingsPropertyPage extends PropertyPage implements IW
         {
             List<ModbusDeviceCommSettings> commSettingsList = new ArrayList<ModbusDeviceCommSettings>();
 
-            IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+            IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
             Collection<Device> devices = deviceService.getAllDevicesWithPerm(new Permission[] { Permission.PERM_BOT_CONFIG });
 
             if ( devices != null )

@@ -33,7 +33,7 @@ public final class BackupRestoreUtilities {
 	private static final TimeZone currentTimeZone;
 	
 	static {
-		ICentralServerService service = (ICentralServerService) PlatformUI.getWorkbench().
+		ICentralServerService service = PlatformUI.getWorkbench().
 		getService(ICentralServerService.class);
 		currentTimeZone = service.getTimeZoneConfiguration().getCurrentTimeZone();
 	}
@@ -77,11 +77,11 @@ public final class BackupRestoreUtilities {
 	 */
 	public static String convertLastResultToString(int result) {
 		switch (result) {
-		case 0:
+		case SUCCESS:
 			return Messages.backupResultSucess;
-		case 1:
+		case FAILURE:
 			return Messages.backupResultFailure;
-		case 2:
+		case CANCELED:
 			return Messages.backupResultCanceled;
 
 		default:
