@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.IPageChangingListener;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -102,7 +103,7 @@ public abstract class AbstractAddDDFWizard<T> extends Wizard implements IPageCha
 	private boolean run(ServerCall call) {
 		try {
 			getContainer().run(true, false, monitor -> {
-				monitor.beginTask(Messages.loadingSNMPSettings, -1);
+				monitor.beginTask(Messages.loadingSNMPSettings, IProgressMonitor.UNKNOWN);
 				try {
 					call.run();
 				} catch (IOException | RuntimeException e) {
