@@ -125,7 +125,7 @@ public class NewWindowsLocationPage extends ErrorMessagingWizardPage
 
         passwordText = new Text(settingsGroup, SWT.BORDER);
         passwordText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        passwordText.setEchoChar((char)42);
+        passwordText.setEchoChar('*');
         passwordText.addModifyListener(new ModifyListener()
         {
             @Override
@@ -145,7 +145,7 @@ public class NewWindowsLocationPage extends ErrorMessagingWizardPage
 
         verifyPasswordText = new Text(settingsGroup, SWT.BORDER);
         verifyPasswordText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        verifyPasswordText.setEchoChar((char)42);
+        verifyPasswordText.setEchoChar('*');
         verifyPasswordText.addModifyListener(new ModifyListener()
         {
             @Override
