@@ -160,7 +160,7 @@ public class CreateBackupWizard extends Wizard implements IPageChangedListener, 
             
         }
         
-        final IServerBackupService serverBackupService = (IServerBackupService) ( PlatformUI.getWorkbench().getService( IServerBackupService.class ));
+        final IServerBackupService serverBackupService = PlatformUI.getWorkbench().getService( IServerBackupService.class );
         ProgressMonitorDialog progressDialog = new ProgressMonitorDialog( getShell() );
         IRunnableWithProgress runnable = new IRunnableWithProgress() {
             public void run( IProgressMonitor monitor ) throws InvocationTargetException, InterruptedException {

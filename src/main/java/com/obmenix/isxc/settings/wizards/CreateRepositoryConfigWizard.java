@@ -134,7 +134,7 @@ public class CreateRepositoryConfigWizard extends Wizard implements IPageChanged
             
         }
         
-        final IRepositoryService serverBackupService = (IRepositoryService) ( PlatformUI.getWorkbench().getService( IRepositoryService.class ));
+        final IRepositoryService serverBackupService = PlatformUI.getWorkbench().getService( IRepositoryService.class );
         ProgressMonitorDialog progressDialog = new ProgressMonitorDialog( getShell() );
         IRunnableWithProgress runnable = new IRunnableWithProgress() {
             public void run( IProgressMonitor monitor ) throws InvocationTargetException, InterruptedException {

@@ -56,7 +56,7 @@ public class RestoreWizard extends Wizard implements IPageChangingListener, IPag
     @Override
     public void createPageControls(Composite pageContainer) {
     	this.pageContainer = pageContainer;
-    	backupService = (IServerBackupService) PlatformUI.getWorkbench().getService(IServerBackupService.class);
+    	backupService = PlatformUI.getWorkbench().getService(IServerBackupService.class);
     	
     	// Help ContextId for the first page
         PlatformUI.getWorkbench().getHelpSystem().setHelp(pageContainer, "com.obmenix.isxc.settings.RestoreWizard_ChooseBackupLocationTypePage_ContextId");

@@ -77,7 +77,7 @@ public class BackupSchedulePage extends ErrorMessagingWizardPage {
         });
 
         cronSettingsHelper = new CronSettingsHelper(pageArea, getErrorList());
-		ICentralServerService service = (ICentralServerService) PlatformUI.getWorkbench().getService(ICentralServerService.class);
+		ICentralServerService service = PlatformUI.getWorkbench().getService(ICentralServerService.class);
 		
 		currentTimeZone = service.getTimeZoneConfiguration().getCurrentTimeZone();
         if(isNewBackup) {

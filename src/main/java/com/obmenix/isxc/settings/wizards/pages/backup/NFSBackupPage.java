@@ -261,7 +261,7 @@ public class NFSBackupPage extends ErrorMessagingWizardPage {
 	private void testMount() {
 		final BackupEntry testEntry = getTestBackupEntry();
 		testEntry.setRemoteResource(getRemoteResourceConfig());
-		final IServerBackupService backupService = (IServerBackupService) PlatformUI.getWorkbench().getService(IServerBackupService.class);
+		final IServerBackupService backupService = PlatformUI.getWorkbench().getService(IServerBackupService.class);
 		final ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(getShell());
 		final IRunnableWithProgress runnable = new IRunnableWithProgress() {
 			@Override

@@ -37,8 +37,7 @@ public class SelectDDFsPage extends WizardPage {
     private final Collection<ModbusScanDDF> scannedDDFs;
     
     
-    private final IModbusSettingsService modbusSettingsService = (IModbusSettingsService) 
-        PlatformUI.getWorkbench().getService(IModbusSettingsService.class);
+    private final IModbusSettingsService modbusSettingsService = PlatformUI.getWorkbench().getService(IModbusSettingsService.class);
     
     private TableViewer ddfViewer; 
     private Collection<Pair<ModbusScanDDF, String>> ddfStatePairs;//Holds pairs of DDFs and their states
