@@ -134,11 +134,11 @@ public class CreateRepositoryConfigWizard extends Wizard implements IPageChanged
             
         }
         
-        final IRepositoryService serverBackupService = PlatformUI.getWorkbench().getService( IRepositoryService.class );
+        final IRepositoryService repositoryService = PlatformUI.getWorkbench().getService( IRepositoryService.class );
         ProgressMonitorDialog progressDialog = new ProgressMonitorDialog( getShell() );
         IRunnableWithProgress runnable = new IRunnableWithProgress() {
             public void run( IProgressMonitor monitor ) throws InvocationTargetException, InterruptedException {
-                    serverBackupService.createRepository( repoConfig ); 
+                    repositoryService.createRepository( repoConfig ); 
             }
         };
         try {
