@@ -117,7 +117,7 @@ public class ChooseRepoConfigTypePage extends WizardPage
     private void clearPages()
     {
         ((WindowsRepoConfigurationPage) getWizard().getPage(WindowsRepoConfigurationPage.NAME)).clearSettings();
-        ((NfsRepoConfigurationPage) getWizard().getPage(NfsRepoConfigurationPage.NAME)).clearSettings();;
+        ((NfsRepoConfigurationPage) getWizard().getPage(NfsRepoConfigurationPage.NAME)).clearSettings();
     }
 
     /**

@@ -227,8 +227,7 @@ public class NfsRepoConfigurationPage extends BaseRepoConfigurationPage
     @Override
     protected void pressTestButton()
     {
-        NfsRemoteResourceConfig config = createResourceConfig();
-        testSettings(config);
+        testSettings(createResourceConfig());
     }
 
     /**
