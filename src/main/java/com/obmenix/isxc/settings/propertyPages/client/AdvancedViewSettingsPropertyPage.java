@@ -148,8 +148,7 @@ public class AdvancedViewSettingsPropertyPage extends PropertyPage implements
 	}
 	
 	protected Boolean testAdvancedViewSettings() {
-		AdvancedViewVersionChecker verChecker = new AdvancedViewVersionChecker(getShell(), pathText.getText()); 
-		return verChecker.check();
+		return new AdvancedViewVersionChecker(getShell(), pathText.getText()).check();
 	}
 
 	public static String getAdvancedViewPath() {
