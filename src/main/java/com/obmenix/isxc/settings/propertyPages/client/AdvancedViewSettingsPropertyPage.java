@@ -91,21 +91,21 @@ public class AdvancedViewSettingsPropertyPage extends PropertyPage implements
 		spaceData.heightHint = 10;
 		spacer.setLayoutData(spaceData);
 
-		final Group selectAlternateBroswerGroup = new Group(dialogArea,
+		final Group selectAvPathGroup = new Group(dialogArea,
 				SWT.NONE);
-		selectAlternateBroswerGroup.setLayoutData(new GridData(SWT.FILL,
+		selectAvPathGroup.setLayoutData(new GridData(SWT.FILL,
 				SWT.FILL, true, false));
-		selectAlternateBroswerGroup
+		selectAvPathGroup
 				.setLayout(new GridLayout(3 /* columns */, false));
-		selectAlternateBroswerGroup.setText(Messages.selectAvPath);
+		selectAvPathGroup.setText(Messages.selectAvPath);
 
-		final Label pathLabel = new Label(selectAlternateBroswerGroup,
+		final Label pathLabel = new Label(selectAvPathGroup,
 				SWT.PUSH);
 		pathLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false,
 				false));
 		pathLabel.setText(Messages.path);
 		
-		pathText = new Text(selectAlternateBroswerGroup, SWT.BORDER);
+		pathText = new Text(selectAvPathGroup, SWT.BORDER);
 		pathText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		pathText.setText(theAdvancedViewPath);
 		pathText.addModifyListener(new ModifyListener(){
@@ -116,7 +116,7 @@ public class AdvancedViewSettingsPropertyPage extends PropertyPage implements
 				errorList.removeError(ERROR_INVALID_PATH);
 			}});
 		
-		selectFileButton = new Button(selectAlternateBroswerGroup, SWT.PUSH);
+		selectFileButton = new Button(selectAvPathGroup, SWT.PUSH);
 		selectFileButton.setLayoutData(new GridData(SWT.END, SWT.CENTER,
 				false, false));
 		selectFileButton.setText(Messages.browse);

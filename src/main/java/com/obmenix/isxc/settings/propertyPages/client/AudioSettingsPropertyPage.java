@@ -230,9 +230,9 @@ public class AudioSettingsPropertyPage extends PropertyPage implements IWorkbenc
             public void widgetSelected(SelectionEvent e) {
                 final FileDialog fileDialog = new FileDialog(Display.getDefault().getActiveShell(), SWT.NONE);
                 fileDialog.setFilterExtensions(new String[] {"*.aif;*.aiff;*.au*;*.mid;*.midi;*.snd;*.wav"}); //$NON-NLS-1$
-                final String browserPath = fileDialog.open();
-                if (browserPath != null) {
-                    customAudioPathText.setText(browserPath);
+                final String audioPath = fileDialog.open();
+                if (audioPath != null) {
+                    customAudioPathText.setText(audioPath);
                 }
                 updateButtons();
             }

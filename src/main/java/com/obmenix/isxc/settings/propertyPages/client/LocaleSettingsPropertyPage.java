@@ -88,8 +88,8 @@ public class LocaleSettingsPropertyPage extends PropertyPage implements IWorkben
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.obmenix.isxc.settings.LocaleSettingsPropertyPageContextId");
 
 		Composite parentColumn = new Composite(parent, SWT.NONE);
-		GridLayout CgeneralLayout = new GridLayout(1, false);
-		parentColumn.setLayout(CgeneralLayout);
+		GridLayout generalLayout = new GridLayout(1, false);
+		parentColumn.setLayout(generalLayout);
 
 		// boundary group
 		Group group = new Group(parentColumn, SWT.NONE);
